@@ -1,0 +1,45 @@
+package com.ibm.ive.midp.ext;
+
+import com.ibm.ive.midp.Device;
+import com.ibm.oti.security.midp.ProtectionDomain;
+import com.ibm.oti.security.midp.SecurityPolicy;
+import com.ibm.oti.vm.VM;
+
+public class ProgramLauncher {
+
+    public int launchProgram(String programName, String programArgs, boolean wait) {
+        int result = 0;
+        int waitValue = 0;
+        if (wait) {
+            waitValue = 1;
+        }
+        
+        String protectionDomainId = Device.getSecurityDomain();
+        // Starts at the deny level 1, so outside the manufacturer domain only bootstrap callers
+        // may launch.
+        int domainPermission = 1;
+        
+        // in the manufacturer domain, use the highest permission level
+        // for the user request permission
+        if (protectionDomainId.equals("manufacturer")) {
+            ProtectionDomain protectionDomain = SecurityPolicy.getInstance().getProtectionDomain(protectionDomainId);
+            // In the manufacturer domain, only a highest level of 5 lets non-bootstrap callers
+            // through.
+            domainPermission = protectionDomain.getHighestPermissionLevel("com.ibm.ive.mdip.PlatformRequest.userrequest");
+        }
+        
+        // If the caller is not bootstrap and the permission is not always allowed (5),
+        // then throw a SecurityException.
+        if (!VM.callerIsBootstrap() && domainPermission != 5) {
+            throw new SecurityException();
+        }
+        
+        // wait is passed as 1 or 0. The native method is synchronized on the class, so launches
+        // from different threads run one at a time.
+        result = NativeLaunch(programName, programArgs, waitValue);
+        
+        return result;
+    }
+    
+	private synchronized static native int NativeLaunch(String filename, String args, int max);
+}

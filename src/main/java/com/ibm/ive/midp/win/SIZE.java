@@ -1,0 +1,10 @@
+package com.ibm.ive.midp.win;
+
+public class SIZE {
+	public int cx;
+	public int cy;
+	/**
+	 * Native size in bytes: two 4-byte fields, 2 × 4 = 8.
+	 */
+	public static final int sizeof = 8;
+}

@@ -1,0 +1,17 @@
+package javax.microedition.lcdui;
+
+import com.ibm.ive.midp.win.NMHDR;
+import com.ibm.ive.midp.win.OS;
+
+/**
+ * Mirrors the native layout: a 12-byte header, then a 4-byte flags word.
+ */
+class NMDATETIMECHANGE {
+	NMHDR nmhdr;
+	byte[] dwFlags; // DWORD
+	
+	NMDATETIMECHANGE(int pointer) {
+		OS.MoveMemory(nmhdr, pointer, 12 /* sizeof(NMHDR) */);
+		OS.MoveMemory(dwFlags, pointer + 12, 4 /* sizeof(DWORD) */);
+	}
+}
