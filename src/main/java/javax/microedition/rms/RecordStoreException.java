@@ -1,0 +1,12 @@
+package javax.microedition.rms;
+
+public class RecordStoreException extends Exception {
+
+public RecordStoreException() {
+	super();
+}
+
+public RecordStoreException(String message) {
+	super(message);
+}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the VM class library's Generic Connection Framework (javax.microedition.io), which
+ * cannot be had here.
+ */
+package javax.microedition.io;
+
+import java.io.IOException;
+
+public class ConnectionNotFoundException extends IOException {
+
+public ConnectionNotFoundException() {
+	super();
+}
+
+public ConnectionNotFoundException(String message) {
+	super(message);
+}
+}
