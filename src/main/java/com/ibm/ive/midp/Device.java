@@ -162,13 +162,18 @@ public class Device {
     }       
     
     /**
-     * Native method to query for color depth. The Java-image class currently
+     * Queries the host for the color depth. The Java-image class currently
      * supports only <code>DirectColorModel</code>s. To support <code>IndexedImage</code>s
      * as well will require the querying for color palette from the device.
      *
      * @return short color depth (in bits) of the device. 
      */
-    private native int getImageColorDepth();
+    private int getImageColorDepth() {
+        int hdc = OS.GetDC(0);
+        int depth = OS.GetDeviceCaps(hdc, OS.BITSPIXEL);
+        OS.ReleaseDC(0, hdc);
+        return depth;
+    }
 
     /** 
      * Set the device to use, unless one has already been set.

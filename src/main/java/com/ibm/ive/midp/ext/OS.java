@@ -6,7 +6,7 @@ package com.ibm.ive.midp.ext;
 public class OS {
     
     /**
-     * Read once from native code when the class loads. A value other than 1, 2 or 3 makes every
+     * Read once from the host when the class loads. A value other than 1, 2 or 3 makes every
      * check return false.
      */
     private static int osType = NativeGetOSType();
@@ -32,5 +32,9 @@ public class OS {
         return false;
     }
     
-    private static native int NativeGetOSType();
+    private static int NativeGetOSType() {
+        if (com.ibm.ive.midp.win.OS.IsSP) return 3;
+        if (com.ibm.ive.midp.win.OS.IsPPC) return 2;
+        return 1;
+    }
 }
