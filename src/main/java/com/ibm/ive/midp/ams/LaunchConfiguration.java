@@ -31,8 +31,7 @@ import javax.microedition.io.ConnectionNotFoundException;
  * com.ibm.midp.vm.bootclasspath has no default.
  * 
  * <p>
- * There is a native library function NativeGetJxeLocation to get
- * the jxe location.
+ * NativeGetJxeLocation gets the jxe location of the running VM.
  */
 public class LaunchConfiguration {
 
@@ -269,9 +268,11 @@ public class LaunchConfiguration {
 	}
 
 	/**
-	 * get the jxe location from the native library
-	 * @return the location of the jxe.
+	 * get the jxe location of the running VM; a Java VM runs from no jxe image
+	 * @return the location of the jxe, or null.
 	 */
-	private static native String NativeGetJxeLocation();
+	private static String NativeGetJxeLocation() {
+		return null;
+	}
 
 }

@@ -221,7 +221,9 @@ public class MidletCatalog implements MidpConstants {
     return entry;
   }
 
-  private native static synchronized void NativeDeleteFile(String fileName);
+  private static synchronized void NativeDeleteFile(String fileName) {
+    new java.io.File(fileName).delete();
+  }
   
   /**
    * Get's a midlet entry that exactly matches the required name and vendor
@@ -242,7 +244,14 @@ public class MidletCatalog implements MidpConstants {
 		return null;
 	}
 
-    public native static int renameFile(String oldName, String newName);
+    /**
+     * Moves the file, replacing newName; 0 when done, -1 when not.
+     */
+    public static int renameFile(String oldName, String newName) {
+      java.io.File target = new java.io.File(newName);
+      target.delete();
+      return new java.io.File(oldName).renameTo(target) ? 0 : -1;
+    }
     
     public MidletEntry createNewMidletEntry() {
       MidletEntry entry = new MidletEntry();

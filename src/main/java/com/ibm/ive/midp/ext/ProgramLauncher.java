@@ -34,12 +34,44 @@ public class ProgramLauncher {
             throw new SecurityException();
         }
         
-        // wait is passed as 1 or 0. The native method is synchronized on the class, so launches
+        // wait is passed as 1 or 0. NativeLaunch is synchronized on the class, so launches
         // from different threads run one at a time.
         result = NativeLaunch(programName, programArgs, waitValue);
         
         return result;
     }
     
-	private synchronized static native int NativeLaunch(String filename, String args, int max);
+	/**
+	 * Starts the program with the command line args (blank separated, double quotes group); with
+	 * max 1 it waits for the program to end. Returns 1 when the program started, 0 when not.
+	 */
+	private synchronized static int NativeLaunch(String filename, String args, int max) {
+		java.util.Vector command = new java.util.Vector();
+		command.addElement(filename);
+		StringBuffer token = null;
+		boolean quoted = false;
+		for (int i = 0; i < args.length(); i++) {
+			char c = args.charAt(i);
+			if (c == '"') {
+				quoted = !quoted;
+				if (token == null) token = new StringBuffer();
+			} else if (c == ' ' && !quoted) {
+				if (token != null) command.addElement(token.toString());
+				token = null;
+			} else {
+				if (token == null) token = new StringBuffer();
+				token.append(c);
+			}
+		}
+		if (token != null) command.addElement(token.toString());
+		try {
+			Process process = new ProcessBuilder(command).inheritIO().start();
+			if (max == 1) process.waitFor();
+			return 1;
+		} catch (java.io.IOException e) {
+			return 0;
+		} catch (InterruptedException e) {
+			return 1;
+		}
+	}
 }

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the VM class library's Generic Connection Framework, which cannot be had here.
+ */
+package javax.microedition.io;
+
+public interface ContentConnection extends StreamConnection {
+	public String getType();
+	public String getEncoding();
+	public long getLength();
+}

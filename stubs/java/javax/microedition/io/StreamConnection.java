@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the VM class library's Generic Connection Framework, which cannot be had here.
+ */
+package javax.microedition.io;
+
+public interface StreamConnection extends InputConnection, OutputConnection {
+}
