@@ -629,7 +629,34 @@ class CanvasPeer extends DisplayablePeer
 
 	}
 
-	private native Graphics getGraphicsFromGameCanvas(GameCanvas game);
+	/**
+	 * The Graphics of the GameCanvas's off-screen buffer, as its protected getGraphics gives it.
+	 */
+	private Graphics getGraphicsFromGameCanvas(GameCanvas game)
+	{
+		try
+		{
+			java.lang.reflect.Method method = GameCanvas.class.getDeclaredMethod("getGraphics", new Class[0]); //$NON-NLS-1$
+			method.setAccessible(true);
+			return (Graphics) method.invoke(game, new Object[0]);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * A Graphics drawing straight onto this canvas's window; disposing it releases the DC.
+	 */
+	Graphics getDisplayGraphics()
+	{
+		if (fHandle == 0)
+			return null;
+		Graphics g = (new GraphicsPeer(OS.GetDC(fHandle), fHandle)).getGraphics();
+		g.setFont(Font.getDefaultFont());
+		return g;
+	}
 
 	private void handleKeyDown(int keycode, int lparam)
 	{

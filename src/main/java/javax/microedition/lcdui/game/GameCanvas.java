@@ -162,6 +162,44 @@ public abstract class GameCanvas extends Canvas
         fDisplayGraphics = null;
     }
 
-    private native Graphics getDisplayGraphics();
-    private native void disposeDisplayGraphics(Graphics g);
+    /**
+     * A Graphics on this canvas's window, from its peer, or null when the canvas is not shown.
+     */
+    private Graphics getDisplayGraphics()
+    {
+        try
+        {
+            java.lang.reflect.Field peerField = javax.microedition.lcdui.Displayable.class.getDeclaredField("fPeer");
+            peerField.setAccessible(true);
+            Object peer = peerField.get(this);
+            if (peer == null)
+                return null;
+            java.lang.reflect.Method method = peer.getClass().getDeclaredMethod("getDisplayGraphics", new Class[0]);
+            method.setAccessible(true);
+            return (Graphics) method.invoke(peer, new Object[0]);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Releases a Graphics from getDisplayGraphics; null is ignored.
+     */
+    private void disposeDisplayGraphics(Graphics g)
+    {
+        if (g == null)
+            return;
+        try
+        {
+            java.lang.reflect.Method method = Graphics.class.getDeclaredMethod("dispose", new Class[0]);
+            method.setAccessible(true);
+            method.invoke(g, new Object[0]);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
 }

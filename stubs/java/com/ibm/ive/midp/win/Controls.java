@@ -53,7 +53,7 @@ final class Controls {
 
 static void registerSystemClasses() {
 	register("#32770", DIALOG, OS.COLOR_3DFACE); //$NON-NLS-1$
-	register("STATIC", STATIC, OS.COLOR_WINDOW); //$NON-NLS-1$
+	register("STATIC", STATIC, OS.COLOR_3DFACE); //$NON-NLS-1$
 	register("EDIT", EDIT, OS.COLOR_WINDOW); //$NON-NLS-1$
 	register("BUTTON", BUTTON, OS.COLOR_3DFACE); //$NON-NLS-1$
 	register("SysListView32", LISTVIEW, OS.COLOR_WINDOW); //$NON-NLS-1$

@@ -224,9 +224,19 @@ static void blit(int hdcDest, int x, int y, int w, int h, int hdcSrc, int sx, in
 	Graphics2D g = graphics(hdcDest);
 	if (g == null || src == null) return;
 	BufferedImage image = target(src);
+	if (image == target(dc(hdcDest))) image = copy(image);
 	if (!alpha) g.setComposite(AlphaComposite.Src);
 	g.drawImage(image, x, y, x + w, y + h, sx, sy, sx + w, sy + h, null);
 	g.dispose();
+}
+
+static BufferedImage copy(BufferedImage image) {
+	BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
+	Graphics2D g = copy.createGraphics();
+	g.setComposite(AlphaComposite.Src);
+	g.drawImage(image, 0, 0, null);
+	g.dispose();
+	return copy;
 }
 
 static Rectangle rect(RECT r) {

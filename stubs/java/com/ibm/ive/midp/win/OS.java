@@ -301,6 +301,18 @@ public static boolean GetWindowRect(int hwnd, RECT rect) {
 	return true;
 }
 
+/** Maps a rectangle from the client coordinates of one window (0: the screen) to another's. */
+public static int MapWindowPoints(int hwndFrom, int hwndTo, RECT rect, int count) {
+	Win from = win(hwndFrom), to = win(hwndTo);
+	int dx = (from == null ? 0 : from.screenX()) - (to == null ? 0 : to.screenX());
+	int dy = (from == null ? 0 : from.screenY()) - (to == null ? 0 : to.screenY());
+	rect.left += dx;
+	rect.right += dx;
+	rect.top += dy;
+	rect.bottom += dy;
+	return (dx & 0xffff) | (dy << 16);
+}
+
 public static boolean GetClientRect(int hwnd, RECT rect) {
 	Win win = win(hwnd);
 	if (win == null) return false;
