@@ -43,7 +43,7 @@ Item getSelectedItem() {
 }
 
 public int getLayout() {
-	return fGauge.getLayout() | Item.LAYOUT_EXPAND;
+	return fGauge.getLayout() | Item.LAYOUT_EXPAND | Item.LAYOUT_2;
 }
 
 protected int getMinContentWidth() {

@@ -294,12 +294,12 @@ void close() {
 		return;
 	}
 	if (Thread.currentThread() != AppManager.getUIThread()) {
-		OS.PostMessageW(fHandle, 1030, 0, 0);
+		OS.SendMessageW(fHandle, 1030, 0, 0);
 		return;
 	}
 	fClosed = true;
-	if (fPeer != null) fPeer.dispose();
-	fPeer = null;
+	// The displayable's peer goes with the window: disposing item peers would wait for the
+	// serial event thread, which may already have stopped.
 	if (fTickerPeer != null) fTickerPeer.dispose();
 	fTickerPeer = null;
 	if (fCurrentDisplay != null) getAnimator().shutdown(fCurrentDisplay);

@@ -103,9 +103,6 @@ public class OS {
 		RuntimeException failure;
 	}
 
-	static {
-		Controls.registerSystemClasses();
-	}
 
 static Win win(int hwnd) {
 	return hwnd == 0 ? null : (Win) gWindows.get(new Integer(hwnd));
@@ -1536,5 +1533,9 @@ public static void disposeSplashScreen() {
 }
 
 public static void printNativeResourceUsage() {
+}
+
+static {
+	Controls.registerSystemClasses();
 }
 }
