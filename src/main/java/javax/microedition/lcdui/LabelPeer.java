@@ -98,8 +98,10 @@ private boolean isFocusable() {
 	return fForm != null && fItem != null && fItem.fCommands != null && fItem.fCommands.size() > 0;
 }
 
+/** Takes the focus, unless this label or another piece of its item has it. */
 public boolean traverse(int direction, int width, int height, int[] visRect) {
-	if (!isFocusable() || OS.GetFocus() == fHandle) return false;
+	WinPeer focused = findPeer(OS.GetFocus());
+	if (!isFocusable() || focused instanceof LabelPeer && ((LabelPeer) focused).fItem == fItem) return false;
 	setFocus();
 	visRect[0] = 0;
 	visRect[1] = 0;

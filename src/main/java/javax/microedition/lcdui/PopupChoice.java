@@ -459,6 +459,7 @@ class PopupChoice extends CustomItem implements IChoicePeer
 			// fExpanded is cleared first so that selectIndex commits to the group instead of the
 			// local index.
 			selectIndex(fLocalSelection);
+			fireStateChanged();
 		}
 		else
 		{

@@ -189,6 +189,7 @@ void handleChar(int msg, int wParam, int lParam) {
 void replace(String oldText, int textStart, int textEnd) {
     try {
         fText.replace(textStart, textEnd, oldText);
+        if (fItem != null) fItem.notifyStateChanged();
     
         int textLength = oldText.length();
         int carretPosition = textEnd + textLength;

@@ -18,7 +18,17 @@ import java.util.function.BooleanSupplier;
  * stand-in, and drives and reads its screen.
  */
 public class SuiteRunner {
+	private static SuiteRunner gCurrent;
 	private Thread fMain;
+
+	/** Ends the suite a test left running, so that the next one starts afresh. */
+	@org.junit.After
+	public void stopSuite() {
+		if (gCurrent != null && gCurrent.fMain.isAlive()) {
+			gCurrent.close();
+		}
+		gCurrent = null;
+	}
 
 	/** Writes a descriptor of the suite's properties ("key: value" lines) and starts it. */
 	public static SuiteRunner startSuite(String... properties) {
@@ -44,6 +54,7 @@ public class SuiteRunner {
 			}
 		};
 		runner.fMain.start();
+		gCurrent = runner;
 		return runner;
 	}
 
@@ -66,10 +77,11 @@ public class SuiteRunner {
 
 	/** The peer window of the displayable, once the shell shows it. */
 	public int showing(final java.util.function.Supplier<Displayable> screen) {
-		waitFor("the screen", () -> screen.get() != null && screen.get().fPeer != null && screen.get().fPeer.fHandle != 0
+		waitFor("the screen", () -> screen.get() != null && screen.get().fPeer != null
 				&& AppManager.getLastShell() != null && AppManager.getLastShell().fDisplayable == screen.get());
 		settle();
-		return screen.get().fPeer.fHandle;
+		DisplayablePeer peer = screen.get().fPeer;
+		return peer instanceof TextBoxPeer ? ((TextBoxPeer) peer).fPeer.fHandle : peer.fHandle;
 	}
 
 	/** Lets posted messages and serial events run. */
@@ -116,6 +128,7 @@ public class SuiteRunner {
 	public void key(int vk) {
 		int target = OS.GetFocus() != 0 ? OS.GetFocus() : shell();
 		OS.PostMessageW(target, OS.WM_KEYDOWN, vk, 1);
+		settle();
 		OS.PostMessageW(target, OS.WM_KEYUP, vk, 0xC0000001);
 		settle();
 	}

@@ -15,7 +15,7 @@ import org.junit.Test;
  * Running a suite through AppManager: the first screen in the shell, commands in the menu bar,
  * the MIDlet picker, Exit.
  */
-public class SuiteTest {
+public class SuiteTest extends SuiteRunner {
 	static final Vector gEvents = new Vector();
 
 	public static class FormMidlet extends MIDlet implements CommandListener {

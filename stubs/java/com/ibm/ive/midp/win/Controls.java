@@ -561,9 +561,10 @@ static int dateTimeProc(Win win, int msg, int wParam, int lParam) {
 			return 1;
 		}
 		case OS.WM_KEYDOWN:
-			if (wParam == OS.VK_UP || wParam == OS.VK_DOWN) {
+			// The arrows, and the + and - keys, change the day of a date or the minute of a time.
+			if (wParam == OS.VK_UP || wParam == OS.VK_DOWN || wParam == 0x6B || wParam == 0x6D) {
 				boolean time = dt.format.indexOf('H') >= 0 || dt.format.indexOf('h') >= 0;
-				dt.calendar.add(time ? Calendar.MINUTE : Calendar.DAY_OF_MONTH, wParam == OS.VK_UP ? 1 : -1);
+				dt.calendar.add(time ? Calendar.MINUTE : Calendar.DAY_OF_MONTH, wParam == OS.VK_UP || wParam == 0x6B ? 1 : -1);
 				dateNotify(win, dt, OS.DTN_DATETIMECHANGE);
 				OS.InvalidateRect(win.handle, null, true);
 				return 0;
@@ -581,13 +582,7 @@ static int dateTimeProc(Win win, int msg, int wParam, int lParam) {
 			PAINTSTRUCT ps = new PAINTSTRUCT();
 			Graphics2D g = beginPaint(win, ps);
 			FontMetrics metrics = g.getFontMetrics();
-			String pattern = dt.format.replace("tt", "a"); //$NON-NLS-1$ //$NON-NLS-2$
-			String text;
-			try {
-				text = new SimpleDateFormat(pattern).format(dt.calendar.getTime());
-			} catch (IllegalArgumentException e) {
-				text = dt.format;
-			}
+			String text = dateText(dt);
 			g.setColor(Color.black);
 			g.drawString(text, 2, (win.clientHeight() - metrics.getHeight()) / 2 + metrics.getAscent());
 			if (focused(win)) {
@@ -599,6 +594,17 @@ static int dateTimeProc(Win win, int msg, int wParam, int lParam) {
 		}
 	}
 	return OS.DefWindowProcW(win.handle, msg, wParam, lParam);
+}
+
+/** The value in the picker's format (Win32's "tt" is the AM/PM marker). */
+static String dateText(DateTime dt) {
+	try {
+		SimpleDateFormat format = new SimpleDateFormat(dt.format.replace("tt", "a")); //$NON-NLS-1$ //$NON-NLS-2$
+		format.setTimeZone(dt.calendar.getTimeZone());
+		return format.format(dt.calendar.getTime());
+	} catch (IllegalArgumentException e) {
+		return dt.format;
+	}
 }
 
 /** WM_NOTIFY to the parent: NMHDR, dwFlags and the SYSTEMTIME as eight words. */

@@ -1415,10 +1415,9 @@ public static void MoveMemory(byte[] dest, int src, int bytes) {
 }
 
 public static void MoveMemory(char[] dest, int src, int bytes) {
-	for (int i = 0; i < bytes / 2; i++) {
-		int word = readInt(src + 2 * i);
-		dest[i] = (char) word;
-	}
+	byte[] copy = new byte[bytes];
+	MoveMemory(copy, src, bytes);
+	for (int i = 0; i < bytes / 2; i++) dest[i] = (char) ((copy[2 * i] & 0xff) | (copy[2 * i + 1] & 0xff) << 8);
 }
 
 public static void MoveMemory(NMHDR dest, int src, int bytes) {

@@ -110,6 +110,7 @@ public static String describe(int hwnd) {
 	Win win = OS.win(hwnd);
 	if (win == null) return null;
 	StringBuffer text = new StringBuffer(win.text);
+	if (win.data instanceof Controls.DateTime) text.append(Controls.dateText((Controls.DateTime) win.data));
 	if (win.data instanceof Controls.ListView) {
 		Controls.ListView list = (Controls.ListView) win.data;
 		for (int i = 0; i < list.items.size(); i++) {
