@@ -84,17 +84,18 @@ public class SuiteRunner {
 		return peer instanceof TextBoxPeer ? ((TextBoxPeer) peer).fPeer.fHandle : peer.fHandle;
 	}
 
-	/** Lets posted messages and serial events run. */
+	/** Lets posted messages and serial events run (a serial event may block on the user). */
 	public void settle() {
 		final boolean[] done = new boolean[1];
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-		}
+		pause(100);
 		AppManager.postSerialRunnable(() -> done[0] = true);
-		waitFor("the serial events", () -> done[0] || !fMain.isAlive());
+		for (int i = 0; i < 100 && !done[0] && fMain.isAlive(); i++) pause(20);
+		pause(100);
+	}
+
+	static void pause(int ms) {
 		try {
-			Thread.sleep(100);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 		}
 	}
