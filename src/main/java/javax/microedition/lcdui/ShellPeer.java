@@ -143,6 +143,9 @@ private void showCurrent() {
 		fPeer = null;
 	}
 	fDisplayable = next;
+	// The menu bar and the ticker come first, so the new peer is made at its final size.
+	rebuildMenus();
+	updateTicker();
 	int[] area = displayArea();
 	switch (next.getDisplayableType()) {
 		case Displayable.TYPE_CANVAS:
@@ -162,8 +165,6 @@ private void showCurrent() {
 			break;
 	}
 	setText(next.getDisplayReadyTitle());
-	rebuildMenus();
-	updateTicker();
 	next.isOpening(fCurrentDisplay);
 	if (fPeer instanceof CanvasPeer) {
 		((CanvasPeer) fPeer).showNotify();

@@ -157,6 +157,14 @@ public class SuiteRunner {
 		return Screen.compose(shell());
 	}
 
+	/** The colour (0xRRGGBB) at x, y of the window (borderless, like a canvas) on the screen. */
+	public int rgb(int hwnd, int x, int y) {
+		com.ibm.ive.midp.win.RECT window = new com.ibm.ive.midp.win.RECT(), shell = new com.ibm.ive.midp.win.RECT();
+		OS.GetWindowRect(hwnd, window);
+		OS.GetWindowRect(shell(), shell);
+		return snapshot().getRGB(window.left - shell.left + x, window.top - shell.top + y) & 0xffffff;
+	}
+
 	/** Waits for the suite to end. */
 	public void join() {
 		try {
