@@ -63,7 +63,7 @@ public class Graphics {
 		/** The y dest is adjusted based on the vertical anchor point. */
 		if ((anchor & VCENTER) != 0) 			y_dest -= height / 2;
 		else if ((anchor & BOTTOM) != 0) 		y_dest -= height;
-		fPeer.copyArea(x_src, y_src, width, height, x_dest, y_dest);
+		fPeer.copyArea(x_src + fData.fX, y_src + fData.fY, width, height, x_dest, y_dest);
 	}
 
 	public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
@@ -156,10 +156,10 @@ public class Graphics {
 		if (width < 0 || height < 0) throw new ArrayIndexOutOfBoundsException();
 		// A zero-sized area returns before the offset checks, so any offset is accepted then.
 		if (width == 0 || height == 0) return;
-		if (offset < 0 || offset > rgbData.length) throw new ArrayIndexOutOfBoundsException();
-		// The rows must fit from offset: with scanlength 10 and height 3, offset + 30 may not
-		// exceed rgbData.length.
-		if (offset + height*scanlength < 0 || offset + height*scanlength > rgbData.length) throw new ArrayIndexOutOfBoundsException();
+		if (offset < 0 || offset + width > rgbData.length) throw new ArrayIndexOutOfBoundsException();
+		// Every row must fit: with scanlength 10, width 8 and height 3 the last row ends at
+		// offset + 27, which may not reach rgbData.length.
+		if (offset + (height - 1)*scanlength < 0 || offset + (height - 1)*scanlength + width > rgbData.length) throw new ArrayIndexOutOfBoundsException();
 
 		// Rows are packed into a tight width-by-height buffer. With width 4 and scanlength 10, row
 		// i is read from offset + 10*i.

@@ -226,10 +226,10 @@ public class Image {
       if (scanlength >= 0 && scanlength < width ||
           scanlength < 0 && -scanlength < width)
         throw new IllegalArgumentException();
-      // The first test covers a negative scanlength, the second a positive one: length 30, offset
-      // 0, scanlength 10, height 3 gives 30 <= 30, so it passes.
-      if (offset < 0 || offset >= rgbData.length || 
-          offset + (height - 1) * scanlength < 0 || offset + height * scanlength > rgbData.length)
+      // Every row from offset + (height - 1) * scanlength to offset + width - 1 must lie in the
+      // array: length 28, offset 0, scanlength 10, width 8, height 3 passes (last index 27).
+      if (offset < 0 || offset + width > rgbData.length || 
+          offset + (height - 1) * scanlength < 0 || offset + (height - 1) * scanlength + width > rgbData.length)
         throw new ArrayIndexOutOfBoundsException();
     }
     fPeer.getRGB(rgbData, offset, scanlength, x, y, width, height);

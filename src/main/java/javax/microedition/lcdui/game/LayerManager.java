@@ -66,8 +66,9 @@ public class LayerManager
             throw new NullPointerException(
                 MidpMsg.getString("LayerManager.NullLayer"));
         }
-        // The index may equal the size, which inserts the layer at the bottom.
-        if (index < 0 || index > fLayers.size())
+        // The index may equal the size, which inserts the layer at the bottom; a layer already
+        // added is moved, so its index must name a present place.
+        if (index < 0 || index > fLayers.size() - (fLayers.contains(layer) ? 1 : 0))
         {
             throw new IndexOutOfBoundsException(
                 MidpMsg.getString("LayerManager.InvalidIndex"));

@@ -132,6 +132,7 @@ public class TiledLayer extends Layer {
 
   public final void paint(Graphics g) {
     if (g == null) throw new NullPointerException();
+    if (!isVisible()) return;
     synchronized (fObjectChangeLock) {
       // Example: a 64-pixel-wide image with 16-pixel tiles has 4 tiles per row, so tile 6 comes
       // from srcX (5 % 4) * 16 = 16 and srcY (5 / 4) * 16 = 16.
@@ -271,7 +272,6 @@ public class TiledLayer extends Layer {
       int diffRowStart = y - (startRow * fTileHeight);
 
       int numHorzTiles = fImage.getWidth() / fTileWidth;
-      int offset = 0;
       for (int row = startRow; row <= endRow; row++) {
         for (int col = startCol; col <= endCol; col++) {
           int tile = fGrid[row][col];
@@ -304,12 +304,12 @@ public class TiledLayer extends Layer {
             // Finetune for last row
             if (row == endRow) h -= (((endRow + 1) * fTileHeight) - (y + height));
 
-            fImage.getRGB(argb, offset, w, srcX, srcY, w, h);
-            offset += w;
-          } else {
-            // An empty cell writes no pixels, but offset still advances by a full tile width.
-            offset += fTileWidth;
+            // Each cell lands where it lies within the rectangle, whose rows are width long.
+            int offset = (row * fTileHeight + (row == startRow ? diffRowStart : 0) - y) * width
+                + col * fTileWidth + (col == startCol ? diffColStart : 0) - x;
+            fImage.getRGB(argb, offset, width, srcX, srcY, w, h);
           }
+          // An empty cell writes no pixels.
         }
       }
     }
