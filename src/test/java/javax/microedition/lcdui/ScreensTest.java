@@ -104,8 +104,8 @@ public class ScreensTest extends SuiteRunner {
 		suite.key(OS.VK_END);
 		suite.type("cdef");
 		assertEquals("abcde", box.getString());
-		assertEquals("abcde\nNews of the day\n", suite.texts());
-		int tickerWindow = com.ibm.ive.midp.win.Screen.descendants(suite.shell())[1];
+		assertEquals("News of the day\nabcde\n", suite.texts());
+		int tickerWindow = com.ibm.ive.midp.win.Screen.descendants(suite.shell())[0];
 		com.ibm.ive.midp.win.RECT before = new com.ibm.ive.midp.win.RECT(), after = new com.ibm.ive.midp.win.RECT();
 		OS.GetWindowRect(tickerWindow, before);
 		suite.settle();

@@ -32,13 +32,18 @@ public class SuiteRunner {
 
 	/** Writes a descriptor of the suite's properties ("key: value" lines) and starts it. */
 	public static SuiteRunner startSuite(String... properties) {
+		return startJad(writeJad(properties));
+	}
+
+	/** A descriptor of a test suite with these properties, in a temporary file. */
+	public static String writeJad(String... properties) {
 		try {
 			File jad = File.createTempFile("suite", ".jad");
 			jad.deleteOnExit();
 			try (FileOutputStream out = new FileOutputStream(jad)) {
 				out.write(("MIDlet-Vendor: Tests\nMIDlet-Version: 1.0\n" + String.join("\n", properties) + "\n").getBytes("UTF-8"));
 			}
-			return startJad(jad.getPath());
+			return jad.getPath();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
