@@ -164,6 +164,7 @@ private void showCurrent() {
 			fPeer = new TextBoxPeer(this, (TextBox) next, area[0], area[1], area[2], area[3]);
 			break;
 	}
+	layout();
 	setText(next.getDisplayReadyTitle());
 	next.isOpening(fCurrentDisplay);
 	if (fPeer instanceof CanvasPeer) {
