@@ -1,0 +1,109 @@
+package com.ibm.ive.midp.ams;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+/**
+ * An HTTP server on 127.0.0.1 that serves suites made for the tests and records the status
+ * reports posted to /notify.
+ */
+public class SuiteServer {
+	public final Vector<String> fReports = new Vector<String>();
+	private final Hashtable<String, byte[]> fFiles = new Hashtable<String, byte[]>();
+	private final HttpServer fServer;
+	/** When set, files are served only with this Basic authorization. */
+	public String fCredentials;
+	/** When set, the length of files is not sent. */
+	public boolean fChunked;
+
+	public SuiteServer() throws IOException {
+		fServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		fServer.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			if (path.startsWith("/notify")) {
+				fReports.addElement(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+				exchange.sendResponseHeaders(200, -1);
+			} else if (fCredentials != null && !("Basic " + Base64.getEncoder().encodeToString(fCredentials.getBytes()))
+					.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"suites\"");
+				exchange.sendResponseHeaders(401, -1);
+			} else if (fFiles.containsKey(path)) {
+				byte[] bytes = fFiles.get(path);
+				exchange.sendResponseHeaders(200, fChunked ? 0 : bytes.length);
+				exchange.getResponseBody().write(bytes);
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			exchange.close();
+		});
+		fServer.start();
+	}
+
+	public String url(String path) {
+		return "http://127.0.0.1:" + fServer.getAddress().getPort() + path;
+	}
+
+	public void serve(String path, byte[] bytes) {
+		fFiles.put(path, bytes);
+	}
+
+	public void remove(String path) {
+		fFiles.remove(path);
+	}
+
+	public void stop() {
+		fServer.stop(0);
+	}
+
+	/** A JAR with this manifest and the named classes of the test class path. */
+	public static byte[] jar(String manifest, Class... classes) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (JarOutputStream jar = new JarOutputStream(bytes)) {
+			jar.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			jar.write(("Manifest-Version: 1.0\n" + manifest + "\n").getBytes("UTF-8"));
+			for (Class c : classes) {
+				String name = c.getName().replace('.', '/') + ".class";
+				jar.putNextEntry(new ZipEntry(name));
+				try (InputStream in = c.getClassLoader().getResourceAsStream(name)) {
+					jar.write(in.readAllBytes());
+				}
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The descriptor lines that sign the JAR with the tests' signer, whose root is in the key store. */
+	public static String signature(byte[] jar) throws Exception {
+		PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+				Base64.getDecoder().decode(resource("/security/signer.key"))));
+		Signature signer = Signature.getInstance("SHA1withRSA");
+		signer.initSign(key);
+		signer.update(jar);
+		return "MIDlet-Certificate-1-1: " + new String(resource("/security/signer.cer"), "UTF-8").trim() + "\n"
+				+ "MIDlet-Jar-RSA-SHA1: " + Base64.getEncoder().encodeToString(signer.sign()) + "\n";
+	}
+
+	static byte[] resource(String name) throws IOException {
+		try (InputStream in = SuiteServer.class.getResourceAsStream(name)) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** Points the key store at the tests' roots (the root of the signer is in domain trusted). */
+	public static void useTestKeyStore() {
+		System.setProperty("com.ibm.midp.keystore", SuiteServer.class.getResource("/security/roots.jks").getPath());
+	}
+}
