@@ -109,6 +109,20 @@ public class SuiteRunner {
 		return Screen.describe(shell());
 	}
 
+	/** The displayable the shell shows. */
+	public Displayable current() {
+		return AppManager.getLastShell().fDisplayable;
+	}
+
+	/** Waits until the shell shows a screen with this title. */
+	public void waitForScreen(final String title) {
+		BooleanSupplier shown = () -> AppManager.getLastShell() != null && current() != null && title.equals(current().getTitle())
+				&& current().fPeer != null;
+		for (int i = 0; i < 500 && !shown.getAsBoolean(); i++) pause(20);
+		if (!shown.getAsBoolean()) fail("not showing " + title + " but " + (current() == null ? null : current().getTitle() + ": " + texts()));
+		settle();
+	}
+
 	public String menus() {
 		return Screen.menus(shell());
 	}

@@ -119,9 +119,10 @@ public class ActionStatus implements MidpStatus, CommandListener {
    *                   the total number of bytes to download.
    */
   public void postBytesDownloaded(int bytes, int totalSize) {
-    // The maximum is reset only when the total changes. For example, 2048 bytes of 8192 fills a
-    // quarter of the gauge.
-    if (fGauge.getMaxValue() != totalSize)
+    // The maximum is reset only when a known total changes. For example, 2048 bytes of 8192 fills
+    // a quarter of the gauge. An unknown (-1) or zero total keeps the range, and the value stays
+    // within it.
+    if (totalSize > 0 && fGauge.getMaxValue() != totalSize)
     	fGauge.setMaxValue(totalSize);
     fGauge.setValue(bytes);
   }

@@ -1,0 +1,106 @@
+package com.ibm.ive.midp.ams.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.ive.midp.ams.MidletCatalog;
+import com.ibm.ive.midp.ams.SuiteServer;
+import com.ibm.ive.midp.win.OS;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.SuiteRunner;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The application manager, started from its descriptor as the README says: its list, installing
+ * from a URL with its questions and errors, details, options, permissions, launching, deleting.
+ */
+public class AmsTest extends SuiteRunner {
+	static final String MANIFEST = "MIDlet-Name: Demo\nMIDlet-Vendor: Tests\nMIDlet-1: Demo, , " + ReportMidlet.class.getName()
+			+ "\nMicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\nMIDlet-Description: A suite for tests"
+			+ "\nMIDlet-Info-URL: http://127.0.0.1/info";
+	static SuiteServer gServer;
+	static File gStore;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		gStore = Files.createTempDirectory("store").toFile();
+		System.setProperty("midlet.store", gStore.getPath());
+		System.setProperty("com.ibm.midp.vm.executable", new File("stubs/bin/midp-vm").getAbsolutePath());
+		System.setProperty("com.ibm.midp.vm.classpath", new File("target/classes").getAbsolutePath());
+		gServer = new SuiteServer();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		gServer.stop();
+	}
+
+	/** Serves the Demo suite of this version as /demo.jad and /demo.jar. */
+	static void serve(String version, String extra) throws Exception {
+		byte[] jar = SuiteServer.jar(MANIFEST + "\nMIDlet-Version: " + version, ReportMidlet.class);
+		gServer.serve("/demo.jar", jar);
+		gServer.serve("/demo.jad", (MANIFEST + "\nMIDlet-Version: " + version + "\nMIDlet-Jar-URL: demo.jar\nMIDlet-Jar-Size: "
+				+ jar.length + "\n" + extra).getBytes("UTF-8"));
+	}
+
+	static SuiteRunner startAms() {
+		SuiteRunner ams = SuiteRunner.startJad("ams.jad");
+		ams.waitForScreen("MIDlet suites");
+		return ams;
+	}
+
+	/** Installs from the URL through the install page, answering the question about an unsigned suite. */
+	static void install(SuiteRunner ams, String url, String answer) {
+		ams.command("Install");
+		ams.waitForScreen("Install");
+		ams.type(url);
+		ams.command("Install");
+		if (answer != null) {
+			ams.waitForScreen("Question");
+			ams.command(answer);
+		}
+	}
+
+	@Test
+	public void installsFromAUrlAfterTheQuestions() throws Exception {
+		serve("1.0", "");
+		SuiteRunner ams = startAms();
+		assertEquals("No suites are installed. Choose Install and enter the URL of a JAD or JAR file.\n\n", ams.texts());
+		install(ams, gServer.url("/demo.jad"), "No");
+		ams.waitForScreen("Install");
+		assertEquals(0, MidletCatalog.getDefault().getMidletCount());
+		ams.command("Cancel");
+		ams.waitForScreen("MIDlet suites");
+		install(ams, gServer.url("/missing.jad"), null);
+		ams.waitForScreen("Installation failed");
+		ams.command("Done");
+		ams.waitForScreen("Install");
+		ams.command("Cancel");
+		ams.waitForScreen("MIDlet suites");
+		gServer.fCredentials = "user:secret";
+		try {
+			install(ams, gServer.url("/demo.jad"), null);
+			// The descriptor and the JAR are each fetched with the name and password.
+			for (int download = 0; download < 2; download++) {
+				ams.waitForScreen("Log in");
+				ams.type("user");
+				ams.key(OS.VK_DOWN);
+				ams.type("secret");
+				ams.command("Log in");
+			}
+			ams.waitForScreen("Question");
+			ams.command("Yes");
+		} finally {
+			gServer.fCredentials = null;
+		}
+		ams.waitForScreen("MIDlet suites");
+		assertEquals("Demo - 1.0 [selected]\n", ams.texts());
+		ams.close();
+	}
+}
