@@ -114,6 +114,17 @@ public class SuiteRunner {
 		return AppManager.getLastShell().fDisplayable;
 	}
 
+	/** The item of the form that has the focus. */
+	public Item focusedItem() {
+		return ((FormPeer) current().fPeer).getSelectedItem();
+	}
+
+	/** Presses the down arrow until the item has the focus. */
+	public void downTo(Item item) {
+		for (int i = 0; i < 20 && focusedItem() != item; i++) key(OS.VK_DOWN);
+		org.junit.Assert.assertEquals(item.getLabel(), focusedItem() == null ? null : focusedItem().getLabel());
+	}
+
 	/** Waits until the shell shows a screen with this title. */
 	public void waitForScreen(final String title) {
 		BooleanSupplier shown = () -> AppManager.getLastShell() != null && current() != null && title.equals(current().getTitle())

@@ -23,6 +23,7 @@ import java.util.zip.ZipEntry;
 public class SuiteServer {
 	public final Vector<String> fReports = new Vector<String>();
 	private final Hashtable<String, byte[]> fFiles = new Hashtable<String, byte[]>();
+	private final Vector<String> fOnce = new Vector<String>();
 	private final HttpServer fServer;
 	/** When set, files are served only with this Basic authorization. */
 	public String fCredentials;
@@ -42,6 +43,7 @@ public class SuiteServer {
 				exchange.sendResponseHeaders(401, -1);
 			} else if (fFiles.containsKey(path)) {
 				byte[] bytes = fFiles.get(path);
+				if (fOnce.remove(path)) fFiles.remove(path);
 				exchange.sendResponseHeaders(200, fChunked ? 0 : bytes.length);
 				exchange.getResponseBody().write(bytes);
 			} else {
@@ -60,8 +62,10 @@ public class SuiteServer {
 		fFiles.put(path, bytes);
 	}
 
-	public void remove(String path) {
-		fFiles.remove(path);
+	/** Serves the file to the first request only. */
+	public void serveOnce(String path, byte[] bytes) {
+		fFiles.put(path, bytes);
+		fOnce.addElement(path);
 	}
 
 	public void stop() {

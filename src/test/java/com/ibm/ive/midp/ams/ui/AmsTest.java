@@ -103,4 +103,104 @@ public class AmsTest extends SuiteRunner {
 		assertEquals("Demo - 1.0 [selected]\n", ams.texts());
 		ams.close();
 	}
+
+	/** Installs the served Demo suite as the automatic runs do, without asking. */
+	static void installDirectly() {
+		com.ibm.ive.midp.ams.DummyStatus status = new com.ibm.ive.midp.ams.DummyStatus();
+		new com.ibm.ive.midp.ams.InstallProcess(gServer.url("/demo.jad"), 24, status, MidletCatalog.getDefault()).run();
+		assertTrue(String.valueOf(status.getFailureReason()), status.getInstallMidlet() != null);
+	}
+
+	static String waitForReport(File report) throws Exception {
+		SuiteRunner.waitFor("the launched suite's report", () -> report.length() > 0);
+		return new String(Files.readAllBytes(report.toPath()), "UTF-8");
+	}
+
+	static String catalog() throws Exception {
+		return new String(Files.readAllBytes(new File(gStore, "Midlets/midlet.catalog").toPath()), "UTF-8");
+	}
+
+	@Test
+	public void showsDetailsSavesOptionsAndLaunches() throws Exception {
+		File report = File.createTempFile("report", ".txt");
+		report.delete();
+		serve("1.0", "Report-File: " + report.getPath());
+		installDirectly();
+		SuiteRunner ams = startAms();
+		assertEquals("Demo - 1.0 [selected]\n", ams.texts());
+		ams.command("Details");
+		ams.waitForScreen("Details");
+		String details = ams.texts();
+		for (String line : new String[] {"Demo", "A suite for tests", "1.0", "http://127.0.0.1/info", "Tests", "untrusted"}) {
+			assertTrue(line + " in " + details, ("\n" + details).contains("\n" + line + "\n"));
+		}
+		ams.command("Options");
+		ams.waitForScreen("Options");
+		javax.microedition.lcdui.Form options = (javax.microedition.lcdui.Form) ams.current();
+		ams.downTo(options.get(1));
+		ams.key(OS.VK_END);
+		for (int i = 0; i < 3; i++) ams.type("\b");
+		ams.type("300");
+		ams.command("Save");
+		ams.waitForScreen("Details");
+		assertTrue(catalog(), catalog().contains(".screenWidth: 300"));
+		ams.command("Back");
+		ams.waitForScreen("MIDlet suites");
+		ams.command("Launch");
+		assertEquals("width 294", waitForReport(report));
+		String executable = System.getProperty("com.ibm.midp.vm.executable");
+		System.setProperty("com.ibm.midp.vm.executable", "/no/such/vm");
+		try {
+			ams.command("Launch");
+			ams.waitForScreen("Launch failed");
+		} finally {
+			System.setProperty("com.ibm.midp.vm.executable", executable);
+		}
+		ams.close();
+	}
+
+	@Test
+	public void permissionsUpdateAndDelete() throws Exception {
+		File report = File.createTempFile("report", ".txt");
+		report.delete();
+		serve("1.0", "Report-File: " + report.getPath() + "\nReport-Url: " + gServer.url("/demo.jad"));
+		installDirectly();
+		SuiteRunner ams = startAms();
+		ams.command("Details");
+		ams.waitForScreen("Details");
+		ams.command("Permissions");
+		ams.waitForScreen("Permissions");
+		javax.microedition.lcdui.Form page = (javax.microedition.lcdui.Form) ams.current();
+		javax.microedition.lcdui.ChoiceGroup http = null;
+		for (int i = 0; i < page.size(); i++) {
+			if ("HTTP connections of Demo".equals(page.get(i).getLabel())) http = (javax.microedition.lcdui.ChoiceGroup) page.get(i);
+		}
+		assertEquals("Never", http.getString(0));
+		assertEquals(3, http.size());
+		ams.downTo(http);
+		ams.key(OS.VK_SPACE);
+		assertEquals(0, http.getSelectedIndex());
+		ams.command("Save");
+		ams.waitForScreen("Details");
+		ams.command("Back");
+		ams.waitForScreen("MIDlet suites");
+		ams.command("Launch");
+		assertEquals("width 190 SecurityException", waitForReport(report));
+		serve("1.1", "Report-File: " + report.getPath());
+		ams.command("Details");
+		ams.waitForScreen("Details");
+		ams.command("Update");
+		ams.waitForScreen("Question");
+		ams.command("Yes");
+		ams.waitForScreen("Details");
+		ams.command("Back");
+		ams.waitForScreen("MIDlet suites");
+		assertEquals("Demo - 1.1 [selected]\n", ams.texts());
+		String jar = MidletCatalog.getDefault().getMidlet(0).getJarFile();
+		ams.command("Delete");
+		assertEquals(0, MidletCatalog.getDefault().getMidletCount());
+		assertTrue(!new File(jar).exists());
+		assertTrue(ams.texts(), ams.texts().startsWith("No suites are installed."));
+		ams.close();
+	}
 }
