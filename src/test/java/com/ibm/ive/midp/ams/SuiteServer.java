@@ -79,10 +79,12 @@ public class SuiteServer {
 			jar.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
 			jar.write(("Manifest-Version: 1.0\n" + manifest + "\n").getBytes("UTF-8"));
 			for (Class c : classes) {
-				String name = c.getName().replace('.', '/') + ".class";
-				jar.putNextEntry(new ZipEntry(name));
-				try (InputStream in = c.getClassLoader().getResourceAsStream(name)) {
-					jar.write(in.readAllBytes());
+				// The class and its nested and anonymous classes, from the test classes folder.
+				java.io.File folder = new java.io.File(c.getResource(c.getSimpleName() + ".class").getPath()).getParentFile();
+				for (java.io.File file : folder.listFiles()) {
+					if (!file.getName().equals(c.getSimpleName() + ".class") && !file.getName().startsWith(c.getSimpleName() + "$")) continue;
+					jar.putNextEntry(new ZipEntry(c.getPackage().getName().replace('.', '/') + "/" + file.getName()));
+					jar.write(java.nio.file.Files.readAllBytes(file.toPath()));
 				}
 			}
 		}
@@ -104,6 +106,16 @@ public class SuiteServer {
 		try (InputStream in = SuiteServer.class.getResourceAsStream(name)) {
 			return in.readAllBytes();
 		}
+	}
+
+	/** Installs from the URL as the automatic test runs do (every question answered yes). */
+	public static MidletEntry install(String url) {
+		// The test installs, not a suite that an earlier test left running.
+		com.ibm.oti.security.midp.PermissionManager.setManager(null);
+		DummyStatus status = new DummyStatus();
+		new InstallProcess(url, 24, status, MidletCatalog.getDefault()).run();
+		if (status.getInstallMidlet() == null) throw new AssertionError(status.getFailureReason());
+		return status.getInstallMidlet();
 	}
 
 	/** Points the key store at the tests' roots (the root of the signer is in domain trusted). */

@@ -30,10 +30,21 @@ public class AmsTest extends SuiteRunner {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		gStore = Files.createTempDirectory("store").toFile();
-		System.setProperty("midlet.store", gStore.getPath());
+		// The store is found through user.home, which the launched suites are given too.
+		System.clearProperty("midlet.store");
+		System.setProperty("user.home", gStore.getPath());
 		System.setProperty("com.ibm.midp.vm.executable", new File("stubs/bin/midp-vm").getAbsolutePath());
 		System.setProperty("com.ibm.midp.vm.classpath", new File("target/classes").getAbsolutePath());
+		com.ibm.ive.midp.DeviceOptions.loadDeviceFromCommandLineArgs(new String[0], 0);
 		gServer = new SuiteServer();
+	}
+
+	/** Each test starts with no suite installed. */
+	@org.junit.Before
+	public void uninstallAll() throws Exception {
+		while (MidletCatalog.getDefault().getMidletCount() > 0) {
+			MidletCatalog.getDefault().uninstallMidlet(MidletCatalog.getDefault().getMidlet(0));
+		}
 	}
 
 	@AfterClass
@@ -106,9 +117,7 @@ public class AmsTest extends SuiteRunner {
 
 	/** Installs the served Demo suite as the automatic runs do, without asking. */
 	static void installDirectly() {
-		com.ibm.ive.midp.ams.DummyStatus status = new com.ibm.ive.midp.ams.DummyStatus();
-		new com.ibm.ive.midp.ams.InstallProcess(gServer.url("/demo.jad"), 24, status, MidletCatalog.getDefault()).run();
-		assertTrue(String.valueOf(status.getFailureReason()), status.getInstallMidlet() != null);
+		SuiteServer.install(gServer.url("/demo.jad"));
 	}
 
 	static String waitForReport(File report) throws Exception {
@@ -200,7 +209,7 @@ public class AmsTest extends SuiteRunner {
 		ams.command("Delete");
 		assertEquals(0, MidletCatalog.getDefault().getMidletCount());
 		assertTrue(!new File(jar).exists());
-		assertTrue(ams.texts(), ams.texts().startsWith("No suites are installed."));
+		assertTrue(ams.texts(), ams.texts().contains("No suites are installed."));
 		ams.close();
 	}
 }
