@@ -52,12 +52,14 @@ public class AmsTest extends SuiteRunner {
 		gServer.stop();
 	}
 
-	/** Serves the Demo suite of this version as /demo.jad and /demo.jar. */
-	static void serve(String version, String extra) throws Exception {
+	/** Serves the Demo suite of this version as /demo.jad and /demo.jar; returns the descriptor. */
+	static byte[] serve(String version, String extra) throws Exception {
 		byte[] jar = SuiteServer.jar(MANIFEST + "\nMIDlet-Version: " + version, ReportMidlet.class);
 		gServer.serve("/demo.jar", jar);
-		gServer.serve("/demo.jad", (MANIFEST + "\nMIDlet-Version: " + version + "\nMIDlet-Jar-URL: demo.jar\nMIDlet-Jar-Size: "
-				+ jar.length + "\n" + extra).getBytes("UTF-8"));
+		byte[] jad = (MANIFEST + "\nMIDlet-Version: " + version + "\nMIDlet-Jar-URL: demo.jar\nMIDlet-Jar-Size: " + jar.length
+				+ "\n" + extra).getBytes("UTF-8");
+		gServer.serve("/demo.jad", jad);
+		return jad;
 	}
 
 	static SuiteRunner startAms() {
@@ -211,5 +213,51 @@ public class AmsTest extends SuiteRunner {
 		assertTrue(!new File(jar).exists());
 		assertTrue(ams.texts(), ams.texts().contains("No suites are installed."));
 		ams.close();
+	}
+
+	@Test
+	public void automaticRunInstallsRunsAndRemovesTheServedSuite() throws Exception {
+		File report = File.createTempFile("report", ".txt");
+		report.delete();
+		gServer.serveOnce("/auto.jad", serve("1.0", "Report-File: " + report.getPath()));
+		System.setProperty("com.ibm.ive.midp.ams.autotest", gServer.url("/auto.jad"));
+		try {
+			SuiteRunner ams = SuiteRunner.startJad("ams.jad");
+			assertEquals("width 190", waitForReport(report));
+			ams.join();
+		} finally {
+			System.clearProperty("com.ibm.ive.midp.ams.autotest");
+		}
+		assertEquals(0, MidletCatalog.getDefault().getMidletCount());
+	}
+
+	public static class Requester extends javax.microedition.midlet.MIDlet {
+		protected void startApp() {
+			javax.microedition.lcdui.Display.getDisplay(this).setCurrent(new javax.microedition.lcdui.Form("Requester"));
+			new Thread() {
+				public void run() {
+					try {
+						platformRequest(gServer.url("/demo.jad"));
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}.start();
+		}
+		protected void pauseApp() {
+		}
+		protected void destroyApp(boolean unconditional) {
+		}
+	}
+
+	@Test
+	public void platformRequestOfADescriptorInstallsTheSuite() throws Exception {
+		serve("1.0", "");
+		SuiteRunner suite = SuiteRunner.startSuite("MIDlet-Name: Requester", "MIDlet-1: Requester, , " + Requester.class.getName());
+		suite.waitForScreen("Question");
+		suite.command("Yes");
+		suite.waitForScreen("Requester");
+		assertEquals("Demo", MidletCatalog.getDefault().getMidlet(0).getName());
+		suite.close();
 	}
 }
