@@ -260,10 +260,13 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 
 	public synchronized long getDuration() {
 		validateOperation(5);
-		// With no sequence the duration is 0; otherwise it is not computed.
+		// With no sequence the duration is 0; a prefetched player knows it, in microseconds.
 		if (fMidiData == null) {
 			return 0;
 		}		
+		if (fHandle != 0) {
+			return OS.MidiWin32PlayerGetDuration(fHandle) * 1000L;
+		}
 		return TIME_UNKNOWN;	
 	}
 
@@ -409,7 +412,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 				}
 				
 				synchronized (fCloseMutex) {
-					OS.MidiWin32PlayerPlayLooped(fHandle, fMediaTime, fLoopCount);
+					OS.MidiWin32PlayerPlayLooped(fHandle, fLoopCount, fMediaTime);
 				}
 				
 				// After a natural end, rewind and return to PREFETCHED. After stop(), fMediaTime

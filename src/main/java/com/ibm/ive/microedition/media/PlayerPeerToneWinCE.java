@@ -357,7 +357,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 				}
 				
 				synchronized (fCloseMutex) {
-					OS.MidiWinCePlayerPlayLooped(fHandle, fMediaTime, fLoopCount);
+					OS.MidiWinCePlayerPlayLooped(fHandle, fLoopCount, fMediaTime);
 				}
 				
 				// After a natural end, rewind and return to PREFETCHED. After stop(), fMediaTime

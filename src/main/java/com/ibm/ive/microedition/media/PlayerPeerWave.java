@@ -98,7 +98,7 @@ setLevel (int level)
 		MediaManager.postEventVolumeControl (this, "volumeChanged");
 		return fVolumeLevel;
 	}
-	OS.WavePlayerSetVolume (fHandle, level);
+	fVolumeLevel = OS.WavePlayerSetVolume (fHandle, level);
 	if (-1 == fVolumeLevel) {
 		MediaManager.postEventVolumeControl (this, "volumeChanged");
 		fVolumeLevel = level;
@@ -107,7 +107,6 @@ setLevel (int level)
 	if (origVolume != fVolumeLevel) {
 		MediaManager.postEventVolumeControl (this, "volumeChanged");
 	}
-	MediaManager.postEventVolumeControl (this, "volumeChanged");
 	return fVolumeLevel;
 }
 	
@@ -200,8 +199,10 @@ deallocate ()
 	if (getState () == PREFETCHED) {
 		fState = REALIZED;
 		// Takes the data back from the native player, because prefetch cleared fData and needs it
-		// to create a player again.
+		// to create a player again, and gives the native player up.
 		fData = OS.WavePlayerGetData (fHandle);
+		OS.WavePlayerDestroy (fHandle);
+		fHandle = 0;
 	}
 }
 	
@@ -325,13 +326,13 @@ setMediaTime (long time)
 	}
 	if (getState () != STARTED) {
 		fMediaTime = (int) time / 1000;
-		return (time * 1000);
+		return time;
 	}
 	// While playing, playback restarts from the new position.
 	stop ();
 	fMediaTime = (int) time / 1000;
 	start ();
-	return (time * 1000);
+	return time;
 }
 	
 public synchronized void

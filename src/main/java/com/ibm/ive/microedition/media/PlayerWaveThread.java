@@ -20,7 +20,7 @@ final class PlayerWaveThread extends Thread {
 			
 		}
 		synchronized(player.fCloseMutex) {
-			OS.WavePlayerPlayLooped(player.fHandle, player.fMediaTime, player.fLoopCount);
+			OS.WavePlayerPlayLooped(player.fHandle, player.fLoopCount, player.fMediaTime);
 		}
 		// Only a natural end rewinds and returns to PREFETCHED.
 		if (!player.fExplicitlyStopped) {
