@@ -285,6 +285,8 @@ public class Alert extends Screen {
 			return;
 		}
 		if (!indicator.isAlertCompatible()) throw new IllegalArgumentException();
+		// A previous indicator gives up its slot and its owner.
+		if (fIndicator != null) setIndicator(null);
 		fIndicator = indicator;
 		// Only appends when nothing occupies the indicator slot yet.
 		if (fItems.size() == fIndicatorPosition  && fIndicator != null){

@@ -90,12 +90,12 @@ class ChoiceImpl implements Choice {
 			fStrings = new Vector();
 			fImages = new Vector();
 			fImageSnapshots = new Vector();
-			// The first element of a non-MULTIPLE list becomes selected, since index 0 exists once
-			// the add below completes.
-			if (fType != Choice.MULTIPLE) {
-				// set selection Index to 0
-				updateSelectionIndex(0);
-			}
+		}
+		// The first element of a non-MULTIPLE list becomes selected, since index 0 exists once
+		// the add below completes; so in a list built from an empty array.
+		if (fType != Choice.MULTIPLE && fStrings.size() == 0) {
+			// set selection Index to 0
+			updateSelectionIndex(0);
 		}
 		// add entries to the vector
 		fStrings.addElement(stringPart);

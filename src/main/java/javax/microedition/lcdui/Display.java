@@ -236,11 +236,11 @@ public class Display {
     	}
     	
     	// The count is taken on entry, so runnables added during this pass wait for the next
-    	// posted run. Each element is removed only after its run returns.
+    	// posted run. Each element is removed before it runs, so one that throws runs once.
     	for (int size = fRunnableQueue.size(); size > 0; --size) {
 			Runnable r = (Runnable) fRunnableQueue.elementAt(0);
-			r.run();
 			fRunnableQueue.removeElementAt(0);    		
+			r.run();
     	}
     }
     

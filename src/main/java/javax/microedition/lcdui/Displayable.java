@@ -130,10 +130,9 @@ public abstract class Displayable
 			return;
 		}
 
-		// EXIT commands are counted only while the default exit is still in scope. The first one
-		// takes the default exit out of getAllCommands and sendCommand.
-		if (cmd.getCommandType() == Command.EXIT && 
-			fHasDefaultExitCommand)
+		// Every EXIT command is counted, as removeCommand uncounts each. The first one takes the
+		// default exit out of getAllCommands and sendCommand.
+		if (cmd.getCommandType() == Command.EXIT)
 		{
 
 			fUserExitCommands++;

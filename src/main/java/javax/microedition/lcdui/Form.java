@@ -304,10 +304,9 @@ public class Form extends Screen
 			return;
 		}
 		
-		// Add on the Java side.
-		item.setScreen(this);
-		
+		// Add on the Java side; a bad index throws before the item is owned.
 		fItems.insertElementAt(item, itemNum);
+		item.setScreen(this);
 		
 		if (fFormPeer != null)
 		{

@@ -72,6 +72,9 @@ public class Gauge extends Item {
 		// bound clamps the value, e.g. value 8 with new max 5 becomes 5.
 		if (!fInteractive && fMax != INDEFINITE && maxValue == INDEFINITE)
 			fValue = 0;
+		// Leaving indefinite, the state code is no level: the value starts at 0.
+		else if (!fInteractive && fMax == INDEFINITE && maxValue != INDEFINITE)
+			fValue = 0;
 		else if ((fInteractive || (!fInteractive && maxValue != INDEFINITE)) && 
 					(fValue > maxValue)) 
 			fValue = maxValue;

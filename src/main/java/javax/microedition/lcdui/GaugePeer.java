@@ -88,10 +88,9 @@ class GaugePeer implements IItemPeer {
 
 	void newMaxValue(int max) {
 		int newType = getType(fGauge);
-		// A type change only records the new type and lays the form out again. Within one type the
-		// bar just takes the new max.
+		// A type change lays the form out again, which builds the bar of the new type. Within one
+		// type the bar just takes the new max.
 		if (newType != fType) {
-			fType = newType;
 			fForm.layout();
 		} else {
 			if (fBar != null) fBar.setMax(max);
@@ -108,7 +107,6 @@ class GaugePeer implements IItemPeer {
 		else {
 			int newType = getType(fGauge);
 			if (newType != fType) {
-				fType = newType;
 				fForm.layout();
 			} else {
 				// Each set to INCREMENTAL_UPDATING advances the bar one step. Other states leave
@@ -121,7 +119,11 @@ class GaugePeer implements IItemPeer {
 	public Vector getPeers(int spaceLeftInRow, int fullWidth) {
 		// If the gauge's type has changed since the last build, drop the old peer so a new one is
 		// built below.
-		if (getType(fGauge) != fType) dispose();
+		int type = getType(fGauge);
+		if (type != fType) {
+			dispose();
+			fType = type;
+		}
 
 		if (fItemPeer == null) rebuildItemPeer (fForm, fGauge);
 		Vector v = new Vector ();

@@ -130,14 +130,18 @@ public class Graphics {
 		x_dest += fData.fX;
 		y_dest += fData.fY;
 
+		/** The anchor applies to the drawn region: a quarter turn (transforms 4 to 7) swaps its sides. */
+		int drawnWidth = transform >= 4 ? height : width;
+		int drawnHeight = transform >= 4 ? width : height;
+
 		/** The x destination is adjusted based on the horizontal anchor point. */
-		if ((anchor & HCENTER) != 0)			x_dest -= width / 2;
-		else if ((anchor & RIGHT) != 0)			x_dest -= width;
+		if ((anchor & HCENTER) != 0)			x_dest -= drawnWidth / 2;
+		else if ((anchor & RIGHT) != 0)			x_dest -= drawnWidth;
 		
 
 		/** The y destination is adjusted based on the vertical anchor point. */
-		if ((anchor & VCENTER) != 0) 			y_dest -= height / 2;
-		else if ((anchor & BOTTOM) != 0) 		y_dest -= height;
+		if ((anchor & VCENTER) != 0) 			y_dest -= drawnHeight / 2;
+		else if ((anchor & BOTTOM) != 0) 		y_dest -= drawnHeight;
 
 		/** Create an image with the given transform */
 		Image newImage = Image.createImage(src, x_src, y_src, width, height, transform);

@@ -21,6 +21,7 @@ class TextBoxPeer extends DisplayablePeer {
 	}
 	public void dispose() {
 		fPeer.dispose();
+		super.dispose();
 	}
 	void setBounds(int x, int y, int width, int height) {
 		fPeer.setBounds(x, y, width, height);

@@ -208,8 +208,11 @@ class TextImpl {
 				fPeer.setConstraints(fConstraints);
 			}
 		} catch (IllegalArgumentException e) {
-			// clear the string
+			// clear the string; the control takes the new constraints all the same
 			setString("");
+			if (fPeer != null) {
+				fPeer.setConstraints(fConstraints);
+			}
 		}
 
 	}

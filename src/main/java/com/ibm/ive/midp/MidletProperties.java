@@ -130,6 +130,7 @@ public class MidletProperties extends Hashtable
 							if (c >= 32 && c != 127)
 								ret.append((char)c);		// accept commonly printable char
 							start = fOffset;
+							continue;						// the decoded char is no byte of the line
 						}
 					}
 				}

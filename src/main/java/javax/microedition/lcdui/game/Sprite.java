@@ -651,23 +651,29 @@ public class Sprite extends Layer
      */
     Rectangle _getCollisionRectangle()
     {
-        int x = this.fCollisionX + getX();
-        int y = this.fCollisionY + getY();
+        // The rectangle is defined on the untransformed frame (fw by fh, the rectangle cw by ch)
+        // and placed where the transform puts it; a quarter turn swaps its sides.
+        boolean turned = this.fTransform >= TRANS_MIRROR_ROT270;
+        int fw = turned ? getHeight() : getWidth();
+        int fh = turned ? getWidth() : getHeight();
+        int cw = turned ? this.fCollisionHeight : this.fCollisionWidth;
+        int ch = turned ? this.fCollisionWidth : this.fCollisionHeight;
+        int cx = this.fCollisionX, cy = this.fCollisionY;
+        int x, y;
 
         switch (this.fTransform)
         {
-            case TRANS_MIRROR_ROT180:
-            case TRANS_MIRROR:
-                x = getX() + getWidth() - this.fCollisionX - this.fCollisionWidth;
-                break;
-
-            case TRANS_MIRROR_ROT270:
-            case TRANS_MIRROR_ROT90:
-                x = getX() + getHeight() - this.fCollisionX - this.fCollisionHeight;
-                break;
+            case TRANS_MIRROR: x = fw - cx - cw; y = cy; break;
+            case TRANS_MIRROR_ROT180: x = cx; y = fh - cy - ch; break;
+            case TRANS_ROT180: x = fw - cx - cw; y = fh - cy - ch; break;
+            case TRANS_MIRROR_ROT270: x = cy; y = cx; break;
+            case TRANS_ROT90: x = fh - cy - ch; y = cx; break;
+            case TRANS_ROT270: x = cy; y = fw - cx - cw; break;
+            case TRANS_MIRROR_ROT90: x = fh - cy - ch; y = fw - cx - cw; break;
+            default: x = cx; y = cy; break;
         }
 
-        return new Rectangle(x, y, this.fCollisionWidth, this.fCollisionHeight);
+        return new Rectangle(getX() + x, getY() + y, this.fCollisionWidth, this.fCollisionHeight);
     }
 
     private boolean _collidesWith(Sprite s, Rectangle sr)

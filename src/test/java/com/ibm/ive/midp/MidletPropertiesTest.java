@@ -27,4 +27,12 @@ public class MidletPropertiesTest {
 		assertEquals("caf\u00e9 au lait", properties.get("MIDlet-Description"));
 		assertNull(properties.get("Empty"));
 	}
+
+	@Test
+	public void decodedEscapesAreCharactersOfTheValue() {
+		String manifest = "Name: \\u4e00\\u0100\\u005cA\nNext: 1\n";
+		MidletProperties properties = new MidletProperties(null, new ByteArrayInputStream(manifest.getBytes(StandardCharsets.UTF_8)));
+		assertEquals("\u4e00\u0100\\A", properties.get("Name"));
+		assertEquals("1", properties.get("Next"));
+	}
 }

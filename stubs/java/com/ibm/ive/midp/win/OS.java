@@ -67,7 +67,7 @@ public class OS {
 			SB_THUMBTRACK = 5, SB_LEFT = 6, SB_RIGHT = 7, SIF_RANGE = 0x1, SIF_PAGE = 0x2, SIF_POS = 0x4,
 			SIF_DISABLENOSCROLL = 0x8, SIF_TRACKPOS = 0x10, RDW_INVALIDATE = 0x1, RDW_ERASE = 0x4,
 			RDW_ALLCHILDREN = 0x80, RDW_UPDATENOW = 0x100, RDW_FRAME = 0x400, SW_HIDE = 0, SW_SHOW = 5,
-			SWP_NOSIZE = 0x1, SWP_NOMOVE = 0x2, SWP_NOZORDER = 0x4, SWP_DRAWFRAME = 0x20;
+			SWP_NOSIZE = 0x1, SWP_NOMOVE = 0x2, SWP_NOZORDER = 0x4, SWP_DRAWFRAME = 0x20, SWP_ASYNCWINDOWPOS = 0x4000;
 	public static final int SRCCOPY = 0x00CC0020, SYSTEM_FONT = 13, WHITE_BRUSH = 0, NULL_BRUSH = 5,
 			BLACK_PEN = 7, NULL_PEN = 8, HORZRES = 8, VERTRES = 10, BITSPIXEL = 12, LOGPIXELSY = 90,
 			SM_CXVSCROLL = 2, SM_CXICON = 11, SM_CYICON = 12, SM_CXEDGE = 45, SM_CXSMICON = 49,
@@ -277,9 +277,15 @@ public static boolean SetWindowPos(int hwnd, int hwndInsertAfter, int x, int y, 
 		win.width = Math.max(0, cx);
 		win.height = Math.max(0, cy);
 	}
-	if (moved) SendMessageW(hwnd, WM_MOVE, 0, (win.x & 0xffff) | (win.y << 16));
+	// From another thread with SWP_ASYNCWINDOWPOS the window is told later, by posted messages.
+	boolean async = (flags & SWP_ASYNCWINDOWPOS) != 0 && win.thread != Thread.currentThread();
+	if (moved) {
+		if (async) PostMessageW(hwnd, WM_MOVE, 0, (win.x & 0xffff) | (win.y << 16));
+		else SendMessageW(hwnd, WM_MOVE, 0, (win.x & 0xffff) | (win.y << 16));
+	}
 	if (sized) {
-		SendMessageW(hwnd, WM_SIZE, 0, (win.clientWidth() & 0xffff) | (win.clientHeight() << 16));
+		if (async) PostMessageW(hwnd, WM_SIZE, 0, (win.clientWidth() & 0xffff) | (win.clientHeight() << 16));
+		else SendMessageW(hwnd, WM_SIZE, 0, (win.clientWidth() & 0xffff) | (win.clientHeight() << 16));
 		InvalidateRect(hwnd, null, true);
 	}
 	if (moved || sized) Screen.changed(win);

@@ -25,7 +25,7 @@ public class ProgramLauncher {
             ProtectionDomain protectionDomain = SecurityPolicy.getInstance().getProtectionDomain(protectionDomainId);
             // In the manufacturer domain, only a highest level of 5 lets non-bootstrap callers
             // through.
-            domainPermission = protectionDomain.getHighestPermissionLevel("com.ibm.ive.mdip.PlatformRequest.userrequest");
+            domainPermission = protectionDomain.getHighestPermissionLevel("com.ibm.ive.midp.PlatformRequest.userrequest");
         }
         
         // If the caller is not bootstrap and the permission is not always allowed (5),
