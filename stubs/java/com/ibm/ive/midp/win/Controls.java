@@ -12,13 +12,9 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Hashtable;
 import java.util.Vector;
 
 final class Controls {
-	interface Proc {
-		int call(int hwnd, int msg, int wParam, int lParam);
-	}
 	static final class ImageList {
 		int width, height;
 		Vector images = new Vector();
@@ -46,7 +42,6 @@ final class Controls {
 		String format = ""; //$NON-NLS-1$
 	}
 
-	static final Hashtable gProcs = new Hashtable();
 	static final int DIALOG = 0x100, STATIC = 0x104, EDIT = 0x108, BUTTON = 0x10C, LISTVIEW = 0x110, DATETIME = 0x114;
 	static final Color FACE = new Color(Gdi.rgb(OS.GetSysColor(OS.COLOR_3DFACE)));
 	static final Color HIGHLIGHT = new Color(Gdi.rgb(OS.GetSysColor(OS.COLOR_HIGHLIGHT)));
@@ -58,36 +53,6 @@ static void registerSystemClasses() {
 	register("BUTTON", BUTTON, OS.COLOR_3DFACE); //$NON-NLS-1$
 	register("SysListView32", LISTVIEW, OS.COLOR_WINDOW); //$NON-NLS-1$
 	register("SysDateTimePick32", DATETIME, OS.COLOR_WINDOW); //$NON-NLS-1$
-	gProcs.put(new Integer(DIALOG), new Proc() {
-		public int call(int hwnd, int msg, int wParam, int lParam) {
-			return OS.DefWindowProcW(hwnd, msg, wParam, lParam);
-		}
-	});
-	gProcs.put(new Integer(STATIC), new Proc() {
-		public int call(int hwnd, int msg, int wParam, int lParam) {
-			return staticProc(OS.win(hwnd), msg, wParam, lParam);
-		}
-	});
-	gProcs.put(new Integer(EDIT), new Proc() {
-		public int call(int hwnd, int msg, int wParam, int lParam) {
-			return editProc(OS.win(hwnd), msg, wParam, lParam);
-		}
-	});
-	gProcs.put(new Integer(BUTTON), new Proc() {
-		public int call(int hwnd, int msg, int wParam, int lParam) {
-			return buttonProc(OS.win(hwnd), msg, wParam, lParam);
-		}
-	});
-	gProcs.put(new Integer(LISTVIEW), new Proc() {
-		public int call(int hwnd, int msg, int wParam, int lParam) {
-			return listProc(OS.win(hwnd), msg, wParam, lParam);
-		}
-	});
-	gProcs.put(new Integer(DATETIME), new Proc() {
-		public int call(int hwnd, int msg, int wParam, int lParam) {
-			return dateTimeProc(OS.win(hwnd), msg, wParam, lParam);
-		}
-	});
 }
 
 static void register(String name, int proc, int color) {
@@ -98,8 +63,22 @@ static void register(String name, int proc, int color) {
 	OS.RegisterClassW(wc);
 }
 
-static Proc proc(int address) {
-	return (Proc) gProcs.get(new Integer(address));
+/** True for the window procedure of a system class. */
+static boolean isSystemProc(int address) {
+	return address >= DIALOG && address <= DATETIME && address % 4 == 0;
+}
+
+/** Calls the window procedure of a system class. */
+static int call(int address, int hwnd, int msg, int wParam, int lParam) {
+	Win win = OS.win(hwnd);
+	switch (address) {
+		case STATIC: return staticProc(win, msg, wParam, lParam);
+		case EDIT: return editProc(win, msg, wParam, lParam);
+		case BUTTON: return buttonProc(win, msg, wParam, lParam);
+		case LISTVIEW: return listProc(win, msg, wParam, lParam);
+		case DATETIME: return dateTimeProc(win, msg, wParam, lParam);
+	}
+	return OS.DefWindowProcW(hwnd, msg, wParam, lParam);
 }
 
 static void created(Win win) {

@@ -348,8 +348,7 @@ public static int GetWindowText(int hwnd, TCHAR buffer, int count) {
 /* ---------------------------------------------------------------- messages */
 
 static int callProc(int proc, int hwnd, int msg, int wParam, int lParam) {
-	Controls.Proc builtin = Controls.proc(proc);
-	if (builtin != null) return builtin.call(hwnd, msg, wParam, lParam);
+	if (Controls.isSystemProc(proc)) return Controls.call(proc, hwnd, msg, wParam, lParam);
 	return Callback.call(proc, hwnd, msg, wParam, lParam);
 }
 
