@@ -108,7 +108,7 @@ public class ScreensTest extends SuiteRunner {
 		int tickerWindow = com.ibm.ive.midp.win.Screen.descendants(suite.shell())[0];
 		com.ibm.ive.midp.win.RECT before = new com.ibm.ive.midp.win.RECT(), after = new com.ibm.ive.midp.win.RECT();
 		OS.GetWindowRect(tickerWindow, before);
-		suite.settle();
+		pause(400);
 		OS.GetWindowRect(tickerWindow, after);
 		assertTrue("the ticker moves left", after.left < before.left);
 		BufferedImage shot = suite.snapshot();

@@ -89,13 +89,19 @@ public class SuiteRunner {
 		return peer instanceof TextBoxPeer ? ((TextBoxPeer) peer).fPeer.fHandle : peer.fHandle;
 	}
 
-	/** Lets posted messages and serial events run (a serial event may block on the user). */
+	/**
+	 * Lets the posted messages and the serial events run, until both threads are idle (a serial
+	 * event may block on the user: then it is left waiting).
+	 */
 	public void settle() {
-		final boolean[] done = new boolean[1];
-		pause(100);
-		AppManager.postSerialRunnable(() -> done[0] = true);
-		for (int i = 0; i < 100 && !done[0] && fMain.isAlive(); i++) pause(20);
-		pause(100);
+		for (int round = 0; round < 2; round++) {
+			final boolean[] done = new boolean[1];
+			pause(50);
+			AppManager.postSerialRunnable(() -> done[0] = true);
+			for (int i = 0; i < 100 && !done[0] && fMain.isAlive(); i++) pause(20);
+			ShellPeer shell = AppManager.getLastShell();
+			for (int i = 0; i < 100 && shell != null && shell.fHandle != 0 && !Screen.idle(shell.fHandle); i++) pause(20);
+		}
 	}
 
 	static void pause(int ms) {

@@ -95,6 +95,7 @@ public class OS {
 		final LinkedList posted = new LinkedList();
 		final LinkedList sent = new LinkedList();
 		int[] current;
+		boolean waiting;
 	}
 	static final class Sent {
 		int hwnd, msg, wParam, lParam, result;
@@ -497,10 +498,12 @@ public static boolean GetMessageW(MSG msg, int hwnd, int min, int max) {
 		}
 		synchronized (queue) {
 			if (queue.posted.isEmpty() && queue.sent.isEmpty()) {
+				queue.waiting = true;
 				try {
 					queue.wait(100);
 				} catch (InterruptedException e) {
 				}
+				queue.waiting = false;
 			}
 		}
 	}

@@ -142,6 +142,16 @@ static void collect(Win win, java.util.Vector handles) {
 	}
 }
 
+/** True when the window's thread waits for messages with none to handle and nothing to paint. */
+public static boolean idle(int hwnd) {
+	Win win = OS.win(hwnd);
+	if (win == null || !win.thread.isAlive()) return true;
+	OS.Queue queue = OS.queue(win.thread);
+	synchronized (queue) {
+		return queue.waiting && queue.posted.isEmpty() && queue.sent.isEmpty() && OS.paintable(win.thread) == null;
+	}
+}
+
 public static String className(int hwnd) {
 	Win win = OS.win(hwnd);
 	return win == null ? null : win.className;
