@@ -107,7 +107,12 @@ public class FormTest extends SuiteRunner {
 		downTo(suite, gMultiple);
 		suite.key(OS.VK_SPACE);
 		assertTrue(gMultiple.isSelected(0));
-		assertEquals("[Number, Number, Number, Number, Day, Level, One, Many]", gChanges.toString());
+		downTo(suite, gPopup);
+		suite.key(OS.VK_SPACE);
+		suite.key(OS.VK_DOWN);
+		suite.key(OS.VK_SPACE);
+		assertEquals(1, gPopup.getSelectedIndex());
+		assertEquals("[Number, Number, Number, Number, Day, Level, One, Many, Pop]", gChanges.toString());
 		suite.close();
 	}
 }
