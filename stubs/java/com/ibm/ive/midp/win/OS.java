@@ -261,7 +261,10 @@ public static boolean BringWindowToTop(int hwnd) {
 	return true;
 }
 
+/** Brings the window up and, as its activation does, gives it the focus unless one of its windows has it. */
 public static boolean SetForegroundWindow(int hwnd) {
+	Win win = win(hwnd), focus = win(GetFocus());
+	if (win != null && (focus == null || focus.root() != win.root())) SetFocus(hwnd);
 	return BringWindowToTop(hwnd);
 }
 
@@ -517,13 +520,19 @@ static Win paintable(Thread thread) {
 	return null;
 }
 
-/** Posts the character of a key press, as typed without modifiers; a frame's key gives its own. */
+/**
+ * Posts the character of a key press, as typed without modifiers; a frame's key gives its own. It
+ * is read next, before the input queued behind the key press, as posted messages come before input.
+ */
 public static boolean TranslateMessage(MSG msg) {
 	if (msg.message != WM_KEYDOWN) return false;
-	int[] current = queue(Thread.currentThread()).current;
+	Queue queue = queue(Thread.currentThread());
+	int[] current = queue.current;
 	int ch = current != null && current[4] != 0 ? current[4] : MapVirtualKeyW(msg.wParam, 2);
 	if (ch == 0 || ch == VK_DELETE && (current == null || current[4] == 0)) return false;
-	PostMessageW(msg.hwnd, WM_CHAR, ch, msg.lParam);
+	synchronized (queue) {
+		queue.posted.addFirst(new int[] {msg.hwnd, WM_CHAR, ch, msg.lParam, 0});
+	}
 	return true;
 }
 

@@ -33,6 +33,12 @@ import javax.imageio.ImageIO;
 public final class Screen {
 	static final boolean gShown = !GraphicsEnvironment.isHeadless();
 	static final Hashtable gFrames = new Hashtable();
+	static final Hashtable gMenus = new Hashtable();
+	static final Hashtable gKeysDown = new Hashtable();
+	static {
+		// Loaded once before a frame shows: loading them later, while AWT lays out a menu bar, deadlocks.
+		if (gShown) GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
+	}
 
 /** The top-level window as it would show on the screen, frame and menu bar included. */
 public static BufferedImage compose(int hwnd) {
@@ -184,7 +190,10 @@ static void beep() {
 
 static void toFront(Win win) {
 	Frame frame = (Frame) gFrames.get(new Integer(win.root().handle));
-	if (frame != null) frame.toFront();
+	if (frame != null) {
+		frame.toFront();
+		frame.requestFocus();
+	}
 }
 
 /** Something in the window changed: its frame, if shown, is brought up to date. */
@@ -206,6 +215,7 @@ static void update(final Win root) {
 	if (!alive) {
 		if (frame != null) frame.dispose();
 		gFrames.remove(key);
+		gMenus.remove(key);
 		return;
 	}
 	if (frame == null) {
@@ -250,7 +260,8 @@ static void update(final Win root) {
 		frame.setVisible(true);
 	}
 	frame.setTitle(root.text);
-	frame.setMenuBar(menuBar(root));
+	// A new menu bar closes an open menu: it is set only when the menu changed.
+	if (!menus(root.handle).equals(gMenus.put(key, menus(root.handle)))) frame.setMenuBar(menuBar(root));
 	frame.setSize(root.width - 2 * Win.FRAME + frame.getInsets().left + frame.getInsets().right,
 			root.height - 2 * Win.FRAME - Win.CAPTION - (root.menu != 0 ? Win.CAPTION : 0)
 					+ frame.getInsets().top + frame.getInsets().bottom);
@@ -303,13 +314,19 @@ static void mouse(Frame frame, Win root, int msg, MouseEvent e) {
 	OS.PostMessageW(target.handle, msg, msg == OS.WM_LBUTTONUP ? 0 : OS.MK_LBUTTON, (x & 0xffff) | (y << 16));
 }
 
-/** Posts a key to the focused window of this shell, with the character it types. */
+/**
+ * Posts a key to the focused window of this shell, with the character it types; a key down of a
+ * key that is already down has bit 30 set, as a held key's repeats have.
+ */
 static void key(Win root, int msg, KeyEvent e) {
 	Win target = OS.win(OS.GetFocus());
 	if (target == null || target.root() != root) target = root;
 	int vk = e.getKeyCode() == KeyEvent.VK_ENTER ? OS.VK_RETURN : e.getKeyCode() == KeyEvent.VK_DELETE ? OS.VK_DELETE : e.getKeyCode();
 	char ch = e.getKeyChar() == '\n' ? '\r' : e.getKeyChar();
 	int typed = msg == OS.WM_KEYDOWN && ch != KeyEvent.CHAR_UNDEFINED && ch != 127 ? ch : 0;
-	OS.post(target.thread, new int[] {target.handle, msg, vk, 1, typed});
+	Integer code = new Integer(vk);
+	boolean repeat = msg == OS.WM_KEYDOWN && gKeysDown.put(code, code) != null;
+	if (msg == OS.WM_KEYUP) gKeysDown.remove(code);
+	OS.post(target.thread, new int[] {target.handle, msg, vk, repeat ? 0x40000001 : 1, typed});
 }
 }
