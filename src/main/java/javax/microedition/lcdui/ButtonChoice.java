@@ -173,6 +173,8 @@ public void setFont(int index, Font font) {
 }
 
 public void setSelectedIndex(int index, boolean selected) {
+	if (fGroup.fType == Choice.EXCLUSIVE) fGroup.updateSelectionIndex(index);
+	else fGroup.updateSelectionList(index, selected);
 	repaint();
 }
 

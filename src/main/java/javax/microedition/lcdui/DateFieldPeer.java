@@ -296,6 +296,8 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 							fTimeWidget.setFormat(TIME_SET);
 						currentFocusWidget.setFocus();
 					}
+					// The next edit starts from this one, so a time edit keeps an earlier date edit.
+					fCurrentDate = c.getTime();
 				}else if(hdr.code == NM_SETFOCUS) {
 					if(fCurrentDate == null) {
 						// While no date is set, the peer window itself holds focus, and the chosen

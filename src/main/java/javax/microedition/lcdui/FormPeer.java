@@ -290,6 +290,11 @@ class FormPeer extends DisplayablePeer {
 	}
 	
 	public void deleteAll(){
+		if (fLabelLookup != null) {
+			for (Enumeration e = fLabelLookup.elements(); e.hasMoreElements();)
+				((LabelPeer)e.nextElement()).dispose();
+			fLabelLookup = null;
+		}
 		if (fItemPeerLookup == null)
 			return;
 		// dispose of all the item peers
@@ -321,6 +326,9 @@ class FormPeer extends DisplayablePeer {
 	}
 	
 	protected void disposeOfItem(Item item) {
+		LabelPeer label = fLabelLookup == null ? null : (LabelPeer)fLabelLookup.remove(item);
+		if (label != null)
+			label.dispose();
 		// kill the peer (if any) associated with the deletedItem
 		if (fItemPeerLookup == null)
 			return;

@@ -108,6 +108,10 @@ class GaugePeer implements IItemPeer {
 			int newType = getType(fGauge);
 			if (newType != fType) {
 				fForm.layout();
+			} else if ((value == Gauge.CONTINUOUS_RUNNING) != (fRunnable != null)) {
+				// Starting or stopping the animation builds the bar anew.
+				dispose();
+				fForm.layout();
 			} else {
 				// Each set to INCREMENTAL_UPDATING advances the bar one step. Other states leave
 				// it as drawn.

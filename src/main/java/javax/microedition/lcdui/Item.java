@@ -64,7 +64,7 @@ public abstract class Item {
 	private String fLabel;
 	Screen fScreen;
 	Vector fCommands;
-	private Command fDefaultCommand;
+	Command fDefaultCommand;
 	ItemCommandListener fCommandListener;
 
 	/**

@@ -98,6 +98,18 @@ private boolean isFocusable() {
 	return fForm != null && fItem != null && fItem.fCommands != null && fItem.fCommands.size() > 0;
 }
 
+/** Runs the item's default command on the serial thread, as selecting the item does; false if it has none. */
+private boolean fireDefaultCommand() {
+	final Item item = fItem;
+	if (!isFocusable() || item.fDefaultCommand == null) return false;
+	AppManager.postSerialRunnable(new Runnable() {
+		public void run() {
+			item.fireCommand(item.fDefaultCommand);
+		}
+	});
+	return true;
+}
+
 /** Takes the focus, unless this label or another piece of its item has it. */
 public boolean traverse(int direction, int width, int height, int[] visRect) {
 	WinPeer focused = findPeer(OS.GetFocus());
@@ -118,6 +130,13 @@ int windowProc(int hwnd, int msg, int wParam, int lParam) {
 			break;
 		case OS.WM_KILLFOCUS:
 			OS.InvalidateRect(hwnd, null, true);
+			break;
+		case OS.WM_LBUTTONUP:
+			if (isFocusable()) setFocus();
+			if (fireDefaultCommand()) return 0;
+			break;
+		case OS.WM_KEYDOWN:
+			if (wParam == OS.VK_RETURN && fireDefaultCommand()) return 0;
 			break;
 		case OS.WM_PAINT: {
 			int result = OS.CallWindowProcW(fDefaultProc, hwnd, msg, wParam, lParam);

@@ -314,7 +314,9 @@ protected void deleteImage(int deletedImage) {
 		LVITEM item = new LVITEM();
 		item.mask = OS.LVIF_IMAGE;
 
-		for (int i = 0; i < fList.size(); i++) {
+		// The control's rows: on a delete the model has already lost its element.
+		int count = OS.SendMessageW(fHandle, OS.LVM_GETITEMCOUNT, 0, 0);
+		for (int i = 0; i < count; i++) {
 			item.iItem = i;
 			OS.SendMessageW(fHandle, OS.LVM_GETITEM, 0, item);
 
@@ -351,6 +353,9 @@ public void delete(int elementIndex) {
 	}
 
 	OS.SendMessageW(fHandle, OS.LVM_DELETEITEM, elementIndex, 0);
+	// Deleting the selected element selects the first in the model: the row shows it.
+	if (fList.getType() != List.MULTIPLE && fList.getSelectedIndex() != -1)
+		setSelectedIndex(fList.getSelectedIndex(), true);
 	adjustColumnWidth();
 }
 

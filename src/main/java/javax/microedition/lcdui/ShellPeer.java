@@ -169,9 +169,12 @@ private void showCurrent() {
 	next.isOpening(fCurrentDisplay);
 	if (fPeer instanceof CanvasPeer) {
 		((CanvasPeer) fPeer).showNotify();
+		final Canvas canvas = (Canvas) next;
 		AppManager.postSerialRunnable(new Runnable() {
 			public void run() {
-				((Canvas) fDisplayable).showNotify();
+				canvas.showNotify();
+				// A canvas is painted when it becomes visible.
+				canvas.repaint();
 			}
 		});
 	}

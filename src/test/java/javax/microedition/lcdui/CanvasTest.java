@@ -140,6 +140,22 @@ public class CanvasTest extends SuiteRunner {
 	}
 
 	@Test
+	public void paintsWhenShown() {
+		gCanvas = new TestCanvas();
+		gPainter = g -> {
+			g.setColor(0xff0000);
+			g.fillRect(0, 0, gCanvas.getWidth(), gCanvas.getHeight());
+		};
+		SuiteRunner suite = SuiteRunner.startSuite("MIDlet-Name: Canvas", "MIDlet-1: Canvas, , " + Midlet.class.getName());
+		assertEquals(0xff0000, suite.rgb(suite.showing(() -> gCanvas), 5, 5));
+		gDisplay.setCurrent(new Form("Other"));
+		suite.settle();
+		gDisplay.setCurrent(gCanvas);
+		assertEquals(0xff0000, suite.rgb(suite.showing(() -> gCanvas), 5, 5));
+		suite.close();
+	}
+
+	@Test
 	public void fontsHaveTheirMetrics() {
 		Font small = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		Font large = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);

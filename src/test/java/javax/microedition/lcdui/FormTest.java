@@ -26,6 +26,7 @@ public class FormTest extends SuiteRunner {
 	static ChoiceGroup gExclusive, gMultiple, gPopup;
 	static Gauge gSlider;
 	static DateField gDate;
+	static Display gDisplay;
 
 	public static class Midlet extends MIDlet implements ItemStateListener, ItemCommandListener {
 		protected void startApp() {
@@ -55,7 +56,8 @@ public class FormTest extends SuiteRunner {
 			form.append(gPopup);
 			form.setItemStateListener(this);
 			gForm = form;
-			Display.getDisplay(this).setCurrent(form);
+			gDisplay = Display.getDisplay(this);
+			gDisplay.setCurrent(form);
 		}
 		protected void pauseApp() {
 		}
@@ -113,6 +115,39 @@ public class FormTest extends SuiteRunner {
 		suite.key(OS.VK_SPACE);
 		assertEquals(1, gPopup.getSelectedIndex());
 		assertEquals("[Number, Number, Number, Number, Day, Level, One, Many, Pop]", gChanges.toString());
+		suite.close();
+	}
+
+	@Test
+	public void selectingALinkRunsItsDefaultCommandAndDateAndTimeEditsAdd() {
+		gForm = null;
+		Vector commands = new Vector();
+		SuiteRunner suite = SuiteRunner.startSuite("MIDlet-Name: Form", "MIDlet-1: Form, , " + Midlet.class.getName());
+		suite.showing(() -> gForm);
+		Form form = new Form("Link");
+		StringItem link = new StringItem("Link", "go there", Item.HYPERLINK);
+		link.setDefaultCommand(new Command("Go", Command.ITEM, 1));
+		link.setItemCommandListener((c, item) -> commands.addElement(c.getLabel()));
+		DateField when = new DateField("When", DateField.DATE_TIME, TimeZone.getTimeZone("GMT"));
+		when.setDate(new Date(0));
+		form.append(link);
+		form.append(when);
+		gDisplay.setCurrent(form);
+		suite.showing(() -> form);
+		suite.key(OS.VK_RETURN);
+		assertEquals("[Go]", commands.toString());
+		int[] pieces = com.ibm.ive.midp.win.Screen.descendants(suite.shell());
+		for (int hwnd : pieces) {
+			if (com.ibm.ive.midp.win.Screen.describe(hwnd).equals("go there")) suite.click(hwnd, 2, 2);
+		}
+		assertEquals("[Go, Go]", commands.toString());
+		for (int hwnd : pieces) {
+			if ("SysDateTimePick32".equals(com.ibm.ive.midp.win.Screen.className(hwnd))) {
+				suite.click(hwnd, 2, 2);
+				suite.key(0x6B);
+			}
+		}
+		assertEquals(24 * 3600000L + 60000L, when.getDate().getTime());
 		suite.close();
 	}
 }

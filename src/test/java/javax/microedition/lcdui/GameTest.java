@@ -130,6 +130,11 @@ public class GameTest extends SuiteRunner {
 		gGame.flushGraphics();
 		assertEquals(0xff0000, suite[0].rgb(canvas, 10, 10));
 		assertEquals(0xffffff, suite[0].rgb(canvas, 12, 10));
+		LayerManager whole = new LayerManager();
+		whole.append(new Sprite(tiles, 1, 1));
+		whole.paint(g, 5, 5);
+		gGame.flushGraphics();
+		assertEquals("the default view window shows all", 0xff0000, suite[0].rgb(canvas, 5, 5));
 		suite[0].close();
 	}
 }

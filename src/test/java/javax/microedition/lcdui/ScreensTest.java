@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ibm.ive.midp.win.OS;
+import com.ibm.ive.midp.win.Screen;
 
 import java.awt.image.BufferedImage;
 import java.util.Vector;
@@ -68,8 +69,11 @@ public class ScreensTest extends SuiteRunner {
 	@Test
 	public void listsSelectAndCheckTheirElements() {
 		SuiteRunner suite = start();
-		Image icon = Image.createImage(8, 8);
-		List implicit = new List("Implicit", List.IMPLICIT, new String[] {"a", "b", "c"}, new Image[] {icon, null, icon});
+		int[] red = new int[64], blue = new int[64];
+		java.util.Arrays.fill(red, 0xffff0000);
+		java.util.Arrays.fill(blue, 0xff0000ff);
+		Image icon = Image.createRGBImage(red, 8, 8, false), other = Image.createRGBImage(blue, 8, 8, false);
+		List implicit = new List("Implicit", List.IMPLICIT, new String[] {"a", "b", "c"}, new Image[] {icon, null, other});
 		implicit.setCommandListener(gMidlet);
 		gDisplay.setCurrent(implicit);
 		suite.showing(() -> implicit);
@@ -77,6 +81,13 @@ public class ScreensTest extends SuiteRunner {
 		assertEquals(1, implicit.getSelectedIndex());
 		suite.key(OS.VK_RETURN);
 		assertEquals("[ 1]", gEvents.toString());
+		implicit.delete(1);
+		suite.settle();
+		assertEquals("a [selected]\nc\n", suite.texts());
+		implicit.delete(0);
+		suite.settle();
+		assertEquals("c [selected]\n", suite.texts());
+		assertEquals("the row keeps its own image", 0x0000ff, suite.rgb(Screen.descendants(suite.shell())[0], 8, 8));
 		List multiple = new List("Multiple", List.MULTIPLE, new String[] {"x", "y"}, null);
 		gDisplay.setCurrent(multiple);
 		int list = suite.showing(() -> multiple);

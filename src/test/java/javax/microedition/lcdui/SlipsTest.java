@@ -32,6 +32,13 @@ public class SlipsTest extends SuiteRunner {
 		}
 	}
 
+	static SuiteRunner start() {
+		gDisplay = null;
+		SuiteRunner suite = SuiteRunner.startSuite("MIDlet-Name: Slips", "MIDlet-1: Slips, , " + Midlet.class.getName());
+		SuiteRunner.waitFor("the display", () -> gDisplay != null);
+		return suite;
+	}
+
 	@org.junit.BeforeClass
 	public static void device() {
 		DeviceOptions.loadDeviceFromCommandLineArgs(new String[0], 0);
@@ -104,9 +111,7 @@ public class SlipsTest extends SuiteRunner {
 
 	@Test
 	public void peersFollowTheirItemsAndScreens() {
-		gDisplay = null;
-		SuiteRunner suite = SuiteRunner.startSuite("MIDlet-Name: Slips", "MIDlet-1: Slips, , " + Midlet.class.getName());
-		SuiteRunner.waitFor("the display", () -> gDisplay != null);
+		SuiteRunner suite = start();
 		Form form = new Form("Items");
 		TextField field = new TextField("Text", "abc", 10, TextField.ANY);
 		Gauge gauge = new Gauge("Level", false, 10, 0);
@@ -139,6 +144,36 @@ public class SlipsTest extends SuiteRunner {
 		assertNull(box.fPeer);
 		box.setTitle("Hidden");
 		assertEquals("Items", suite.caption());
+		suite.close();
+	}
+
+	@Test
+	public void shownItemsFollowTheApplication() {
+		SuiteRunner suite = start();
+		Form form = new Form("Shown");
+		Gauge busy = new Gauge("Busy", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+		ChoiceGroup one = new ChoiceGroup("One", Choice.EXCLUSIVE, new String[] {"a", "b"}, null);
+		ChoiceGroup many = new ChoiceGroup("Many", Choice.MULTIPLE, new String[] {"x", "y"}, null);
+		form.append(busy);
+		form.append(one);
+		form.append(many);
+		gDisplay.setCurrent(form);
+		suite.showing(() -> form);
+		one.setSelectedIndex(1, true);
+		many.setSelectedFlags(new boolean[] {false, true});
+		assertEquals(1, one.getSelectedIndex());
+		assertTrue(many.isSelected(1));
+		busy.setValue(Gauge.CONTINUOUS_IDLE);
+		suite.settle();
+		int bar = barPixels(suite, form);
+		pause(500);
+		assertEquals("the idle bar stands still", bar, barPixels(suite, form));
+		form.delete(1);
+		suite.settle();
+		assertFalse(suite.texts(), suite.texts().contains("One"));
+		form.deleteAll();
+		suite.settle();
+		assertFalse(suite.texts(), suite.texts().contains("Busy"));
 		suite.close();
 	}
 

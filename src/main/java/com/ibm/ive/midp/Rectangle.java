@@ -19,9 +19,10 @@ public Rectangle(int x, int y, int width, int height) {
 public Rectangle intersection(Rectangle r) {
 	int left = Math.max(x, r.x);
 	int top = Math.max(y, r.y);
-	int right = Math.min(x + width, r.x + r.width);
-	int bottom = Math.min(y + height, r.y + r.height);
-	return new Rectangle(left, top, right - left, bottom - top);
+	// In long: a width such as Integer.MAX_VALUE must not wrap the right edge round.
+	long right = Math.min((long) x + width, (long) r.x + r.width);
+	long bottom = Math.min((long) y + height, (long) r.y + r.height);
+	return new Rectangle(left, top, (int) (right - left), (int) (bottom - top));
 }
 
 /**

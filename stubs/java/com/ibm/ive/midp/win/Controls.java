@@ -535,6 +535,7 @@ static int dateTimeProc(Win win, int msg, int wParam, int lParam) {
 			char[] st = (char[]) OS.objectParam(lParam);
 			if (wParam == OS.GDT_VALID && st != null) {
 				dt.calendar.set(st[0], st[1] - 1, st[3], st[4], st[5], st[6]);
+				dt.calendar.set(Calendar.MILLISECOND, st[7]);
 			}
 			OS.InvalidateRect(win.handle, null, true);
 			return 1;
