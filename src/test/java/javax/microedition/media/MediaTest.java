@@ -58,6 +58,15 @@ public class MediaTest {
 		return wav;
 	}
 
+	/** A WAV player and a realized tone player, each lasting ms (a multiple of 100). */
+	static Player[] waveAndTone(int ms) throws Exception {
+		Player tone = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
+		tone.realize();
+		((ToneControl) tone.getControl("ToneControl")).setSequence(new byte[] {ToneControl.VERSION, 1, ToneControl.TEMPO, 15,
+				ToneControl.RESOLUTION, 40, ToneControl.C4, (byte) (ms / 100)});
+		return new Player[] {Manager.createPlayer(new ByteArrayInputStream(wav(ms)), "audio/x-wav"), tone};
+	}
+
 	static void put(byte[] b, int at, int value) {
 		for (int i = 0; i < 4; i++) b[at + i] = (byte) (value >> (8 * i));
 	}
@@ -157,23 +166,68 @@ public class MediaTest {
 	}
 
 	@Test
-	public void volumeChangesAreTold() throws Exception {
-		Player player = Manager.createPlayer(new ByteArrayInputStream(wav(100)), "audio/x-wav");
-		player.prefetch();
+	public void stopsAtOnceResumesItsLoopsAndStaysClosed() throws Exception {
+		for (Player player : waveAndTone(400)) {
+			Events events = new Events();
+			player.addPlayerListener(events);
+			player.setLoopCount(2);
+			player.start();
+			Thread.sleep(100);
+			player.stop();
+			assertEquals(Player.PREFETCHED, player.getState());
+			player.start();
+			assertEquals(Player.STARTED, player.getState());
+			events.waitFor(PlayerListener.END_OF_MEDIA, 2);
+		}
+		Player jumping = Manager.createPlayer(new ByteArrayInputStream(wav(3000)), "audio/x-wav");
 		Events events = new Events();
-		player.addPlayerListener(events);
-		VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
-		assertEquals(40, volume.setLevel(40));
-		assertEquals(40, volume.getLevel());
-		volume.setLevel(40);
-		volume.setMute(true);
-		assertTrue(volume.isMuted());
-		volume.setMute(false);
-		assertTrue(!volume.isMuted());
-		volume.setLevel(70);
-		Thread.sleep(200);
-		assertEquals(2, events.countOf(PlayerListener.VOLUME_CHANGED));
-		assertEquals(70, volume.getLevel());
+		jumping.addPlayerListener(events);
+		jumping.start();
+		long start = System.currentTimeMillis();
+		jumping.setMediaTime(2800000);
+		events.waitFor(PlayerListener.END_OF_MEDIA, 1);
+		assertTrue("jumped to the end", System.currentTimeMillis() - start < 1500);
+		// A slow listener keeps the event thread busy while the player closes.
+		jumping.addPlayerListener((player, event, data) -> {
+			try {
+				if (event == PlayerListener.STARTED) Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+		});
+		jumping.start();
+		jumping.close();
+		events.waitFor(PlayerListener.CLOSED, 1);
+		assertEquals(Player.CLOSED, jumping.getState());
+		try {
+			jumping.start();
+			fail("a closed player started");
+		} catch (IllegalStateException expected) {
+		}
+	}
+
+	@Test
+	public void volumeChangesAreToldAndKeptBeforePrefetch() throws Exception {
+		for (Player player : waveAndTone(100)) {
+			player.realize();
+			Events events = new Events();
+			player.addPlayerListener(events);
+			VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+			assertEquals(30, volume.setLevel(30));
+			volume.setMute(true);
+			assertTrue(volume.isMuted());
+			volume.setMute(false);
+			player.prefetch();
+			assertEquals(30, volume.getLevel());
+			volume.setLevel(30);
+			volume.setMute(true);
+			assertTrue(volume.isMuted());
+			volume.setMute(false);
+			assertTrue(!volume.isMuted());
+			volume.setLevel(70);
+			Thread.sleep(200);
+			assertEquals("told of 30 before prefetch and of 70", 2, events.countOf(PlayerListener.VOLUME_CHANGED));
+			assertEquals(70, volume.getLevel());
+		}
 	}
 
 	@Test

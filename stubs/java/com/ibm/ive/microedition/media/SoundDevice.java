@@ -10,12 +10,12 @@ public class SoundDevice {
 	private boolean fStopped;
 
 /**
- * Plays for ms milliseconds, or until stop; returns the milliseconds played.
+ * Plays for ms milliseconds, or until stop; returns the milliseconds played. A stopped device,
+ * even one stopped before it played, plays no more.
  */
 public synchronized int play(int ms) {
 	fStarted = System.currentTimeMillis();
 	fPlaying = true;
-	fStopped = false;
 	long end = fStarted + Math.max(0, ms);
 	try {
 		for (long now = fStarted; now < end && !fStopped; now = System.currentTimeMillis()) {

@@ -113,7 +113,8 @@ public class MediaManager {
 					}
 				}
 
-				if( eventType == PlayerListener.STOPPED ) {
+				// close() stops the player first: its STOPPED, handled later, leaves it closed.
+				if( eventType == PlayerListener.STOPPED && player.fState != Player.CLOSED ) {
 					player.fState = Player.PREFETCHED;
 				}
 

@@ -19,7 +19,7 @@ public class OS {
 		int fPassStart;
 		int fPosition;
 		volatile boolean fStopped;
-		SoundDevice fDevice = new SoundDevice();
+		volatile SoundDevice fDevice = new SoundDevice();
 	}
 	private static final Hashtable gPlayers = new Hashtable();
 	private static int gNextHandle = 0x100;
@@ -331,6 +331,8 @@ public class OS {
 		Player p = player(handle);
 		if (p == null) return -1;
 		p.fStopped = false;
+		// A device of its own, so that a stop coming before the device starts is kept.
+		p.fDevice = new SoundDevice();
 		int start = Math.max(0, Math.min(startTime, p.fDuration));
 		for (int pass = 0; pass < loopCount && !p.fStopped; pass++) {
 			p.fPassStart = start;

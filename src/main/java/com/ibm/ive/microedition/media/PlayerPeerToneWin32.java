@@ -106,17 +106,21 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 	}
 
 	public synchronized int setLevel(int level) {
-		if (fHandle == 0) {
- 			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
-			return fVolumeLevel;
-		}
-
 		// Clamp to 0..100, e.g. 150 becomes 100 and -5 becomes 0.
 		if (level < 0) { 
 			level = 0;
 		}
 		if (level > 100) {
 			level = 100;
+		}
+
+		// With no native player the level is kept for prefetch to apply.
+		if (fHandle == 0) {
+			if (fVolumeLevel != level) {
+				fVolumeLevel = level;
+				MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+			}
+			return fVolumeLevel;
 		}
 		fVolumeLevel = level;
 		
@@ -149,6 +153,8 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 
 	public synchronized void setMute(boolean mute) {
 		if (fHandle == 0) {
+			// Kept for prefetch to apply.
+			fVolumeMuted = mute;
 			return;
 		}
 
@@ -334,6 +340,9 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 			throw new javax.microedition.media.MediaException(MidpMsg.getString("PlayerPeerToneWin32.prefetch.MediaException4")); //$NON-NLS-1$
 		}
 		
+		// The level and mute state set before apply to the new native player.
+		OS.MidiWin32PlayerSetVolume(fHandle, fVolumeMuted ? 0 : fVolumeLevel);
+		
 		// Set state
 		fState = PREFETCHED;
 	}
@@ -406,20 +415,17 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		Thread thread = new Thread() {
 			public void run() {
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-				// If starting from the beginning, then use fLoopCount. Otherwise, use fLoopCount - 1.
-				if(fMediaTime != 0 && fLoopCount > 1) {
-					fLoopCount--;
-				}
-				
+				// Resuming plays the loops still left: MediaManager counts each one that ends.
 				synchronized (fCloseMutex) {
 					OS.MidiWin32PlayerPlayLooped(fHandle, fLoopCount, fMediaTime);
-				}
 				
-				// After a natural end, rewind and return to PREFETCHED. After stop(), fMediaTime
-				// keeps the stop position for resuming.
-				if (!fExplicitlyStopped) {
-					fMediaTime = 0;
-					fState = PREFETCHED;
+					// After a natural end, rewind and return to PREFETCHED. After stop(), fMediaTime
+					// keeps the stop position for resuming. Decided under the mutex, which stop()
+					// waits for.
+					if (!fExplicitlyStopped) {
+						fMediaTime = 0;
+						fState = PREFETCHED;
+					}
 				}
 			}
 		};
@@ -458,6 +464,11 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		fExplicitlyStopped = true;
 		// The native stop returns the position reached, which the next start() resumes from.
 		fMediaTime = OS.MidiWin32PlayerStop(fHandle);
+		// The playback thread holds fCloseMutex until its playing has ended: the player is
+		// PREFETCHED on return.
+		synchronized (fCloseMutex) {
+			fState = PREFETCHED;
+		}
 	}
 
 }

@@ -73,18 +73,20 @@ isMuted ()
 public synchronized int
 setLevel (int level)
 {
-	// With no native player the level is not stored. The event is still posted and the current
-	// level returned.
-	if (fHandle == 0) {
-		MediaManager.postEventVolumeControl (this, "volumeChanged");
-		return fVolumeLevel;
-	}
 	// Clamp to 0..100, so 150 becomes 100 and -5 becomes 0.
 	if (level < 0) {
 		level = 0;
 	}
 	if (level > 100) {
 		level = 100;
+	}
+	// With no native player the level is kept for prefetch to apply.
+	if (fHandle == 0) {
+		if (fVolumeLevel != level) {
+			fVolumeLevel = level;
+			MediaManager.postEventVolumeControl (this, "volumeChanged");
+		}
+		return fVolumeLevel;
 	}
 	int origVolume;
 	// Stored before the mute check, so unmuting applies the new level.
@@ -114,6 +116,8 @@ public synchronized void
 setMute (boolean mute)
 {
 	if (fHandle == 0) {
+		// Kept for prefetch to apply.
+		fVolumeMuted = mute;
 		return;
 	}
 	// No-op when the requested mute state already holds.
@@ -268,6 +272,8 @@ prefetch ()
 	if (fHandle == 0) {
 		throw new MediaException (MidpMsg.getString ("PlayerPeerWave.prefetch.MediaException"));
 	}
+	// The level and mute state set before apply to the new native player.
+	OS.WavePlayerSetVolume (fHandle, fVolumeMuted ? 0 : fVolumeLevel);
 	fState = PREFETCHED;
 	fData = null;
 }
@@ -383,6 +389,11 @@ stop ()
 	fExplicitlyStopped = true;
 	// The native stop returns the position used when playback resumes.
 	fMediaTime = OS.WavePlayerStop (fHandle);
+	// The play thread holds fCloseMutex until its playing has ended: the player is PREFETCHED
+	// on return.
+	synchronized (fCloseMutex) {
+		fState = PREFETCHED;
+	}
 }
 
 } // PlayerPeerWave

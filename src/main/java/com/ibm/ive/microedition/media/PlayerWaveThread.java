@@ -12,20 +12,15 @@ final class PlayerWaveThread extends Thread {
 	@Override
 	public void run() {
 		Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-		// Resuming mid-media consumes one loop. A count of 1 is left as is.
-		if (player.fMediaTime != 0) {
-			if (player.fLoopCount > 1) {
-				player.fLoopCount--;
-			}
-			
-		}
+		// Resuming plays the loops still left: MediaManager counts each one that ends.
 		synchronized(player.fCloseMutex) {
 			OS.WavePlayerPlayLooped(player.fHandle, player.fLoopCount, player.fMediaTime);
-		}
-		// Only a natural end rewinds and returns to PREFETCHED.
-		if (!player.fExplicitlyStopped) {
-			player.fMediaTime = 0;
-			player.fState = Player.PREFETCHED;
+			// Only a natural end rewinds and returns to PREFETCHED. Decided under the mutex,
+			// which stop() waits for, before a new start() clears fExplicitlyStopped.
+			if (!player.fExplicitlyStopped) {
+				player.fMediaTime = 0;
+				player.fState = Player.PREFETCHED;
+			}
 		}
 	}
 }
