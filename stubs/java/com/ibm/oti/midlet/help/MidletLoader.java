@@ -1,9 +1,12 @@
 /*
  * Stand-in for the VM class library's MIDlet loader, which cannot be had here: each suite's
  * record stores (<store>.rms), metadata and permission modes are kept in files under
- * <midlet.store or user.home>/Midlets/rms/<suite id>/.
+ * <store>/Midlets/rms/<suite id>/, the store found as the catalog's is: the storageLocation device
+ * option, else midlet.store, else user.home.
  */
 package com.ibm.oti.midlet.help;
+
+import com.ibm.ive.midp.DeviceOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -47,7 +50,9 @@ public static String getMidletSuiteId(String suiteName, String vendor) {
 }
 
 public static File getSuiteDirectory(String suiteId) {
-	String root = System.getProperty("midlet.store"); //$NON-NLS-1$
+	DeviceOptions options = DeviceOptions.getDeviceOptions();
+	String root = options == null ? null : (String) options.getValue(14);
+	if (root == null || root.length() == 0) root = System.getProperty("midlet.store"); //$NON-NLS-1$
 	if (root == null || root.length() == 0) root = System.getProperty("user.home"); //$NON-NLS-1$
 	return new File(new File(new File(root, "Midlets"), "rms"), suiteId); //$NON-NLS-1$ //$NON-NLS-2$
 }

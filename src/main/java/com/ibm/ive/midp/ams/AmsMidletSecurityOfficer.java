@@ -37,15 +37,8 @@ public class AmsMidletSecurityOfficer
 		// args[0] is the jad path and args[1] the jar path, both opened through the file:
 		// connector.
 		InputConnection jadConn = (InputConnection) Connector.open("file:" + args[ 0 ]); //$NON-NLS-1$
-		/* We need not just the root name, but the extension, too. */
-		int pos = args[ 0 ].lastIndexOf('/');
-		if( pos == (-1) )
-			pos = args[ 0 ].lastIndexOf(':');
-		if( pos == (-1) )
-			pos = 0;
-		// substring(pos) keeps the '/' or ':' separator; with neither separator the whole argument
-		// is used.
-		String rootName = args[ 0 ].substring(pos);
+		// The jad file is read again by its path, with the folders and the extension.
+		String rootName = args[ 0 ];
 		// The jad stream is parsed as a manifest, then rootName is read again as a jad file and
 		// its values take precedence.
 		MidletProperties jadProperties = new MidletProperties(rootName, jadConn.openInputStream());

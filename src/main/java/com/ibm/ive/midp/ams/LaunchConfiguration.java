@@ -56,6 +56,7 @@ public class LaunchConfiguration {
 	protected final static String ARG_MAIN_CLASS = "javax.microedition.lcdui.AppManager";
 	protected final static String PROPERTY_HTTP_AGENT = "http.agent";
 	protected final static String PROPERTY_USERHOME = "user.home";
+	protected final static String PROPERTY_MIDLET_STORE = "midlet.store";
 	protected final static String PROPERTY_VM_EXECUTABLE = "com.ibm.midp.vm.executable";
 	protected final static String PROPERTY_VM_CLASSPATH = "com.ibm.midp.vm.classpath";
 	protected final static String PROPERTY_VM_BOOTCLASSPATH = "com.ibm.midp.vm.bootclasspath";
@@ -187,11 +188,16 @@ public class LaunchConfiguration {
 		StringBuffer buffer = new StringBuffer();
 		// set some of the system properties
 		String userhome = System.getProperty(PROPERTY_USERHOME);
-		// user.home and http.agent are passed on, so the launched VM sees the same values as this
-		// one.
+		// user.home, http.agent and midlet.store are passed on, so the launched VM sees the same
+		// values as this one, and the same store.
 		if(userhome != null) {
 			String override = new StringBuffer().append("-D").append(PROPERTY_USERHOME).append('=').append(userhome).toString(); 
 			buffer.append(quoteIfNeeded(override));
+			buffer.append(' ');
+		}
+		String store = System.getProperty(PROPERTY_MIDLET_STORE);
+		if(store != null) {
+			buffer.append(quoteIfNeeded("-D" + PROPERTY_MIDLET_STORE + '=' + store));
 			buffer.append(' ');
 		}
 		String httpAgent = System.getProperty(PROPERTY_HTTP_AGENT);

@@ -400,6 +400,16 @@ public class MidletCatalog implements MidpConstants {
 	*/
 	protected synchronized void writeCatalog() throws AmsException {
 		String allMidletIds = KEY_MIDLETID_LIST + ": "; //$NON-NLS-1$
+		// Another VM, such as a suite launched from here, may have installed into the file since it
+		// was read: its entries, whose JAR is there, are kept. A removed suite's JAR is deleted.
+		Vector written = loadMidletCatalog(fDirectory + PATH_SEPARATOR + MIDLET_CATALOG_FILE);
+		for (int i = 0; i < written.size(); i++) {
+			MidletEntry entry = (MidletEntry) written.elementAt(i);
+			boolean known = false;
+			for (int k = 0; k < getMidletCount(); k++) known |= entry.midletID.equals(getMidlet(k).midletID);
+			if (!known && entry.getJarFile() != null && new java.io.File(entry.getJarFile()).exists())
+				fCatalog.addElement(entry);
+		}
 
     	try {
     		FileOutputStream output =

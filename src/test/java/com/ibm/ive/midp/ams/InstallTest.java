@@ -82,6 +82,18 @@ public class InstallTest {
 	}
 
 	@Test
+	public void aWriteKeepsWhatAnotherVmInstalled() throws Exception {
+		gServer.serve("/demo.jad", jad(gJar.length, "").getBytes("UTF-8"));
+		MidletCatalog manager = MidletCatalog.getDefault();
+		DummyStatus status = new DummyStatus();
+		new InstallProcess(gServer.url("/demo.jad"), 24, status, new MidletCatalog(new File(gStore, "Midlets").getPath())).run();
+		String id = status.getInstallMidlet().midletID;
+		manager.close();
+		assertTrue(catalog(), catalog().contains(id + ".MidletEntry.name: Demo"));
+		assertEquals(id, manager.getMidlet(manager.getMidletCount() - 1).midletID);
+	}
+
+	@Test
 	public void removesASuiteWithItsFilesAndRecordStores() throws Exception {
 		gServer.serve("/demo.jad", jad(gJar.length, "").getBytes("UTF-8"));
 		MidletEntry entry = install(gServer.url("/demo.jad")).getInstallMidlet();
@@ -114,7 +126,15 @@ public class InstallTest {
 		byte[] tampered = gJar.clone();
 		tampered[tampered.length / 2] ^= 1;
 		Files.write(bad.toPath(), tampered);
-		AmsMidletSecurityOfficer.main(new String[] {jad.getPath(), jar.getPath()});
+		java.io.ByteArrayOutputStream errors = new java.io.ByteArrayOutputStream();
+		java.io.PrintStream err = System.err;
+		System.setErr(new java.io.PrintStream(errors));
+		try {
+			AmsMidletSecurityOfficer.main(new String[] {jad.getPath(), jar.getPath()});
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("a descriptor in a folder is read quietly", "", errors.toString());
 		for (String[] refused : new String[][] {{jad.getPath(), bad.getPath()}, {unsigned.getPath(), jar.getPath()}}) {
 			try {
 				AmsMidletSecurityOfficer.main(refused);

@@ -307,6 +307,12 @@ public class PermissionsPage extends Form implements CommandListener, IMIDletPer
 				else if (fDefaultPermission == 2) {
 					defaultSelection = 1;
 				}
+				// A choice saved before is shown in place of the domain's default.
+				String saved = MidletLoader.getMetadataEntry(MidletLoader.getMidletSuiteId(fMidletName, fMidletVendor),
+						"com.ibm.ive.midp.IMIDletPermissions", (String)fPermissions.elementAt(0)); //$NON-NLS-1$
+				if (saved != null) {
+					defaultSelection = Integer.parseInt(saved);
+				}
 				
 				ChoiceGroup choice = new ChoiceGroup(question, javax.microedition.lcdui.Choice.EXCLUSIVE, choiceChoices, null);
 				choice.setSelectedIndex(defaultSelection, true);

@@ -30,9 +30,8 @@ public class AmsTest extends SuiteRunner {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		gStore = Files.createTempDirectory("store").toFile();
-		// The store is found through user.home, which the launched suites are given too.
-		System.clearProperty("midlet.store");
-		System.setProperty("user.home", gStore.getPath());
+		// The store is given as the README says, by midlet.store: the launched suites share it.
+		System.setProperty("midlet.store", gStore.getPath());
 		System.setProperty("com.ibm.midp.vm.executable", new File("stubs/bin/midp-vm").getAbsolutePath());
 		System.setProperty("com.ibm.midp.vm.classpath", new File("target/classes").getAbsolutePath());
 		com.ibm.ive.midp.DeviceOptions.loadDeviceFromCommandLineArgs(new String[0], 0);
@@ -170,6 +169,15 @@ public class AmsTest extends SuiteRunner {
 		ams.close();
 	}
 
+	/** The question about HTTP connections on the Permissions page shown. */
+	static javax.microedition.lcdui.ChoiceGroup httpQuestion(SuiteRunner ams) {
+		javax.microedition.lcdui.Form page = (javax.microedition.lcdui.Form) ams.current();
+		for (int i = 0; i < page.size(); i++) {
+			if ("HTTP connections of Demo".equals(page.get(i).getLabel())) return (javax.microedition.lcdui.ChoiceGroup) page.get(i);
+		}
+		return null;
+	}
+
 	@Test
 	public void permissionsUpdateAndDelete() throws Exception {
 		File report = File.createTempFile("report", ".txt");
@@ -181,17 +189,18 @@ public class AmsTest extends SuiteRunner {
 		ams.waitForScreen("Details");
 		ams.command("Permissions");
 		ams.waitForScreen("Permissions");
-		javax.microedition.lcdui.Form page = (javax.microedition.lcdui.Form) ams.current();
-		javax.microedition.lcdui.ChoiceGroup http = null;
-		for (int i = 0; i < page.size(); i++) {
-			if ("HTTP connections of Demo".equals(page.get(i).getLabel())) http = (javax.microedition.lcdui.ChoiceGroup) page.get(i);
-		}
+		javax.microedition.lcdui.ChoiceGroup http = httpQuestion(ams);
 		assertEquals("Never", http.getString(0));
 		assertEquals(3, http.size());
 		ams.downTo(http);
 		ams.key(OS.VK_SPACE);
 		assertEquals(0, http.getSelectedIndex());
 		ams.command("Save");
+		ams.waitForScreen("Details");
+		ams.command("Permissions");
+		ams.waitForScreen("Permissions");
+		assertEquals("the saved choice is shown", 0, httpQuestion(ams).getSelectedIndex());
+		ams.command("Cancel");
 		ams.waitForScreen("Details");
 		ams.command("Back");
 		ams.waitForScreen("MIDlet suites");
