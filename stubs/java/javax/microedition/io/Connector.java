@@ -11,14 +11,10 @@ import com.ibm.oti.security.midp.PermissionManager;
 import java.io.IOException;
 
 public class Connector {
-	public static final int READ = 1, WRITE = 2, READ_WRITE = 3;
+	public static final int READ = 1, READ_WRITE = 3;
 
 public static Connection open(String name) throws IOException {
 	return open(name, READ_WRITE, false);
-}
-
-public static Connection open(String name, int mode) throws IOException {
-	return open(name, mode, false);
 }
 
 /**

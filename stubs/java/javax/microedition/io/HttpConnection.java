@@ -6,7 +6,6 @@ package javax.microedition.io;
 import java.io.IOException;
 
 public interface HttpConnection extends ContentConnection {
-	public static final String GET = "GET", POST = "POST", HEAD = "HEAD"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	public static final int HTTP_OK = 200, HTTP_CREATED = 201, HTTP_ACCEPTED = 202, HTTP_NON_AUTHORITATIVE = 203,
 			HTTP_NO_CONTENT = 204, HTTP_RESET = 205, HTTP_PARTIAL = 206, HTTP_MULT_CHOICE = 300,
 			HTTP_MOVED_PERM = 301, HTTP_MOVED_TEMP = 302, HTTP_SEE_OTHER = 303, HTTP_NOT_MODIFIED = 304,

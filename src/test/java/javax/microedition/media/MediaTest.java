@@ -73,12 +73,11 @@ public class MediaTest {
 
 	@Test
 	public void playsTonesOneAfterAnother() throws Exception {
-		long start = System.currentTimeMillis();
+		// More tones than the 15 MIDI channels: each tone must give its channel back.
 		for (int i = 0; i < 20; i++) {
 			Manager.playTone(60 + i, 50, 80);
 			Thread.sleep(60);
 		}
-		assertTrue(System.currentTimeMillis() - start >= 20 * 60);
 		try {
 			Manager.playTone(128, 50, 80);
 			fail("note 128 played");

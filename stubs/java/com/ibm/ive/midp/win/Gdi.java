@@ -87,10 +87,6 @@ static int rgb(int colorref) {
 	return ((colorref & 0xff) << 16) | (colorref & 0xff00) | ((colorref >> 16) & 0xff);
 }
 
-static int colorref(int rgb) {
-	return rgb(rgb);
-}
-
 static int createDC(Win window) {
 	DC dc = new DC();
 	dc.window = window;
@@ -178,10 +174,6 @@ static void lineTo(int hdc, int x, int y) {
 	g.dispose();
 	dc.curX = x;
 	dc.curY = y;
-}
-
-static int textWidth(Font font, String text) {
-	return metrics(font).stringWidth(text);
 }
 
 static FontMetrics metrics(Font font) {

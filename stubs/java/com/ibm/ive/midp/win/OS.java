@@ -28,34 +28,37 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 public class OS {
-	public static final boolean IsWinCE = false, IsPPC = false, IsSP = false, IsUnicode = true, IsDBLocale = false;
+	public static final boolean IsWinCE = false, IsPPC = false, IsSP = false, IsUnicode = true,
+			IsDBLocale = false;
 
-	public static final int WM_NULL = 0x0000, WM_CREATE = 0x0001, WM_DESTROY = 0x0002, WM_MOVE = 0x0003,
-			WM_SIZE = 0x0005, WM_ACTIVATE = 0x0006, WM_SETFOCUS = 0x0007, WM_KILLFOCUS = 0x0008,
-			WM_SETREDRAW = 0x000B, WM_SETTEXT = 0x000C, WM_GETTEXT = 0x000D, WM_GETTEXTLENGTH = 0x000E,
-			WM_PAINT = 0x000F, WM_CLOSE = 0x0010, WM_QUIT = 0x0012, WM_ERASEBKGND = 0x0014,
-			WM_SETFONT = 0x0030, WM_GETFONT = 0x0031, WM_NOTIFY = 0x004E, WM_KEYDOWN = 0x0100,
-			WM_KEYUP = 0x0101, WM_CHAR = 0x0102, WM_COMMAND = 0x0111, WM_TIMER = 0x0113, WM_VSCROLL = 0x0115,
+	public static final int WM_CREATE = 0x0001, WM_DESTROY = 0x0002, WM_MOVE = 0x0003,
+			WM_SIZE = 0x0005, WM_SETFOCUS = 0x0007, WM_KILLFOCUS = 0x0008,
+			WM_SETREDRAW = 0x000B, WM_SETTEXT = 0x000C, WM_GETTEXTLENGTH = 0x000E,
+			WM_PAINT = 0x000F, WM_CLOSE = 0x0010, WM_QUIT = 0x0012, WM_SETFONT = 0x0030, WM_GETFONT = 0x0031,
+			WM_NOTIFY = 0x004E, WM_KEYDOWN = 0x0100,
+			WM_KEYUP = 0x0101, WM_CHAR = 0x0102, WM_COMMAND = 0x0111, WM_VSCROLL = 0x0115,
 			WM_MOUSEMOVE = 0x0200, WM_LBUTTONDOWN = 0x0201, WM_LBUTTONUP = 0x0202, WM_CUT = 0x0300,
-			WM_COPY = 0x0301, WM_PASTE = 0x0302, WM_CLEAR = 0x0303, WM_HOTKEY = 0x0312, WM_USER = 0x0400;
+			WM_COPY = 0x0301, WM_PASTE = 0x0302, WM_CLEAR = 0x0303, WM_HOTKEY = 0x0312;
 	public static final int VK_BACK = 0x08, VK_TAB = 0x09, VK_RETURN = 0x0D, VK_ESCAPE = 0x1B, VK_SPACE = 0x20,
-			VK_PRIOR = 0x21, VK_NEXT = 0x22, VK_END = 0x23, VK_HOME = 0x24, VK_LEFT = 0x25, VK_UP = 0x26,
+			VK_END = 0x23, VK_HOME = 0x24, VK_LEFT = 0x25, VK_UP = 0x26,
 			VK_RIGHT = 0x27, VK_DOWN = 0x28, VK_DELETE = 0x2E, VK_F8 = 0x77, VK_F9 = 0x78, MK_LBUTTON = 0x0001;
-	public static final int EM_GETSEL = 0x00B0, EM_SETSEL = 0x00B1, EM_LINEINDEX = 0x00BB, EM_REPLACESEL = 0x00C2,
-			EM_LIMITTEXT = 0x00C5, EM_LINEFROMCHAR = 0x00C9, EM_SETREADONLY = 0x00CF, ES_CENTER = 0x0001,
-			ES_MULTILINE = 0x0004, ES_PASSWORD = 0x0020, ES_READONLY = 0x0800, GWL_STYLE = -16, GWL_WNDPROC = -4,
+	public static final int EM_GETSEL = 0x00B0, EM_SETSEL = 0x00B1, EM_LINEINDEX = 0x00BB,
+			EM_REPLACESEL = 0x00C2,
+			EM_LIMITTEXT = 0x00C5, EM_LINEFROMCHAR = 0x00C9, EM_SETREADONLY = 0x00CF, ES_MULTILINE = 0x0004,
+			ES_READONLY = 0x0800, GWL_STYLE = -16, GWL_WNDPROC = -4,
 			GWL_ID = -12;
 	public static final int STM_SETIMAGE = 0x0172, IMAGE_BITMAP = 0, SS_CENTER = 0x0001, SS_RIGHT = 0x0002,
-			SS_BITMAP = 0x000E, BM_GETCHECK = 0x00F0, BM_SETCHECK = 0x00F1, BS_DEFPUSHBUTTON = 0x0001,
-			BN_CLICKED = 0;
+			SS_BITMAP = 0x000E;
 	public static final int LVM_GETBKCOLOR = 0x1000, LVM_GETIMAGELIST = 0x1002, LVM_SETIMAGELIST = 0x1003,
 			LVM_GETITEMCOUNT = 0x1004, LVM_GETITEM = 0x104B, LVM_SETITEM = 0x104C, LVM_INSERTITEM = 0x104D,
 			LVM_DELETEITEM = 0x1008, LVM_DELETEALLITEMS = 0x1009, LVM_GETNEXTITEM = 0x100C,
 			LVM_INSERTCOLUMN = 0x1061, LVM_SETCOLUMNWIDTH = 0x101E, LVM_SETITEMSTATE = 0x102B,
 			LVM_SETEXTENDEDLISTVIEWSTYLE = 0x1036, LVM_APPROXIMATEVIEWRECT = 0x1040, LVN_ITEMCHANGED = -101,
-			LVN_ITEMACTIVATE = -114, LVNI_SELECTED = 0x0002, LVIF_TEXT = 0x1, LVIF_IMAGE = 0x2, LVIF_STATE = 0x8,
+			LVN_ITEMACTIVATE = -114, LVNI_SELECTED = 0x0002, LVIF_TEXT = 0x1, LVIF_IMAGE = 0x2,
+			LVIF_STATE = 0x8,
 			LVIS_FOCUSED = 0x1, LVIS_SELECTED = 0x2, LVIS_STATEIMAGEMASK = 0xF000, LVCF_FMT = 0x1,
-			LVCF_WIDTH = 0x2, LVCFMT_LEFT = 0, LVS_REPORT = 0x1, LVS_SINGLESEL = 0x4, LVS_SHAREIMAGELISTS = 0x40,
+			LVCF_WIDTH = 0x2, LVCFMT_LEFT = 0, LVS_REPORT = 0x1, LVS_SINGLESEL = 0x4,
+			LVS_SHAREIMAGELISTS = 0x40,
 			LVS_NOCOLUMNHEADER = 0x4000, LVS_EX_ONECLICKACTIVATE = 0x40;
 	public static final int DTM_SETSYSTEMTIME = 0x1002, DTM_SETFORMATW = 0x1032, DTN_DATETIMECHANGE = -759,
 			NM_SETFOCUS = -7, NM_KILLFOCUS = -8, GDT_VALID = 0;
@@ -66,21 +69,20 @@ public class OS {
 	public static final int SB_VERT = 1, SB_LINEUP = 0, SB_LINEDOWN = 1, SB_PAGEUP = 2, SB_PAGEDOWN = 3,
 			SB_THUMBTRACK = 5, SB_LEFT = 6, SB_RIGHT = 7, SIF_RANGE = 0x1, SIF_PAGE = 0x2, SIF_POS = 0x4,
 			SIF_DISABLENOSCROLL = 0x8, SIF_TRACKPOS = 0x10, RDW_INVALIDATE = 0x1, RDW_ERASE = 0x4,
-			RDW_ALLCHILDREN = 0x80, RDW_UPDATENOW = 0x100, RDW_FRAME = 0x400, SW_HIDE = 0, SW_SHOW = 5,
-			SWP_NOSIZE = 0x1, SWP_NOMOVE = 0x2, SWP_NOZORDER = 0x4, SWP_DRAWFRAME = 0x20, SWP_ASYNCWINDOWPOS = 0x4000;
+			RDW_ALLCHILDREN = 0x80, RDW_UPDATENOW = 0x100, RDW_FRAME = 0x400, SW_HIDE = 0, SWP_NOSIZE = 0x1,
+			SWP_NOMOVE = 0x2, SWP_NOZORDER = 0x4, SWP_DRAWFRAME = 0x20, SWP_ASYNCWINDOWPOS = 0x4000;
 	public static final int SRCCOPY = 0x00CC0020, SYSTEM_FONT = 13, WHITE_BRUSH = 0, NULL_BRUSH = 5,
 			BLACK_PEN = 7, NULL_PEN = 8, HORZRES = 8, VERTRES = 10, BITSPIXEL = 12, LOGPIXELSY = 90,
 			SM_CXVSCROLL = 2, SM_CXICON = 11, SM_CYICON = 12, SM_CXEDGE = 45, SM_CXSMICON = 49,
 			SM_CYSMICON = 50, COLOR_WINDOW = 5, COLOR_WINDOWTEXT = 8, COLOR_HIGHLIGHT = 13,
 			COLOR_HIGHLIGHTTEXT = 14, COLOR_3DFACE = 15, COLOR_BTNFACE = 15, DFC_BUTTON = 4,
-			DFCS_BUTTONCHECK = 0, DFCS_BUTTONRADIO = 4, DFCS_CHECKED = 0x0400, PS_SOLID = 0, PS_DOT = 2,
-			PS_NULL = 5, TRANSPARENT = 1, OPAQUE = 2, FW_NORMAL = 400, FW_BOLD = 700, RGN_AND = 1, RGN_OR = 2,
-			RGN_COPY = 5, NULLREGION = 1, SIMPLEREGION = 2, COMPLEXREGION = 3, BI_RGB = 0, DIB_RGB_COLORS = 0,
-			AC_SRC_OVER = 0, AC_SRC_ALPHA = 1, DT_LEFT = 0, DT_CENTER = 1, DT_RIGHT = 2, DT_WORDBREAK = 0x10,
-			DT_SINGLELINE = 0x20, DT_CALCRECT = 0x400, DT_NOPREFIX = 0x800;
+			DFCS_BUTTONRADIO = 4, DFCS_CHECKED = 0x0400, PS_SOLID = 0, PS_DOT = 2,
+			PS_NULL = 5, TRANSPARENT = 1, OPAQUE = 2, FW_NORMAL = 400, FW_BOLD = 700, NULLREGION = 1,
+			SIMPLEREGION = 2, BI_RGB = 0, DIB_RGB_COLORS = 0,
+			AC_SRC_OVER = 0, AC_SRC_ALPHA = 1, DT_CENTER = 1, DT_RIGHT = 2, DT_WORDBREAK = 0x10,
+			DT_SINGLELINE = 0x20, DT_CALCRECT = 0x400;
 	public static final int CF_TEXT = 1, CF_UNICODETEXT = 13, CP_ACP = 0, MB_PRECOMPOSED = 0x1,
-			HEAP_ZERO_MEMORY = 0x8, GMEM_MOVEABLE = 0x2, MB_OK = 0, MB_ICONQUESTION = 0x20,
-			MF_STRING = 0, MF_POPUP = 0x10, MF_GRAYED = 0x1, ICC_LISTVIEW_CLASSES = 0x1, ICC_DATE_CLASSES = 0x100;
+			HEAP_ZERO_MEMORY = 0x8, MB_OK = 0, MF_STRING = 0, MF_POPUP = 0x10;
 	static final int SCROLLBAR_WIDTH = 16;
 
 	static final Hashtable gWindows = new Hashtable();
@@ -88,7 +90,6 @@ public class OS {
 	static final Hashtable gQueues = new Hashtable();
 	static int gNextWindow = 0x1000;
 	static int gFocus;
-	static int gCapture;
 
 	/** A thread's message queue: posted messages, and messages sent to it from other threads. */
 	static final class Queue {
@@ -250,10 +251,6 @@ public static boolean ShowWindow(int hwnd, int cmdShow) {
 	return was;
 }
 
-public static boolean EnableWindow(int hwnd, boolean enable) {
-	return true;
-}
-
 public static boolean BringWindowToTop(int hwnd) {
 	Win win = win(hwnd);
 	if (win == null) return false;
@@ -296,10 +293,6 @@ public static boolean SetWindowPos(int hwnd, int hwndInsertAfter, int x, int y, 
 	return true;
 }
 
-public static boolean MoveWindow(int hwnd, int x, int y, int width, int height, boolean repaint) {
-	return SetWindowPos(hwnd, 0, x, y, width, height, SWP_NOZORDER);
-}
-
 public static boolean GetWindowRect(int hwnd, RECT rect) {
 	Win win = win(hwnd);
 	if (win == null) return false;
@@ -329,10 +322,6 @@ public static boolean GetClientRect(int hwnd, RECT rect) {
 
 public static boolean SetWindowTextW(int hwnd, TCHAR text) {
 	return SendMessageW(hwnd, WM_SETTEXT, 0, text == null ? "" : text.toString()) != 0; //$NON-NLS-1$
-}
-
-public static boolean SetWindowText(int hwnd, TCHAR text) {
-	return SetWindowTextW(hwnd, text);
 }
 
 public static int GetWindowTextLengthW(int hwnd) {
@@ -464,10 +453,6 @@ static void post(Thread thread, int[] message) {
 		queue.posted.addLast(message);
 		queue.notifyAll();
 	}
-}
-
-public static void PostQuitMessage(int exitCode) {
-	post(Thread.currentThread(), new int[] {0, WM_QUIT, exitCode, 0, 0});
 }
 
 /** Wakes the thread's GetMessageW to look for paint work. */
@@ -635,17 +620,6 @@ public static int GetFocus() {
 	return win(gFocus) == null ? 0 : gFocus;
 }
 
-public static int SetCapture(int hwnd) {
-	int old = gCapture;
-	gCapture = hwnd;
-	return old;
-}
-
-public static boolean ReleaseCapture() {
-	gCapture = 0;
-	return true;
-}
-
 /* ---------------------------------------------------------------- painting and scrolling */
 
 public static boolean InvalidateRect(int hwnd, RECT rect, boolean erase) {
@@ -669,12 +643,6 @@ public static boolean InvalidateRgn(int hwnd, int hrgn, boolean erase) {
 	if (hrgn == 0) return InvalidateRect(hwnd, null, erase);
 	invalidate(win, ((Gdi.Region) Gdi.get(hrgn)).area.getBounds());
 	return true;
-}
-
-public static boolean ValidateRect(int hwnd, RECT rect) {
-	Win win = win(hwnd);
-	if (win != null) win.update = null;
-	return win != null;
 }
 
 public static boolean RedrawWindow(int hwnd, RECT rect, int hrgn, int flags) {
@@ -866,14 +834,6 @@ public static int SetDIBits(int hdc, int hbitmap, int start, int lines, int[] bi
 	return lines;
 }
 
-public static boolean GetBitmapSize(int hbitmap, SIZE size) {
-	Object o = Gdi.get(hbitmap);
-	if (!(o instanceof Gdi.Bitmap)) return false;
-	size.cx = ((Gdi.Bitmap) o).image.getWidth();
-	size.cy = ((Gdi.Bitmap) o).image.getHeight();
-	return true;
-}
-
 public static int SelectObject(int hdc, int object) {
 	Gdi.DC dc = Gdi.dc(hdc);
 	Object o = Gdi.get(object);
@@ -929,10 +889,6 @@ public static int CreatePen(int style, int width, int color) {
 	return Gdi.add(pen);
 }
 
-public static int CreatePenIndirect(LOGPEN logpen) {
-	return CreatePen(logpen.lopnStyle, logpen.x, logpen.lopnColor);
-}
-
 public static int CreateFontIndirectW(LOGFONT logfont) {
 	Gdi.GFont font = new Gdi.GFont();
 	font.font = Gdi.createFont(logfont);
@@ -944,14 +900,6 @@ public static int SetTextColor(int hdc, int color) {
 	if (dc == null) return 0;
 	int old = dc.textColor;
 	dc.textColor = color & 0xffffff;
-	return old;
-}
-
-public static int SetBkColor(int hdc, int color) {
-	Gdi.DC dc = Gdi.dc(hdc);
-	if (dc == null) return 0;
-	int old = dc.bkColor;
-	dc.bkColor = color & 0xffffff;
 	return old;
 }
 
@@ -976,30 +924,12 @@ public static boolean SetRectRgn(int hrgn, int left, int top, int right, int bot
 	return true;
 }
 
-public static int CombineRgn(int dest, int src1, int src2, int mode) {
-	Gdi.Region d = (Gdi.Region) Gdi.get(dest), a = (Gdi.Region) Gdi.get(src1), b = (Gdi.Region) Gdi.get(src2);
-	Area area = new Area(a.area);
-	if (mode == RGN_AND) area.intersect(b.area);
-	else if (mode == RGN_OR) area.add(b.area);
-	d.area = area;
-	return area.isEmpty() ? NULLREGION : SIMPLEREGION;
-}
-
 /** Sets the DC's clip to a copy of the region; 0 removes it. */
 public static int SelectClipRgn(int hdc, int hrgn) {
 	Gdi.DC dc = Gdi.dc(hdc);
 	if (dc == null) return 0;
 	Gdi.Region region = (Gdi.Region) Gdi.get(hrgn);
 	dc.clip = region == null ? null : new Area(region.area);
-	return SIMPLEREGION;
-}
-
-public static int IntersectClipRect(int hdc, int left, int top, int right, int bottom) {
-	Gdi.DC dc = Gdi.dc(hdc);
-	if (dc == null) return 0;
-	Area area = new Area(new Rectangle(left, top, right - left, bottom - top));
-	if (dc.clip != null) area.intersect(dc.clip);
-	dc.clip = area;
 	return SIMPLEREGION;
 }
 
@@ -1023,14 +953,6 @@ public static int SetPixel(int hdc, int x, int y, int color) {
 	g.fillRect(x, y, 1, 1);
 	g.dispose();
 	return color;
-}
-
-public static int GetPixel(int hdc, int x, int y) {
-	Gdi.DC dc = Gdi.dc(hdc);
-	if (dc == null) return -1;
-	BufferedImage image = Gdi.target(dc);
-	if (x < 0 || y < 0 || x >= image.getWidth() || y >= image.getHeight()) return -1;
-	return Gdi.colorref(image.getRGB(x, y) & 0xffffff);
 }
 
 public static boolean Rectangle(int hdc, int left, int top, int right, int bottom) {
@@ -1212,10 +1134,6 @@ public static int GetSystemMetrics(int index) {
 	return 0;
 }
 
-public static boolean InitCommonControlsEx(INITCOMMONCONTROLSEX icc) {
-	return true;
-}
-
 /* ---------------------------------------------------------------- image lists */
 
 public static int ImageList_Create(int cx, int cy, int flags, int initial, int grow) {
@@ -1385,15 +1303,6 @@ public static boolean HeapFree(int heap, int flags, int address) {
 	}
 }
 
-public static int GlobalAlloc(int flags, int bytes) {
-	return alloc(bytes);
-}
-
-public static int GlobalFree(int hMem) {
-	HeapFree(0, 0, hMem);
-	return 0;
-}
-
 public static int GlobalSize(int hMem) {
 	Object[] b = block(hMem);
 	return b == null ? 0 : ((byte[]) b[0]).length;
@@ -1481,25 +1390,12 @@ public static boolean CloseClipboard() {
 	return true;
 }
 
-public static boolean EmptyClipboard() {
-	gClipboard = null;
-	return true;
-}
-
 public static int GetClipboardData(int format) {
 	if (gClipboard == null) return 0;
 	return allocString(gClipboard);
 }
 
-/** Takes the text of the global block as the clipboard's. */
-public static int SetClipboardData(int format, int hMem) {
-	gClipboard = readString(hMem);
-	return hMem;
-}
-
 /* ---------------------------------------------------------------- locale */
-
-public static final int LOCALE_USER_DEFAULT = 0x400;
 
 /** The desktop's locale: 24-hour clock with ':', day-month-year dates with '/'. */
 public static int GetLocaleInfo(int locale, int type, TCHAR buffer, int length) {

@@ -23,12 +23,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
-
-import javax.imageio.ImageIO;
 
 public final class Screen {
 	static final boolean gShown = !GraphicsEnvironment.isHeadless();
@@ -92,11 +88,6 @@ static void draw(Graphics2D g, Win win, int x, int y) {
 	}
 	client.dispose();
 	child.dispose();
-}
-
-/** Writes the composed window as a PNG file. */
-public static void snapshot(int hwnd, File file) throws IOException {
-	ImageIO.write(compose(hwnd), "png", file); //$NON-NLS-1$
 }
 
 /** The visible top-level windows' handles. */
@@ -310,7 +301,6 @@ static void mouse(Frame frame, Win root, int msg, MouseEvent e) {
 			}
 		}
 	}
-	if (OS.gCapture != 0 && OS.win(OS.gCapture) != null) target = OS.win(OS.gCapture);
 	OS.PostMessageW(target.handle, msg, msg == OS.WM_LBUTTONUP ? 0 : OS.MK_LBUTTON, (x & 0xffff) | (y << 16));
 }
 

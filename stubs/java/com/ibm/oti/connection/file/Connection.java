@@ -30,10 +30,6 @@ public String getType() {
 	return null;
 }
 
-public String getEncoding() {
-	return null;
-}
-
 public long getLength() {
 	return fFile.exists() ? fFile.length() : -1;
 }

@@ -75,10 +75,6 @@ public String getType() {
 	return fConnection.getContentType();
 }
 
-public String getEncoding() {
-	return fConnection.getContentEncoding();
-}
-
 public long getLength() {
 	try {
 		exchange();

@@ -22,15 +22,10 @@ import java.util.Vector;
 import javax.microedition.rms.RecordStoreException;
 
 public class MidletLoader {
-	private static String gSuiteName, gVendor;
+	private static String gVendor;
 
 public static void init(String suiteName, String vendor) {
-	gSuiteName = suiteName;
 	gVendor = vendor;
-}
-
-public static String getSuiteName() {
-	return gSuiteName;
 }
 
 public static String getVendor() {

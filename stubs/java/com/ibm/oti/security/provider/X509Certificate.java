@@ -31,8 +31,4 @@ public PublicKey getPublicKey() {
 public Object getIssuer() {
 	return fCertificate.getIssuerX500Principal();
 }
-
-public Object getSubject() {
-	return fCertificate.getSubjectX500Principal();
-}
 }

@@ -33,79 +33,79 @@ public class OS {
 	//=== PARTS FOR WAV STREAMS ===================================
 
 	public static int GetOsType() {
-	return com.ibm.ive.midp.win.OS.IsSP ? 3 : com.ibm.ive.midp.win.OS.IsPPC ? 2 : 1;
-}
+		return com.ibm.ive.midp.win.OS.IsSP ? 3 : com.ibm.ive.midp.win.OS.IsPPC ? 2 : 1;
+	}
 
 	// WavePlayerCreate()
 	// Given the WAV file data, initializes a wave player instance
 	// and returns its handle.
 	public static int WavePlayerCreate(PlayerPeer aOwner, byte[] aWavData) {
-	return create(aOwner, wavDuration(aWavData), aWavData, null);
-}
+		return create(aOwner, wavDuration(aWavData), aWavData, null);
+	}
 
 	// WavePlayerDestroy()
 	// Destroys the wave player whose handle is passed in.
 	public static int WavePlayerDestroy(int aHandle) {
-	return destroy(aHandle);
-}
+		return destroy(aHandle);
+	}
 
 	// WavePlayerPlayOnce()
 	// Plays back the wave player's data once,
 	// starting from the given media time.
 	public static int WavePlayerPlayOnce(int aHandle, int aStartTime) {
-	return playLooped(aHandle, 1, aStartTime);
-}
+		return playLooped(aHandle, 1, aStartTime);
+	}
 
 	// WavePlayerPlayLooped()
 	// Plays back the wave player's data repeatedly
 	// according to the given loop count,
 	// starting from the given media time.
 	public static int WavePlayerPlayLooped(int aHandle, int aLoopCount, int aStartTime) {
-	return playLooped(aHandle, aLoopCount, aStartTime);
-}
+		return playLooped(aHandle, aLoopCount, aStartTime);
+	}
 
 	// WavePlayerStop()
 	// Stops the wave player whose handle is passed in.
 	public static int WavePlayerStop(int aHandle) {
-	return stop(aHandle);
-}
+		return stop(aHandle);
+	}
 
 	// WavePlayerGetDuration()
 	// Returns the duration for one playback cycle
 	// of the wave player in milliseconds.
 	public static int WavePlayerGetDuration(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? -1 : p.fDuration;
-}
+		Player p = player(aHandle);
+		return p == null ? -1 : p.fDuration;
+	}
 
 
 	// WavePlayerGetMediaTime()
 	// Returns the media time of the wave player in milliseconds.
 	public static int WavePlayerGetMediaTime(int aHandle) {
-	return mediaTime(aHandle);
-}
+		return mediaTime(aHandle);
+	}
 
 
 	// WavePlayerSetVolume()
 	// Sets the output level of the wave player (0 to 100).
 	public static int WavePlayerSetVolume(int aHandle, int aLevel) {
-	return setVolume(aHandle, aLevel);
-}
+		return setVolume(aHandle, aLevel);
+	}
 
 	// WavePlayerGetVolume()
 	// Returns the output level of the wave player (0 to 100).
 	public static int WavePlayerGetVolume(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? -1 : p.fVolume;
-}
+		Player p = player(aHandle);
+		return p == null ? -1 : p.fVolume;
+	}
 
 	/**
 	 * Returns a byte array, matching the byte[] data given to WavePlayerCreate.
 	 */
 	public static byte[] WavePlayerGetData(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? null : p.fWav;
-}
+		Player p = player(aHandle);
+		return p == null ? null : p.fWav;
+	}
 
 
 	//==== END OF PARTS FOR WAV STREAMS ===================================
@@ -117,152 +117,152 @@ public class OS {
 	// Opens the Win32 MIDI out port.
 	// Returns the port handle, or 0 in case of failure.
 	public static int MidiWin32Open() {
-	return ++gNextHandle;
-}
+		return ++gNextHandle;
+	}
 
 	// MidiWin32Close()
 	// Win32 only.
 	// Closes the Win32 MIDI out port whose handle is passed in.
 	public static int MidiWin32Close( int aPort ) {
-	return 0;
-}
+		return 0;
+	}
 
 	// MidiWin32PlayerCreate()
 	// Given the MIDI file data, initializes a MIDI player instance
 	// on the given port and returns its handle.
 	public static int MidiWin32PlayerCreate(PlayerPeer aOwner, int aPort, int[] aMidiData) {
-	return aPort == 0 ? 0 : create(aOwner, midiDuration(aMidiData), null, aMidiData);
-}
+		return aPort == 0 ? 0 : create(aOwner, midiDuration(aMidiData), null, aMidiData);
+	}
 
 	// MidiWin32PlayerDestroy()
 	// Destroys the MIDI player whose handle is passed in.
 	public static int MidiWin32PlayerDestroy(int aHandle) {
-	return destroy(aHandle);
-}
+		return destroy(aHandle);
+	}
 
 	// MidiWin32PlayerPlayLooped()
 	// Plays back the MIDI player's data repeatedly
 	// according to the given loop count,
 	// starting from the given media time.
 	public static int MidiWin32PlayerPlayLooped(int aHandle, int aLoopCount, int aStartTime) {
-	return playLooped(aHandle, aLoopCount, aStartTime);
-}
+		return playLooped(aHandle, aLoopCount, aStartTime);
+	}
 
 	// MidiWin32PlayerStop()
 	// Stops the MIDI player whose handle is passed in.
 	public static int MidiWin32PlayerStop(int aHandle) {
-	return stop(aHandle);
-}
+		return stop(aHandle);
+	}
 
 	// MidiWin32PlayerGetDuration()
 	// Returns the duration for one playback cycle
 	// of the MIDI player in milliseconds.
 	public static int MidiWin32PlayerGetDuration(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? -1 : p.fDuration;
-}
+		Player p = player(aHandle);
+		return p == null ? -1 : p.fDuration;
+	}
 
 
 	// MidiWin32PlayerGetMediaTime()
 	// Returns the media time of the MIDI player in milliseconds.
 	public static int MidiWin32PlayerGetMediaTime(int aHandle) {
-	return mediaTime(aHandle);
-}
+		return mediaTime(aHandle);
+	}
 
 
 	// MidiWin32PlayerSetVolume()
 	// Sets the output level of the MIDI player (0 to 100).
 	public static int MidiWin32PlayerSetVolume(int aHandle, int aLevel) {
-	return setVolume(aHandle, aLevel);
-}
+		return setVolume(aHandle, aLevel);
+	}
 
 	// MidiWin32PlayerGetVolume()
 	// Returns the output level of the MIDI player (0 to 100).
 	public static int MidiWin32PlayerGetVolume(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? -1 : p.fVolume;
-}
+		Player p = player(aHandle);
+		return p == null ? -1 : p.fVolume;
+	}
 
 	/**
 	 * MIDI data is exchanged as int[], not byte[], both at creation and here. The Win32 MIDI
 	 * player has no play-once call, only looped playback.
 	 */
 	public static int[] MidiWin32PlayerGetData(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? null : p.fMidi;
-}
+		Player p = player(aHandle);
+		return p == null ? null : p.fMidi;
+	}
 
 
 	// MidiWinCePlayerCreate()
 	// Given the MIDI file data, initializes a MIDI player instance
 	// and returns its handle.
 	public static int MidiWinCePlayerCreate(PlayerPeer aOwner, int[] aMidiData) {
-	return create(aOwner, midiDuration(aMidiData), null, aMidiData);
-}
+		return create(aOwner, midiDuration(aMidiData), null, aMidiData);
+	}
 
 	// MidiWinCePlayerDestroy()
 	// Destroys the MIDI player whose handle is passed in.
 	public static int MidiWinCePlayerDestroy(int aHandle) {
-	return destroy(aHandle);
-}
+		return destroy(aHandle);
+	}
 
 	// MidiWinCePlayerPlayOnce()
 	// Plays back the MIDI player's data once,
 	// starting from the given media time.
 	public static int MidiWinCePlayerPlayOnce(int aHandle, int aStartTime) {
-	return playLooped(aHandle, 1, aStartTime);
-}
+		return playLooped(aHandle, 1, aStartTime);
+	}
 
 	// MidiWinCePlayerPlayLooped()
 	// Plays back the MIDI player's data repeatedly
 	// according to the given loop count,
 	// starting from the given media time.
 	public static int MidiWinCePlayerPlayLooped(int aHandle, int aLoopCount, int aStartTime) {
-	return playLooped(aHandle, aLoopCount, aStartTime);
-}
+		return playLooped(aHandle, aLoopCount, aStartTime);
+	}
 
 	// MidiWinCePlayerStop()
 	// Stops the MIDI player whose handle is passed in.
 	public static int MidiWinCePlayerStop(int aHandle) {
-	return stop(aHandle);
-}
+		return stop(aHandle);
+	}
 
 	// MidiWinCePlayerGetDuration()
 	// Returns the duration for one playback cycle
 	// of the MIDI player in milliseconds.
 	public static int MidiWinCePlayerGetDuration(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? -1 : p.fDuration;
-}
+		Player p = player(aHandle);
+		return p == null ? -1 : p.fDuration;
+	}
 
 
 	// MidiWinCePlayerGetMediaTime()
 	// Returns the media time of the MIDI player in milliseconds.
 	public static int MidiWinCePlayerGetMediaTime(int aHandle) {
-	return mediaTime(aHandle);
-}
+		return mediaTime(aHandle);
+	}
 
 
 	// MidiWinCePlayerSetVolume()
 	// Sets the output level of the MIDI player (0 to 100).
 	public static int MidiWinCePlayerSetVolume(int aHandle, int aLevel) {
-	return setVolume(aHandle, aLevel);
-}
+		return setVolume(aHandle, aLevel);
+	}
 
 	// MidiWinCePlayerGetVolume()
 	// Returns the output level of the MIDI player (0 to 100).
 	public static int MidiWinCePlayerGetVolume(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? -1 : p.fVolume;
-}
+		Player p = player(aHandle);
+		return p == null ? -1 : p.fVolume;
+	}
 
 	/**
 	 * Returns int[] like the Win32 variant, matching the int[] given to MidiWinCePlayerCreate.
 	 */
 	public static int[] MidiWinCePlayerGetData(int aHandle) {
-	Player p = player(aHandle);
-	return p == null ? null : p.fMidi;
-}
+		Player p = player(aHandle);
+		return p == null ? null : p.fMidi;
+	}
 
 	//=== END OF PARTS FOR MIDI STREAMS ==========================================
 

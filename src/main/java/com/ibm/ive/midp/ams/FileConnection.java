@@ -32,10 +32,6 @@ public String getType() {
 	return null;
 }
 
-public String getEncoding() {
-	return null;
-}
-
 public long getLength() {
 	return new File(fFileSpec).length();
 }

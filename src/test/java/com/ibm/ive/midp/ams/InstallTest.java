@@ -112,16 +112,17 @@ public class InstallTest {
 
 	@Test
 	public void signedSuitesAreVerifiedAndGetTheirDomain() throws Exception {
-		String signature = SuiteServer.signature(gJar);
+		String signature = SuiteServer.signature(gJar, "signer");
 		gServer.serve("/signed.jad", jad(gJar.length, signature).getBytes("UTF-8"));
 		MidletEntry entry = install(gServer.url("/signed.jad")).getInstallMidlet();
 		assertNotNull(entry);
 		assertEquals("trusted", entry.getSecurityDomain());
 		File dir = Files.createTempDirectory("signed").toFile();
 		File jad = new File(dir, "signed.jad"), jar = new File(dir, "signed.jar"), bad = new File(dir, "bad.jar"),
-				unsigned = new File(dir, "unsigned.jad");
+				unsigned = new File(dir, "unsigned.jad"), stranger = new File(dir, "stranger.jad");
 		Files.write(jad.toPath(), jad(gJar.length, signature).getBytes("UTF-8"));
 		Files.write(unsigned.toPath(), jad(gJar.length, "").getBytes("UTF-8"));
+		Files.write(stranger.toPath(), jad(gJar.length, SuiteServer.signature(gJar, "stranger")).getBytes("UTF-8"));
 		Files.write(jar.toPath(), gJar);
 		byte[] tampered = gJar.clone();
 		tampered[tampered.length / 2] ^= 1;
@@ -141,6 +142,11 @@ public class InstallTest {
 				fail("accepted " + refused[0] + " " + refused[1]);
 			} catch (SecurityException expected) {
 			}
+		}
+		try {
+			AmsMidletSecurityOfficer.main(new String[] {stranger.getPath(), jar.getPath()});
+			fail("accepted a root that is not in the key store");
+		} catch (javax.microedition.pki.CertificateException expected) {
 		}
 	}
 }

@@ -91,14 +91,17 @@ public class SuiteServer {
 		return bytes.toByteArray();
 	}
 
-	/** The descriptor lines that sign the JAR with the tests' signer, whose root is in the key store. */
-	public static String signature(byte[] jar) throws Exception {
+	/**
+	 * The descriptor lines that sign the JAR as one of the tests' signers, by name: "signer", whose
+	 * root is in the key store, or "stranger", a root of its own that is not.
+	 */
+	public static String signature(byte[] jar, String name) throws Exception {
 		PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
-				Base64.getDecoder().decode(resource("/security/signer.key"))));
+				Base64.getDecoder().decode(resource("/security/" + name + ".key"))));
 		Signature signer = Signature.getInstance("SHA1withRSA");
 		signer.initSign(key);
 		signer.update(jar);
-		return "MIDlet-Certificate-1-1: " + new String(resource("/security/signer.cer"), "UTF-8").trim() + "\n"
+		return "MIDlet-Certificate-1-1: " + new String(resource("/security/" + name + ".cer"), "UTF-8").trim() + "\n"
 				+ "MIDlet-Jar-RSA-SHA1: " + Base64.getEncoder().encodeToString(signer.sign()) + "\n";
 	}
 
