@@ -248,11 +248,14 @@ static void update(final Win root) {
 			}
 		});
 		gFrames.put(key, frame);
+		// Sized before its menu bar is set: a bar laid out at no width can lose its later menus.
+		frame.setSize(root.width, root.height);
 		frame.setVisible(true);
 	}
 	frame.setTitle(root.text);
 	// A new menu bar closes an open menu: it is set only when the menu changed.
-	if (!menus(root.handle).equals(gMenus.put(key, menus(root.handle)))) frame.setMenuBar(menuBar(root));
+	String menus = menus(root.handle);
+	if (!menus.equals(gMenus.put(key, menus))) frame.setMenuBar(menuBar(root));
 	frame.setSize(root.width - 2 * Win.FRAME + frame.getInsets().left + frame.getInsets().right,
 			root.height - 2 * Win.FRAME - Win.CAPTION - (root.menu != 0 ? Win.CAPTION : 0)
 					+ frame.getInsets().top + frame.getInsets().bottom);
