@@ -11,7 +11,8 @@ import java.util.Vector;
 /**
  * A STATIC control showing text: a form item's label, a piece of a StringItem, or a message.
  * Styles 0, 1 and 2 wrap the text left, centred or right; 12 keeps it on one line. It is created
- * as wide as its text. A label of an item with commands takes the focus, which selects the item.
+ * as wide as its text. A label of an item with commands takes the focus, which selects the item;
+ * Return or a click on it runs the item's default command.
  */
 class LabelPeer extends ItemPeer {
 	private static final TCHAR gClass = new TCHAR(0, "STATIC", true); //$NON-NLS-1$
