@@ -35,8 +35,8 @@ public class BlockingQueue {
             // Objects posted after close() are silently dropped.
             if (fIsClosed) return;
             fVector.addElement(o);
-            // Wakes every waiter. Only one takes the object; the others find the vector empty and
-            // return null instead of waiting again.
+            // Wakes every waiter. Only one takes the object; in getNextObject the others find the
+            // vector empty and wait again.
             notifyAll();
         } 
     }
@@ -57,9 +57,9 @@ public class BlockingQueue {
         synchronized (this) {
             if (fIsClosed) return null;
             
-            // Waits at most once. After an interrupt, or a wake-up with nothing queued, the call
-            // returns null instead of blocking again.
-            if (fVector.size() == 0) {
+            // Waits until an object is posted or the queue is closed. After an interrupt, or a
+            // wake-up with nothing queued, it waits again.
+            while (fVector.size() == 0 && !fIsClosed) {
                 try {
 					this.wait();
 				} catch (InterruptedException e) {

@@ -404,7 +404,7 @@ public class Device {
             case SOUND_ERROR :
             case SOUND_WARNING :
             case SOUND_ALARM :
-            	OS.MessageBeep(32);
+            	OS.MessageBeep(48);
             	break;
             default:
             	OS.MessageBeep(OS.MB_OK);
@@ -430,8 +430,8 @@ public class Device {
 					}
 				};					
 				// The vibration is stopped by this task, not by the call above. Each call creates
-				// its own Timer, and the task runs once after millisec milliseconds.
-				new Timer().schedule(callStop, millisec);
+				// its own daemon Timer, and the task runs once after millisec milliseconds.
+				new Timer(true).schedule(callStop, millisec);
 			}
 			return rc;
         }

@@ -132,6 +132,11 @@ public class MidletProperties extends Hashtable
 							start = fOffset;
 							continue;						// the decoded char is no byte of the line
 						}
+					} else {
+						// No hex digit: the '\' is kept, and the "u", the digits so far and
+						// this char stay text of the line.
+						ret.append( '\\' );
+						state = 0;
 					}
 				}
 			

@@ -30,9 +30,10 @@ public class MidletPropertiesTest {
 
 	@Test
 	public void decodedEscapesAreCharactersOfTheValue() {
-		String manifest = "Name: \\u4e00\\u0100\\u005cA\nNext: 1\n";
+		String manifest = "Name: \\u4e00\\u0100\\u005cA\nPath: \\users\\u12\nNext: 1\n";
 		MidletProperties properties = new MidletProperties(null, new ByteArrayInputStream(manifest.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("\u4e00\u0100\\A", properties.get("Name"));
+		assertEquals("\\users\\u12", properties.get("Path"));
 		assertEquals("1", properties.get("Next"));
 	}
 }

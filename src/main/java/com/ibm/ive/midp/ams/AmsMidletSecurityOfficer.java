@@ -52,7 +52,8 @@ public class AmsMidletSecurityOfficer
 	 * Verifies the jar against the certificate chain information in the jad file.
 	 * If the signature is invalid, a SecurityException is thrown.
 	 * If there are any certificate problems, a CertificateException is thrown.
-	 * If everything is ok, the issuer of the signing certificate is returned.
+	 * If everything is ok, the root of the certificate chain, the issuer of its last certificate,
+	 * is returned.
 	 */
 	public static X509Principal verify(Hashtable jadManifestInfo, InputStream jarStream)
 	 throws SecurityException, CertificateException, IOException
@@ -141,9 +142,9 @@ public class AmsMidletSecurityOfficer
 		{
 			throw new SecurityException(MidpMsg.getString("AmsMidletSecurityOfficer.verify.error.error_reading_certificate")); //$NON-NLS-1$
 		}
-		// Returns the issuer of that first certificate, which getSecurityDomain looks up in the
-		// key store.
-		X509Certificate cert = certs[ 0 ];
+		// Returns the issuer of the chain's last certificate, its root, which getSecurityDomain
+		// looks up in the key store.
+		X509Certificate cert = certs[ certs.length - 1 ];
 		X509Principal name = new X509Principal();
 		name.initFrom(cert.getIssuer());
 		return name;

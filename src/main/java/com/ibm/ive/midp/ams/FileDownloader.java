@@ -67,17 +67,21 @@ public class FileDownloader {
 	}
 
 	public void downloadFile(String url, String targetFile, MidpStatus status) throws AmsException {
+		Connection c = null;
 		try {
-			Connection c = openConnection(url);
+			c = openConnection(url);
 			int length = -1;
 			if (c instanceof HttpConnection) {
 				Connection oldConnection = null;
 				// A new connection comes back only after authentication. Looping until the same
 				// connection is returned makes the authenticated request's own response code pass
-				// through the same checks. Each round either returns or throws.
+				// through the same checks. Each round either returns or throws; a replaced
+				// connection is closed.
 				do {
 					oldConnection = c;
 					c = handleHttpResponseCode ((HttpConnection) oldConnection, status);
+					if (c != oldConnection)
+						oldConnection.close();
 				} while (oldConnection != c);
 			}
 			
@@ -101,6 +105,13 @@ public class FileDownloader {
 			throw new AmsException(1,
 					MidpMsg.getString(
 							"FileDownloader.downloadFile.error.IllegalArgumentException", url));
+		} finally {
+			// The connection is closed on success and on every failure; a close error is dropped.
+			try {
+				if (c != null)
+					c.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -261,10 +272,16 @@ public class FileDownloader {
 	protected Connection handleAuthentication (HttpConnection connection, MidpStatus status) throws AmsException {
 		try {
 			
-			String wwwHeader = connection.getHeaderField("WWW-Authenticate");
+			// A proxy sends its challenge in Proxy-Authenticate, a server in WWW-Authenticate.
+			boolean proxy = connection.getResponseCode() == HttpConnection.HTTP_PROXY_AUTH;
+			String wwwHeader = connection.getHeaderField(proxy ? "Proxy-Authenticate" : "WWW-Authenticate");
+			if (wwwHeader == null)
+				wwwHeader = "";
 			int spaceIndex = wwwHeader.indexOf(' ');
+			if (spaceIndex == -1)
+				spaceIndex = wwwHeader.length();
 			// The scheme is the text before the first space, lower-cased, so "Basic" and "BASIC"
-			// both match.
+			// both match. A missing challenge has an empty scheme, which is unknown.
 			String authenicationType = wwwHeader.substring(0, spaceIndex).trim().toLowerCase();
 			Hashtable authParams = parseAuthenticationParameters (wwwHeader.substring(spaceIndex).trim());
 			
@@ -315,7 +332,9 @@ public class FileDownloader {
 		String userpass = usernameAndPassword[0] + ':' + usernameAndPassword[1];
 
 		try {
-			newHttpConnection.setRequestProperty("Authorization", 
+			// A proxy takes the credentials in Proxy-Authorization.
+			boolean proxy = connection.getResponseCode() == HttpConnection.HTTP_PROXY_AUTH;
+			newHttpConnection.setRequestProperty(proxy ? "Proxy-Authorization" : "Authorization", 
 					"Basic " + encodeBase64(userpass.getBytes()));
 		} catch (IOException e) {
 			try {

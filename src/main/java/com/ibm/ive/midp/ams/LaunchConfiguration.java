@@ -113,10 +113,11 @@ public class LaunchConfiguration {
 		if(fJXEPath == null) {
 			fJXEPath = new StringBuffer().append(getIveHome()).append(DEFAULT_JXE_LOCATION).toString();
 			try {
-				@SuppressWarnings("unused")
 				FileInputStream f = new FileInputStream(fJXEPath);
+				f.close();
 			} catch (ConnectionNotFoundException e) {
 				fJXEPath = "";
+			} catch (IOException e) {
 			}
 		}
 		return fJXEPath;

@@ -6,8 +6,8 @@ public class Tools {
 	private static Random rand = new Random();
 	
 	/**
-	 * Replaces every occurrence by rescanning the whole result after each swap, so "a.b.c" with
-	 * "." to "/" gives "a/b/c".
+	 * Replaces every occurrence, scanning on after each replacement, so "a.b.c" with "." to "/"
+	 * gives "a/b/c". An empty search text replaces nothing.
 	 */
 	public static String changeAll(String from, String to, String target) {
 		int inx = -1;
@@ -19,8 +19,8 @@ public class Tools {
 		int lenTo = to.length();
 		int lenTarget = target.length();
 		
-		// Nothing to replace if the target is shorter than the search string
-		if (lenTarget < lenFrom)
+		// Nothing to replace if the target is shorter than the search string, or nothing is searched
+		if (lenTarget < lenFrom || lenFrom == 0)
 			return target;
 		
 		inx = target.indexOf(from);
@@ -33,11 +33,9 @@ public class Tools {
 		if (inx + lenFrom <= lenTarget)
 			s2 = target.substring(inx + lenFrom);
 		
-		result = s1 + to + s2;
-		if (!result.equals(target))
-			return changeAll(from, to, result);
-		else
-			return result;
+		// The replacement itself is not searched again.
+		result = s1 + to + changeAll(from, to, s2);
+		return result;
 	}
 	
 	/**
@@ -89,7 +87,7 @@ public class Tools {
 	public static int getRandomInt(int from, int to) {
 		int j = rand.nextInt();
 		if (j < 0)
-			j *= -1;
+			j = -(j + 1);
 		
 		j = j % (to - from + 1);
 		return j + from;

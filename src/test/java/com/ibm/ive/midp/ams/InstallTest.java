@@ -81,6 +81,39 @@ public class InstallTest {
 		assertNull(status.getInstallMidlet().getJadFile());
 	}
 
+	/** Gives the tests' name and password when asked. */
+	static class LoginStatus extends DummyStatus {
+		public String[] promptForUserAndPassword(String realm) {
+			return new String[] {"user", "secret"};
+		}
+	}
+
+	@Test
+	public void answersAChallengeWithoutParametersAndAProxyChallenge() throws Exception {
+		gServer.serve("/demo.jad", jad(gJar.length, "").getBytes("UTF-8"));
+		gServer.fCredentials = "user:secret";
+		gServer.fChallenge = "Basic";
+		DummyStatus status = new LoginStatus();
+		try {
+			new InstallProcess(gServer.url("/demo.jad"), 24, status, MidletCatalog.getDefault()).run();
+			assertNotNull(String.valueOf(status.getFailureReason()), status.getInstallMidlet());
+			gServer.fCredentials = null;
+			gServer.fProxyCredentials = "user:secret";
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", gServer.url("").substring(gServer.url("").lastIndexOf(':') + 1));
+			System.setProperty("http.nonProxyHosts", "");
+			status = new LoginStatus();
+			new InstallProcess("http://suites.test/demo.jad", 24, status, MidletCatalog.getDefault()).run();
+			assertNotNull(String.valueOf(status.getFailureReason()), status.getInstallMidlet());
+		} finally {
+			gServer.fCredentials = gServer.fProxyCredentials = null;
+			gServer.fChallenge = "Basic realm=\"suites\"";
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+			System.clearProperty("http.nonProxyHosts");
+		}
+	}
+
 	@Test
 	public void aWriteKeepsWhatAnotherVmInstalled() throws Exception {
 		gServer.serve("/demo.jad", jad(gJar.length, "").getBytes("UTF-8"));
@@ -117,6 +150,8 @@ public class InstallTest {
 		MidletEntry entry = install(gServer.url("/signed.jad")).getInstallMidlet();
 		assertNotNull(entry);
 		assertEquals("trusted", entry.getSecurityDomain());
+		gServer.serve("/chained.jad", jad(gJar.length, SuiteServer.signature(gJar, "chained")).getBytes("UTF-8"));
+		assertEquals("the domain of the chain's root", "manufacturer", install(gServer.url("/chained.jad")).getInstallMidlet().getSecurityDomain());
 		File dir = Files.createTempDirectory("signed").toFile();
 		File jad = new File(dir, "signed.jad"), jar = new File(dir, "signed.jar"), bad = new File(dir, "bad.jar"),
 				unsigned = new File(dir, "unsigned.jad"), stranger = new File(dir, "stranger.jad");

@@ -25,8 +25,11 @@ public class SuiteServer {
 	private final Hashtable<String, byte[]> fFiles = new Hashtable<String, byte[]>();
 	private final Vector<String> fOnce = new Vector<String>();
 	private final HttpServer fServer;
-	/** When set, files are served only with this Basic authorization. */
+	/** When set, files are served only with this Basic authorization, asked for by fChallenge. */
 	public String fCredentials;
+	public String fChallenge = "Basic realm=\"suites\"";
+	/** When set, the server is also a proxy that asks for this Basic authorization. */
+	public String fProxyCredentials;
 	/** When set, the length of files is not sent. */
 	public boolean fChunked;
 
@@ -37,9 +40,13 @@ public class SuiteServer {
 			if (path.startsWith("/notify")) {
 				fReports.addElement(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 				exchange.sendResponseHeaders(200, -1);
+			} else if (fProxyCredentials != null && !("Basic " + Base64.getEncoder().encodeToString(fProxyCredentials.getBytes()))
+					.equals(exchange.getRequestHeaders().getFirst("Proxy-Authorization"))) {
+				exchange.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+				exchange.sendResponseHeaders(407, -1);
 			} else if (fCredentials != null && !("Basic " + Base64.getEncoder().encodeToString(fCredentials.getBytes()))
 					.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-				exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"suites\"");
+				exchange.getResponseHeaders().add("WWW-Authenticate", fChallenge);
 				exchange.sendResponseHeaders(401, -1);
 			} else if (fFiles.containsKey(path)) {
 				byte[] bytes = fFiles.get(path);
@@ -93,7 +100,8 @@ public class SuiteServer {
 
 	/**
 	 * The descriptor lines that sign the JAR as one of the tests' signers, by name: "signer", whose
-	 * root is in the key store, or "stranger", a root of its own that is not.
+	 * root is in the key store, "chained", signed by an intermediate under a root of domain
+	 * manufacturer, or "stranger", a root of its own that is not in the key store.
 	 */
 	public static String signature(byte[] jar, String name) throws Exception {
 		PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
@@ -101,8 +109,10 @@ public class SuiteServer {
 		Signature signer = Signature.getInstance("SHA1withRSA");
 		signer.initSign(key);
 		signer.update(jar);
-		return "MIDlet-Certificate-1-1: " + new String(resource("/security/" + name + ".cer"), "UTF-8").trim() + "\n"
-				+ "MIDlet-Jar-RSA-SHA1: " + Base64.getEncoder().encodeToString(signer.sign()) + "\n";
+		String[] chain = new String(resource("/security/" + name + ".cer"), "UTF-8").split("\n");
+		String lines = "";
+		for (int i = 0; i < chain.length; i++) lines += "MIDlet-Certificate-1-" + (i + 1) + ": " + chain[i] + "\n";
+		return lines + "MIDlet-Jar-RSA-SHA1: " + Base64.getEncoder().encodeToString(signer.sign()) + "\n";
 	}
 
 	static byte[] resource(String name) throws IOException {

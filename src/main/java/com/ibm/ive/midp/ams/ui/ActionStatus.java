@@ -42,7 +42,7 @@ public class ActionStatus implements MidpStatus, CommandListener {
   /**
    * A flag which is set to true whenever the cancel command is selected.
    */
-  protected boolean fCancelled = false;
+  protected volatile boolean fCancelled = false;
 
   /**
    * Create a new status page.

@@ -43,14 +43,14 @@ public abstract class ModalPrompt {
   protected void showDialog(Display display) {
     // A fresh lock for each dialog, created before the displayable is shown so unlock always finds
     // one.
-    fLock = new Object();
+    Object lock = fLock = new Object();
     Displayable oldDisplayable = display.getCurrent();
     display.setCurrent(getDisplayable());
     if (fLock != null) 
-      synchronized (fLock) {
+      synchronized (lock) {
         try {
           if (fLock != null)	
-            fLock.wait();
+            lock.wait();
         } catch (InterruptedException e) {
           //Do nothing.
         }
