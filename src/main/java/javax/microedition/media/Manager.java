@@ -407,8 +407,8 @@ public final class Manager {
 		// check if type matches mimetype of wave or tone
 		if (contentType.equals(MIME_TYPE_WAVE)) {
 
-			// WAVE reports every entry of gAllProtocols, including device.
-			return gAllProtocols;
+			// WAVE comes over http and https; device serves only tone sequences.
+			return new String[] { "http", "https" };
 		} else if (contentType.equals(MIME_TYPE_TONE)) {
 
 			return new String[] { "device" };

@@ -97,6 +97,12 @@ public class MediaTest {
 		}
 		tone.setSequence(new byte[] {ToneControl.VERSION, 1, ToneControl.TEMPO, 15, ToneControl.RESOLUTION, 40,
 				ToneControl.C4, 2, ToneControl.SILENCE, 1});
+		// A listener that throws leaves the events of every player flowing.
+		Player failing = Manager.createPlayer(Manager.TONE_DEVICE_LOCATOR);
+		failing.addPlayerListener((p, event, data) -> {
+			throw new RuntimeException("thrown on purpose");
+		});
+		failing.close();
 		Events events = new Events();
 		player.addPlayerListener(events);
 		player.prefetch();

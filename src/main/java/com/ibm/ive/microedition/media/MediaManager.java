@@ -118,8 +118,13 @@ public class MediaManager {
 					player.fState = Player.PREFETCHED;
 				}
 
-				// Listeners run after the state update, so they see the new state.
-				player.fireEventHandlers( player, eventType, eventData );
+				// Listeners run after the state update, so they see the new state. A listener that
+				// throws is reported, and the thread goes on with the next event.
+				try {
+					player.fireEventHandlers( player, eventType, eventData );
+				} catch( RuntimeException e ) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}

@@ -234,6 +234,14 @@ public abstract class PlayerPeer implements Player, VolumeControl {
 		byte [] data = new byte[16000];
 		int totalRead = 0;
 
+		// Initial buffer bytes were already read from the connection's stream: they come first
+		// and count toward its length.
+		if( fInitialBuffer != null ) {
+			output.write(fInitialBuffer, 0, fInitialBuffer.length);
+			totalRead = fInitialBuffer.length;
+			fInitialBuffer = null;
+		}
+
 		while (true) {
 			// contentLength -1 never equals totalRead, so an unknown length runs until end of
 			// stream.

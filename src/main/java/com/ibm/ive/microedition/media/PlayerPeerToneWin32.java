@@ -337,6 +337,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		// Check for fail
 		if (fHandle == 0) {
 			MidiPortManager.releaseChannel(fChannel);
+			fChannel = -1;
 			throw new javax.microedition.media.MediaException(MidpMsg.getString("PlayerPeerToneWin32.prefetch.MediaException4")); //$NON-NLS-1$
 		}
 		

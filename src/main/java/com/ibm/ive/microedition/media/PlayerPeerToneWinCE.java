@@ -90,17 +90,20 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 	}
 
 	public synchronized int setLevel(int level) {
-		if (fHandle == 0) {
- 			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
-			return fVolumeLevel;
-		}
-
 		if (level < 0) { 
 			level = 0;
 		}
 		// Clamp to 0..100, e.g. 120 becomes 100.
 		if(level >= 100) {
 			level = 100;
+		}
+		// With no native player the level is kept for prefetch to apply.
+		if (fHandle == 0) {
+			if (fVolumeLevel != level) {
+				fVolumeLevel = level;
+				MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+			}
+			return fVolumeLevel;
 		}
 		fVolumeLevel = level;
 		
@@ -114,24 +117,26 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 			return fVolumeLevel;	
 		}
 		
-		// The native result is not read back; fVolumeLevel stays the clamped level.
-		OS.MidiWinCePlayerSetVolume(fHandle, level);
+		// The native call returns the level actually set, or -1 on failure.
+		fVolumeLevel = OS.MidiWinCePlayerSetVolume(fHandle, level);
 		if (-1 == fVolumeLevel) {
 			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
 			fVolumeLevel=level;
 			return fVolumeLevel;	
 		}
 		
+		// Listeners hear of the change only when the native volume really moved.
 		if (origVolume != fVolumeLevel) {
 			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
 		}
-		MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
 		
 		return fVolumeLevel;
 	}
 
 	public synchronized void setMute(boolean mute) {
 		if (fHandle == 0) {
+			// Kept for prefetch to apply.
+			fVolumeMuted = mute;
 			return;
 		}
 
@@ -211,9 +216,11 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		
 		if (getState() == PREFETCHED) {	
 			fState = REALIZED;
-			// The native handle is kept, so a later prefetch() returns early on fHandle != 0
-			// without creating a new player.
+			// Takes the data back from the native player and gives the player up; prefetch()
+			// creates a new one from the data.
 			fMidiData = OS.MidiWinCePlayerGetData(fHandle);	
+			OS.MidiWinCePlayerDestroy(fHandle);
+			fHandle = 0;
 		}
 	}
 
@@ -279,6 +286,9 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		if (fHandle == 0) {
 			throw new javax.microedition.media.MediaException(MidpMsg.getString("PlayerPeerToneWinCE.prefetch.MediaException1")); //$NON-NLS-1$
 		}
+		
+		// The level and mute state set before apply to the new native player.
+		OS.MidiWinCePlayerSetVolume(fHandle, fVolumeMuted ? 0 : fVolumeLevel);
 		
 		// Set state
 		fState = PREFETCHED;
@@ -351,11 +361,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		Thread thread = new Thread() {
 			public void run() {
 				Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
-				// If starting from the beginning, then use fLoopCount. Otherwise, use fLoopCount - 1.
-				if(fMediaTime != 0 && fLoopCount > 1) {
-					fLoopCount--;
-				}
-				
+				// Resuming plays the loops still left: MediaManager counts each one that ends.
 				synchronized (fCloseMutex) {
 					OS.MidiWinCePlayerPlayLooped(fHandle, fLoopCount, fMediaTime);
 				}
@@ -402,6 +408,11 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		// returns the position to resume from.
 		fExplicitlyStopped = true;
 		fMediaTime = OS.MidiWinCePlayerStop(fHandle);
+		// The playback thread holds fCloseMutex until its playing has ended: the player is
+		// PREFETCHED on return.
+		synchronized (fCloseMutex) {
+			fState = PREFETCHED;
+		}
 	}
 
 }

@@ -208,8 +208,8 @@ public class ToneSequenceCompiler {
 						throw new IllegalArgumentException(MidpMsg
 								.getString("ToneSequenceCompiler.compile.iae7"));
 					}
-					// A referenced block must already be registered.
-					if (fBlockDefs[blockNum] == null) {
+					// A referenced block must already be registered, and no block plays itself.
+					if (fBlockDefs[blockNum] == null || blockNum == blockNumber) {
 						throw new IllegalArgumentException(MidpMsg
 								.getString("ToneSequenceCompiler.compile.iae8"));
 					}

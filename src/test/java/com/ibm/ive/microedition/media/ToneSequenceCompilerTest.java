@@ -25,7 +25,9 @@ public class ToneSequenceCompilerTest {
 	public void rejectsAnInvalidSequence() {
 		byte[][] invalid = { { ToneControl.TEMPO, 30 }, { ToneControl.VERSION, 2 },
 				{ ToneControl.VERSION, 1, ToneControl.BLOCK_START, 0, ToneControl.C4, 8, ToneControl.BLOCK_END, 1 },
-				{ ToneControl.VERSION, 1, ToneControl.PLAY_BLOCK, 5 }, { ToneControl.VERSION, 1, ToneControl.C4 } };
+				{ ToneControl.VERSION, 1, ToneControl.PLAY_BLOCK, 5 }, { ToneControl.VERSION, 1, ToneControl.C4 },
+				{ ToneControl.VERSION, 1, ToneControl.BLOCK_START, 0, ToneControl.PLAY_BLOCK, 0, ToneControl.BLOCK_END, 0,
+						ToneControl.PLAY_BLOCK, 0 } };
 		for (int i = 0; i < invalid.length; i++) {
 			try {
 				ToneSequenceCompiler.compileToMidi(invalid[i], 0, 0);
