@@ -198,6 +198,11 @@ public class Alert extends Screen {
 			fImageItem.setImage(fSnapshot);
 		} else {
 			fImageItem.setImage(fImage);
+			// A snapshot of an earlier mutable image is no longer shown.
+			if (fSnapshot != null) {
+				fSnapshot.dispose();
+				fSnapshot = null;
+			}
 		}
 	}
 	
@@ -339,6 +344,8 @@ public class Alert extends Screen {
 	 * timeout is FOREVER or the alert is command modal.
 	 */
 	void isOpening(Display display){
+		// An alarm left from an earlier showing must not end this one.
+		cancelAlarm();
 		if (fType != null){
 			fType.playSound(display);
 		}

@@ -352,11 +352,15 @@ class ChoiceImpl implements Choice {
 		checkIndex(elementIndex);
 		fStrings.setElementAt(stringPart, elementIndex);
 		fImages.setElementAt(imagePart, elementIndex);
-		Image is = (Image) fImageSnapshots.elementAt(elementIndex);
-		is = createSnapshot(imagePart);
+		// The old snapshot is disposed once the peer shows the new one.
+		Image old = (Image) fImageSnapshots.elementAt(elementIndex);
+		Image is = createSnapshot(imagePart);
 		fImageSnapshots.setElementAt(is, elementIndex);
 		if (fPeer != null) {
 			fPeer.set(elementIndex, stringPart, is);
+		}
+		if (old != null) {
+			old.dispose();
 		}
 	}
 

@@ -304,6 +304,13 @@ public class Form extends Screen
 			return;
 		}
 		
+		if (fItems == null)
+		{
+			// Bad access.
+			throw new IndexOutOfBoundsException();
+
+		}
+
 		// Add on the Java side; a bad index throws before the item is owned.
 		fItems.insertElementAt(item, itemNum);
 		item.setScreen(this);
@@ -337,6 +344,13 @@ public class Form extends Screen
 			throw new IllegalStateException(ERROR_ITEM_ALREADY_USED);
 		}
 		
+		if (fItems == null)
+		{
+			// Bad access.
+			throw new IndexOutOfBoundsException();
+
+		}
+
 		// Remove from the Java side.
 		Item oldItem = (Item)fItems.elementAt(itemNum);
 		// A replaced current item is cleared so the selection is looked up again.

@@ -256,8 +256,9 @@ class FormPeer extends DisplayablePeer {
 			OS.SetScrollInfo(fHandle, OS.SB_VERT, info, true);
 			if (!fScrollBarVisible){
 				this.setScrollBarVisible(true);
-				// screen smaller now, layout again
-				createWidgets(getWidth());
+				// screen smaller now, layout again; the range follows the new height
+				fDesiredHeight = createWidgets(getWidth());
+				updateScrollbar(height);
 			}
 		} else {
 			// Already hidden and nothing to scroll: leave the layout as it is.
@@ -305,8 +306,8 @@ class FormPeer extends DisplayablePeer {
 		}
 		fItemPeerLookup = null;
 		
-		// everything is gone
-		fDesiredHeight = 0;
+		// everything is gone: the rows too, even when the scroll bar stays hidden
+		fDesiredHeight = createWidgets(getWidth());
 		updateScrollbar(getHeight());
 	}
 	

@@ -24,12 +24,13 @@ public class ImageItem extends Item {
 	ImageItemPeer fPeer;
 
 	/**
-	 * Validity is checked before setLayout, which would skip the check when LAYOUT_2 is set.
+	 * Validity is checked as setLayout checks it: with LAYOUT_2 only Item's bit mask applies.
 	 */
 	public ImageItem(String label, Image img, int layout, String altText, int appearanceMode) {
 		super(label);
 
-		checkValidity(layout);
+		if ((layout & LAYOUT_2) == 0)
+			checkValidity(layout);
 		checkAppearanceMode(appearanceMode);
 
 		setLayout(layout);

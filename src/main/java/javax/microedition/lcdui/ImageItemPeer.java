@@ -41,6 +41,9 @@ class ImageItemPeer extends ItemPeer implements IItemPeer{
 			Image imageCopy = Image.createUncachedImage(newImage);
 			
 			OS.SendMessageW(fHandle, OS.STM_SETIMAGE, OS.IMAGE_BITMAP, (int)imageCopy.fPeer.bmHandle);
+		} else {
+			// No image: the control shows none.
+			OS.SendMessageW(fHandle, OS.STM_SETIMAGE, OS.IMAGE_BITMAP, 0);
 		}
 		
 		if (fForm != null)

@@ -155,7 +155,7 @@ public int getVAlignment() {
 
 public int getHAlignment() {
 	if (fItem == null) {
-		return Item.LAYOUT_TOP;
+		return Item.LAYOUT_LEFT;
 	}
 
 	return fItem.getLayout() & MASK_ALIGNMENT_H;

@@ -169,7 +169,7 @@ int windowProc (int hWnd, int msg, int wParam, int lParam)
 		int count = OS.SendMessageW(hWnd, OS.LVM_GETITEMCOUNT, 0, 0);
 
 		if (count == 0)
-			return result;
+			return OS.CallWindowProcW(ListProc, hWnd, msg, wParam, lParam);
 
 		// On focus with items present but none selected, item 0 is selected and focused before
 		// default handling, so keyboard focus lands on a row.
@@ -364,6 +364,7 @@ public void deleteAll() {
 
 	if (fImageList != 0)
 		destroyImageList();
+	fImageCount = 0;
 
 	adjustColumnWidth();
 }
@@ -576,8 +577,14 @@ void setBounds(int x, int y, int width, int height) {
 public void	fireStateChanged() {}
 public void dispose() {
 	// Detaches from the model before the native window is destroyed, so later model changes are
-	// not sent to a dead peer.
+	// not sent to a dead peer. The image lists are this peer's to destroy (LVS_SHAREIMAGELISTS).
 	fList.setPeer(null);
+	if (fImageList != 0)
+		destroyImageList();
+	final int LVSIL_STATE = 2;
+	int hStateList = OS.SendMessageW(fHandle, OS.LVM_GETIMAGELIST, LVSIL_STATE, 0);
+	if (hStateList != 0)
+		OS.ImageList_Destroy(hStateList);
 	super.dispose();
 }
 }

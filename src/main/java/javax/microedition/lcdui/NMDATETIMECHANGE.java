@@ -7,8 +7,8 @@ import com.ibm.ive.midp.win.OS;
  * Mirrors the native layout: a 12-byte header, then a 4-byte flags word.
  */
 class NMDATETIMECHANGE {
-	NMHDR nmhdr;
-	byte[] dwFlags; // DWORD
+	NMHDR nmhdr = new NMHDR();
+	byte[] dwFlags = new byte[4]; // DWORD
 	
 	NMDATETIMECHANGE(int pointer) {
 		OS.MoveMemory(nmhdr, pointer, 12 /* sizeof(NMHDR) */);

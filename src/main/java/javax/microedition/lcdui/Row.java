@@ -206,8 +206,8 @@ class Row
             switch (fAlignment)
             {
                 case Item.LAYOUT_LEFT:     currentX = fX;   			         break;
-                case Item.LAYOUT_RIGHT:    currentX = leftoverSpace;  	     break;
-                case Item.LAYOUT_CENTER:   currentX = leftoverSpace / 2;     break;
+                case Item.LAYOUT_RIGHT:    currentX = fX + leftoverSpace;  	     break;
+                case Item.LAYOUT_CENTER:   currentX = fX + leftoverSpace / 2;     break;
                 default:                   break;
             }
         }

@@ -76,7 +76,7 @@ public class ScreensTest extends SuiteRunner {
 		List implicit = new List("Implicit", List.IMPLICIT, new String[] {"a", "b", "c"}, new Image[] {icon, null, other});
 		implicit.setCommandListener(gMidlet);
 		gDisplay.setCurrent(implicit);
-		suite.showing(() -> implicit);
+		int images = OS.SendMessageW(suite.showing(() -> implicit), OS.LVM_GETIMAGELIST, 1, 0);
 		suite.key(OS.VK_DOWN);
 		assertEquals(1, implicit.getSelectedIndex());
 		suite.key(OS.VK_RETURN);
@@ -91,6 +91,7 @@ public class ScreensTest extends SuiteRunner {
 		List multiple = new List("Multiple", List.MULTIPLE, new String[] {"x", "y"}, null);
 		gDisplay.setCurrent(multiple);
 		int list = suite.showing(() -> multiple);
+		assertTrue("a list gone takes its images along", !OS.ImageList_GetIconSize(images, new int[1], new int[1]));
 		suite.click(list, 2, 20);
 		assertTrue(multiple.isSelected(1));
 		assertEquals("x\ny [selected] [checked]\n", suite.texts());

@@ -76,6 +76,12 @@ public class SlipsTest extends SuiteRunner {
 		} catch (IndexOutOfBoundsException expected) {
 		}
 		new Form("Other").append(item);
+		new ImageItem(null, null, Item.LAYOUT_2 | Item.LAYOUT_VCENTER | Item.LAYOUT_EXPAND, null);
+		Image picture = Image.createImage(2, 2);
+		ChoiceGroup pictures = new ChoiceGroup("Pictures", Choice.MULTIPLE, new String[] {"a"}, new Image[] {picture});
+		Image snapshot = pictures.fChoice.getImageSnapshot(0);
+		pictures.set(0, "b", picture);
+		assertEquals("the replaced snapshot is disposed", 0, snapshot.fPeer.bmHandle);
 	}
 
 	@Test
@@ -174,6 +180,53 @@ public class SlipsTest extends SuiteRunner {
 		form.deleteAll();
 		suite.settle();
 		assertFalse(suite.texts(), suite.texts().contains("Busy"));
+		suite.close();
+	}
+
+	@Test
+	public void formsAlignScrollAndClearTheirRows() {
+		SuiteRunner suite = start();
+		Form form = new Form("Rows");
+		ImageItem right = new ImageItem(null, Image.createImage(16, 16), Item.LAYOUT_RIGHT, null);
+		final int[] traversals = new int[1];
+		CustomItem custom = new CustomItem("Custom") {
+			protected int getMinContentWidth() { return 20; }
+			protected int getMinContentHeight() { return 20; }
+			protected int getPrefContentWidth(int height) { return 20; }
+			protected int getPrefContentHeight(int width) { return 20; }
+			protected void paint(Graphics g, int w, int h) { }
+			protected boolean traverse(int dir, int w, int h, int[] rect) {
+				traversals[0]++;
+				return true;
+			}
+		};
+		form.append(right);
+		form.append(custom);
+		gDisplay.setCurrent(form);
+		int handle = suite.showing(() -> form);
+		com.ibm.ive.midp.win.RECT client = new com.ibm.ive.midp.win.RECT(), window = new com.ibm.ive.midp.win.RECT(),
+				item = new com.ibm.ive.midp.win.RECT();
+		OS.GetClientRect(handle, client);
+		OS.GetWindowRect(handle, window);
+		OS.GetWindowRect(right.fPeer.fHandle, item);
+		assertEquals("a right-aligned item ends at the row's end", client.right, item.right - window.left);
+		form.deleteAll();
+		suite.settle();
+		traversals[0] = 0;
+		suite.key(OS.VK_DOWN);
+		assertEquals("a deleted item is not traversed", 0, traversals[0]);
+		Form tall = new Form("Tall");
+		for (int i = 0; i < 12; i++) tall.append(new StringItem(null, "Some words that wrap over the width of the form, item " + i));
+		tall.append(new StringItem(null, "last"));
+		gDisplay.setCurrent(tall);
+		handle = suite.showing(() -> tall);
+		OS.PostMessageW(handle, OS.WM_VSCROLL, OS.SB_RIGHT, 0);
+		suite.settle();
+		int[] children = com.ibm.ive.midp.win.Screen.descendants(handle);
+		OS.GetClientRect(handle, client);
+		OS.GetWindowRect(handle, window);
+		OS.GetWindowRect(children[children.length - 1], item);
+		assertTrue("the last item can be scrolled to", item.bottom - window.top <= client.bottom);
 		suite.close();
 	}
 
