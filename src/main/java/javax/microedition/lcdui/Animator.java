@@ -36,12 +36,13 @@ final class Animator implements Runnable {
 	public void run(){
 		waitForRunnables();
 		while(fRunning){
-			if (fRunnables == null || fRunnables.size() == 0){
-				fRunning = false;
-				break;
-			}
-			// Runs the runnables under the lock, so add and remove wait until the pass finishes.
+			// Runs the runnables under the lock, so add and remove wait until the pass finishes;
+			// the list is found empty under it too, so an add then starts a new thread.
 			synchronized(fSyncObject){
+				if (fRunnables == null || fRunnables.size() == 0){
+					fRunning = false;
+					break;
+				}
 				int size = fRunnables.size();
 				for (int i = 0; i < size; i++){
 					Runnable r = (Runnable)fRunnables.elementAt(i);
@@ -89,10 +90,10 @@ final class Animator implements Runnable {
 			fRunnables = new Vector();
 		}
 		boolean start = false;
-		if (fRunnables.size() == 0){
-			start = true;
-		}
 		synchronized(fSyncObject){
+			if (fRunnables.size() == 0){
+				start = true;
+			}
 			fRunnables.addElement(r);
 			fSyncObject.notifyAll();
 		}

@@ -218,6 +218,8 @@ class AppManager implements IAppManager {
 		} else {
 			IMIDletAccessor accessor = MIDletManager.getAccessor (testMidlet);
 			if (accessor.getState () == 2) {
+				// launch starts only a paused midlet
+				accessor.setState (1);
 				launch (testMidlet);
 			} else {
 				ShellPeer shellPeer = (ShellPeer)fShellLookup.get (testMidlet);
@@ -304,19 +306,22 @@ class AppManager implements IAppManager {
         // full name is comma-separated, with optional blanks
         int pos = 0;
         while(pos < value.length()) {
-            // skip whitespace
-            while(value.charAt(pos) == ' ' || value.charAt(pos) == '\t')
+            // skip whitespace; blanks after the last comma end the list
+            while(pos < value.length() && (value.charAt(pos) == ' ' || value.charAt(pos) == '\t'))
                 pos++;
-            // Tokens are split on commas with surrounding blanks and tabs removed, e.g. "a.b, c.d"
+            if (pos == value.length())
+                break;
+            // Tokens are split on commas with surrounding blanks and tabs removed, e.g. "a.b , c.d"
             // gives "a.b" then "c.d".
             int endPos = value.indexOf(',',pos+1);
             if (endPos == -1)
                 endPos = value.length(); 
+            int nextPos = endPos+1;
             while(value.charAt(endPos-1) == ' ' || value.charAt(endPos-1) == '\t')
                 endPos--;
             String token = value.substring(pos,endPos);
             tokens.addElement(token);
-            pos = endPos+1;
+            pos = nextPos;
         }
     }
 	
@@ -457,10 +462,15 @@ class AppManager implements IAppManager {
         if (accessor == null)
                 accessor = MIDletManager.getAccessor (midlet);
       // State becomes active before startApp runs, so calls made from inside startApp see state 0;
-      // if startApp throws, the state stays 0.
+      // if startApp refuses with a MIDletStateChangeException, the midlet is paused again.
       if (accessor.getState() == 1) {
          accessor.setState(0);
+         try {
 			accessor.startApp();
+         } catch (MIDletStateChangeException e) {
+            accessor.setState(1);
+            throw e;
+         }
         }
 	}
 

@@ -558,7 +558,6 @@ class CanvasPeer extends DisplayablePeer
 					rect.right = x + width;
 					rect.bottom = y + height;
 
-					OS.GetUpdateRect(fHandle, rect, false);
 					OS.InvalidateRect(fHandle, rect, false);
 				}
 				else

@@ -244,7 +244,7 @@ public class Display {
     	}
     }
     
-    private void addRunnable(Runnable r) {
+    private synchronized void addRunnable(Runnable r) {
 		if (fRunnableQueue == null) {
 			fRunnableQueue = new Vector();
 		}

@@ -83,7 +83,10 @@ class RepaintManager
 		if (display == null)
 		{
 			// no display; can't handle repaint request; remove rectangle 
-			fDirtyRectangle = null;
+			synchronized (this)
+			{
+				fDirtyRectangle = null;
+			}
 			return;
 		}
 		display.callSerially(getRepaintRunnable());

@@ -135,6 +135,26 @@ public class GameTest extends SuiteRunner {
 		whole.paint(g, 5, 5);
 		gGame.flushGraphics();
 		assertEquals("the default view window shows all", 0xff0000, suite[0].rgb(canvas, 5, 5));
+		// The game thread changes the sequence while another thread paints the sprite.
+		Sprite runner = new Sprite(tiles, 1, 1);
+		int[] errors = new int[1];
+		long end = System.currentTimeMillis() + 300;
+		Thread painter = new Thread(() -> {
+			while (System.currentTimeMillis() < end) {
+				try {
+					runner.paint(g);
+				} catch (RuntimeException e) {
+					errors[0]++;
+				}
+			}
+		});
+		painter.start();
+		while (painter.isAlive()) {
+			runner.setFrameSequence(new int[] {0, 1, 2, 3, 0, 1, 2, 3});
+			runner.setFrame(7);
+			runner.setFrameSequence(new int[] {0});
+		}
+		assertEquals("a paint meets a whole frame sequence", 0, errors[0]);
 		suite[0].close();
 	}
 }

@@ -59,6 +59,26 @@ public class SuiteTest extends SuiteRunner {
 		assertEquals("[Save on First, destroyed " + FormMidlet.class.getName() + "]", gEvents.toString());
 	}
 
+	public static class RefusingMidlet extends MIDlet {
+		protected void startApp() throws javax.microedition.midlet.MIDletStateChangeException {
+			Display.getDisplay(this).setCurrent(new Form("Refused"));
+			throw new javax.microedition.midlet.MIDletStateChangeException("not now");
+		}
+		protected void pauseApp() {
+		}
+		protected void destroyApp(boolean unconditional) {
+			gEvents.addElement("destroyed " + getClass().getName());
+		}
+	}
+
+	@Test
+	public void aMidletThatRefusesToStartIsDestroyed() {
+		gEvents.clear();
+		SuiteRunner suite = SuiteRunner.startSuite("MIDlet-Name: Refusing", "MIDlet-1: Refusing, , " + RefusingMidlet.class.getName());
+		suite.join();
+		assertEquals("[destroyed " + RefusingMidlet.class.getName() + "]", gEvents.toString());
+	}
+
 	@Test
 	public void pickerStartsTheChosenMidletAndBringsItBack() {
 		gEvents.clear();

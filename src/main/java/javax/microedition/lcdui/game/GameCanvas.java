@@ -76,13 +76,13 @@ public abstract class GameCanvas extends Canvas
             if (fDisplayGraphics == null)	
                 return;
 
-            // The clip is set only when the display graphics are first obtained, not on every
-            // flush.
             fDisplayGraphics.setClip(0, 0, this.getWidth(), this.getHeight());
         }
 
         try
         {
+            // Only the given region of the buffer reaches the screen.
+            fDisplayGraphics.setClip(x, y, width, height);
             hiddenPaint(fDisplayGraphics);
         }
     

@@ -471,34 +471,41 @@ public class Sprite extends Layer
      */
     public void setFrameSequence(int[] sequence)
     {
-        if (sequence != null)
+        // Under the lock that paint takes, so it never meets a new sequence with the old index.
+        synchronized(this.fImageChangeLock)
         {
-            if (sequence.length < 1)
+            if (sequence != null)
             {
-                throw new IllegalArgumentException();
-            }
-
-            this.fIsDefaultSequence = false;
-            this.fFrameSequence = new int[sequence.length];
-
-            for (int i = 0; i < sequence.length; ++i)
-            {
-                int n = sequence[i];
-
-                if (n < 0 || this.fFrameCount <= n)
+                if (sequence.length < 1)
                 {
-                    throw new ArrayIndexOutOfBoundsException();
+                    throw new IllegalArgumentException();
                 }
 
-                this.fFrameSequence[i] = sequence[i];
-            }
-        }
-        else
-        {
-            createDefaultFrameSequence();
-        }
+                // Every entry is checked before the sequence is replaced.
+                int[] frameSequence = new int[sequence.length];
 
-        this.fSequenceIndex = 0;
+                for (int i = 0; i < sequence.length; ++i)
+                {
+                    int n = sequence[i];
+
+                    if (n < 0 || this.fFrameCount <= n)
+                    {
+                        throw new ArrayIndexOutOfBoundsException();
+                    }
+
+                    frameSequence[i] = sequence[i];
+                }
+
+                this.fIsDefaultSequence = false;
+                this.fFrameSequence = frameSequence;
+            }
+            else
+            {
+                createDefaultFrameSequence();
+            }
+
+            this.fSequenceIndex = 0;
+        }
     }
 
     public void setImage(Image img, int frameWidth, int frameHeight)
@@ -521,32 +528,36 @@ public class Sprite extends Layer
             throw new IllegalArgumentException();
         }
 
-        if (transform == this.fTransform)
+        // Under the lock that paint and the collision tests take: they never see a mixed state.
+        synchronized(this.fImageChangeLock)
         {
-            return;
+            if (transform == this.fTransform)
+            {
+                return;
+            }
+
+            // Edge offsets are taken under the old transform. Moving by their change keeps the
+            // reference pixel fixed on screen.
+            int oldX = getLeftEdge();
+            int oldY = getTopEdge();
+
+            // If either the old one or new one is 90 transformed, the width and
+            // height will be altered.
+            if ((transform >= 4) && (this.fTransform < 4) ||
+                    (transform < 4) && (this.fTransform >= 4))
+            {
+                int oldWidth = getWidth();
+                setWidth(getHeight());
+                setHeight(oldWidth);
+
+                int oldColWidth = this.fCollisionWidth;
+                this.fCollisionWidth = this.fCollisionHeight;
+                this.fCollisionHeight = oldColWidth;
+            }
+
+            this.fTransform = transform;
+            move(-oldX + getLeftEdge(), -oldY + getTopEdge());
         }
-
-        // Edge offsets are taken under the old transform. Moving by their change keeps the
-        // reference pixel fixed on screen.
-        int oldX = getLeftEdge();
-        int oldY = getTopEdge();
-
-        // If either the old one or new one is 90 transformed, the width and
-        // height will be altered.
-        if ((transform >= 4) && (this.fTransform < 4) ||
-                (transform < 4) && (this.fTransform >= 4))
-        {
-            int oldWidth = getWidth();
-            setWidth(getHeight());
-            setHeight(oldWidth);
-
-            int oldColWidth = this.fCollisionWidth;
-            this.fCollisionWidth = this.fCollisionHeight;
-            this.fCollisionHeight = oldColWidth;
-        }
-
-        this.fTransform = transform;
-        move(-oldX + getLeftEdge(), -oldY + getTopEdge());
     }
 
     /**
