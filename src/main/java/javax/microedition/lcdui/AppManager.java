@@ -769,8 +769,7 @@ class AppManager implements IAppManager {
 	private void serialEventLoop () {
 		while (fMessageDispatchThreadRunning) {
 			Runnable r = (Runnable) fSerialEventQueue.getNextObject(fSerialEventTimeout);
-			// a null r can happen because it timed out or the queue was shutdown.
-			// test for the latter.
+			// a null r comes only from a queue that was shut down.
 			if(fSerialEventQueue.isClosed()) {
 				return;
 			} else if(r == null) {

@@ -164,8 +164,6 @@ int windowProc (int hWnd, int msg, int wParam, int lParam)
 
 	if (msg == OS.WM_SETFOCUS)
 	{
-		int result = 0;
-
 		int count = OS.SendMessageW(hWnd, OS.LVM_GETITEMCOUNT, 0, 0);
 
 		if (count == 0)

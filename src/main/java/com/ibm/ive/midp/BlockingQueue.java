@@ -69,7 +69,6 @@ public class BlockingQueue {
             // Checked again after waking, because close() may have done the waking. A closed queue
             // returns null even if objects remain.
             if (fIsClosed) return null;
-            if (fVector.size() == 0) return null;
             Object obj = fVector.elementAt(0);
             fVector.removeElementAt(0);
             return obj;

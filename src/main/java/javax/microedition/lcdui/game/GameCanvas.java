@@ -75,8 +75,6 @@ public abstract class GameCanvas extends Canvas
             // if it is still null then we can not draw anything on the screen	
             if (fDisplayGraphics == null)	
                 return;
-
-            fDisplayGraphics.setClip(0, 0, this.getWidth(), this.getHeight());
         }
 
         try
