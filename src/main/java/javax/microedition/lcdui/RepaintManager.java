@@ -80,14 +80,20 @@ class RepaintManager
 			return;
 		
 		Display display = fRepaint.getDisplay();
-		if (display == null)
+		while (display == null)
 		{
-			// no display; can't handle repaint request; remove rectangle 
+			// no display; can't handle repaint request; remove rectangle, unless another thread
+			// merged its request meanwhile: then the display is looked up again for that one
 			synchronized (this)
 			{
-				fDirtyRectangle = null;
+				if (fDirtyRectangle == repaintRect)
+				{
+					fDirtyRectangle = null;
+					return;
+				}
+				repaintRect = fDirtyRectangle;
 			}
-			return;
+			display = fRepaint.getDisplay();
 		}
 		display.callSerially(getRepaintRunnable());
 	}

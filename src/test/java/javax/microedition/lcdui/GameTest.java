@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ibm.ive.midp.win.OS;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.game.GameCanvas;
@@ -135,14 +136,20 @@ public class GameTest extends SuiteRunner {
 		whole.paint(g, 5, 5);
 		gGame.flushGraphics();
 		assertEquals("the default view window shows all", 0xff0000, suite[0].rgb(canvas, 5, 5));
-		// The game thread changes the sequence while another thread paints the sprite.
+		// The game thread changes the sequence and a transform while another thread paints the
+		// sprite and tests a square against the turning one.
 		Sprite runner = new Sprite(tiles, 1, 1);
+		int[] opaque = new int[900];
+		Arrays.fill(opaque, -1);
+		Sprite square = new Sprite(Image.createRGBImage(opaque, 30, 30, true));
+		Sprite turning = new Sprite(Image.createRGBImage(opaque, 30, 20, true));
 		int[] errors = new int[1];
 		long end = System.currentTimeMillis() + 300;
 		Thread painter = new Thread(() -> {
 			while (System.currentTimeMillis() < end) {
 				try {
 					runner.paint(g);
+					square.collidesWith(turning, true);
 				} catch (RuntimeException e) {
 					errors[0]++;
 				}
@@ -153,8 +160,10 @@ public class GameTest extends SuiteRunner {
 			runner.setFrameSequence(new int[] {0, 1, 2, 3, 0, 1, 2, 3});
 			runner.setFrame(7);
 			runner.setFrameSequence(new int[] {0});
+			turning.setTransform(Sprite.TRANS_ROT90);
+			turning.setTransform(Sprite.TRANS_NONE);
 		}
-		assertEquals("a paint meets a whole frame sequence", 0, errors[0]);
+		assertEquals("a paint and a collision test meet a whole frame sequence and transform", 0, errors[0]);
 		suite[0].close();
 	}
 }

@@ -183,6 +183,9 @@ public class MediaTest {
 			player.start();
 			assertEquals(Player.STARTED, player.getState());
 			events.waitFor(PlayerListener.END_OF_MEDIA, 2);
+			// Once the loops have played, a new start plays both again.
+			player.start();
+			events.waitFor(PlayerListener.END_OF_MEDIA, 4);
 		}
 		Player jumping = Manager.createPlayer(new ByteArrayInputStream(wav(3000)), "audio/x-wav");
 		Events events = new Events();

@@ -424,14 +424,17 @@ public class Device {
             boolean rc =  OS.vibrate(-1);
 			if (rc) {
 				// Schedule the vibration to stop
+				final Timer timer = new Timer(true);
 				TimerTask callStop = new TimerTask() {
 					public void run() {
 						OS.VibrateStop();
+						timer.cancel();
 					}
 				};					
 				// The vibration is stopped by this task, not by the call above. Each call creates
-				// its own daemon Timer, and the task runs once after millisec milliseconds.
-				new Timer(true).schedule(callStop, millisec);
+				// its own daemon Timer, and the task runs once after millisec milliseconds and ends
+				// the Timer's thread.
+				timer.schedule(callStop, millisec);
 			}
 			return rc;
         }

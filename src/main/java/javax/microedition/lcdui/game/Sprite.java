@@ -40,6 +40,7 @@ public class Sprite extends Layer
     private int fCollisionHeight;
 
     private Object fImageChangeLock = new Object();
+    private static Object gCollisionLock = new Object();
 
     public Sprite(Image image)
     {
@@ -237,33 +238,41 @@ public class Sprite extends Layer
             throw new NullPointerException();
         }
 
-        synchronized(this.fImageChangeLock)
+        // The other sprite is read under its own lock too. Tests between sprites take their two
+        // locks one test at a time, so two tests in opposite directions cannot deadlock.
+        synchronized(gCollisionLock)
         {
-            if (!isVisible() || !s.isVisible())
+            synchronized(this.fImageChangeLock)
             {
-                return false;
-            }
-
-            if (!pixelLevel)
-            {
-                return _getCollisionRectangle().intersects(
-                    s._getCollisionRectangle());
-            }
-            else
-            {
-                // Whole rectangle of the sprite
-                Rectangle r1 = _getCollisionRectangle();
-                r1 = r1.intersection(
-                    new Rectangle(getX(), getY(), getWidth(), getHeight()));
-
-                if (r1.isEmpty())
+                synchronized(s.fImageChangeLock)
                 {
-                    return false;
-                }
+                    if (!isVisible() || !s.isVisible())
+                    {
+                        return false;
+                    }
 
-                // The other sprite intersects this clipped area with its own, then compares
-                // pixels.
-                return s._collidesWith(this, r1);
+                    if (!pixelLevel)
+                    {
+                        return _getCollisionRectangle().intersects(
+                            s._getCollisionRectangle());
+                    }
+                    else
+                    {
+                        // Whole rectangle of the sprite
+                        Rectangle r1 = _getCollisionRectangle();
+                        r1 = r1.intersection(
+                            new Rectangle(getX(), getY(), getWidth(), getHeight()));
+
+                        if (r1.isEmpty())
+                        {
+                            return false;
+                        }
+
+                        // The other sprite intersects this clipped area with its own, then compares
+                        // pixels.
+                        return s._collidesWith(this, r1);
+                    }
+                }
             }
         }
     }

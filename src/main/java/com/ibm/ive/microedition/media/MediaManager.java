@@ -107,9 +107,12 @@ public class MediaManager {
 				if( eventType == PlayerListener.END_OF_MEDIA ) {
 					player.fState = Player.PREFETCHED;
 
-					// Each finished loop counts down, but the count never goes below 1.
+					// Each finished loop counts down, but the count never goes below 1. After the
+					// last loop, a later start plays the preset count again.
 					if( player.fLoopCount > 1 ) {
 						player.fLoopCount--;
+					} else {
+						player.fLoopCount = player.fPresetLoopCount;
 					}
 				}
 

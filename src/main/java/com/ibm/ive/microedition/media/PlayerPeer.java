@@ -89,6 +89,7 @@ public abstract class PlayerPeer implements Player, VolumeControl {
 	protected Vector fListeners;
 
 	protected int fLoopCount;
+	protected int fPresetLoopCount;
 	protected int fState;
 
 	protected int fVolumeLevel;
@@ -117,8 +118,9 @@ public abstract class PlayerPeer implements Player, VolumeControl {
 		fInitialBuffer = aInitialBuffer;
 		fListeners = new Vector(1);
 		// A loop count of 1 means play once. The event thread decrements it on each END_OF_MEDIA,
-		// but never below 1.
+		// but never below 1; the last END_OF_MEDIA sets it back to the preset count.
 		fLoopCount = 1;
+		fPresetLoopCount = 1;
 		fState = Player.UNREALIZED;
 		// Volume ranges from 0 to 100 and starts at full level, unmuted.
 		fVolumeLevel = 100;

@@ -375,6 +375,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		}
 		validateOperation(9);
 		fLoopCount = count;
+		fPresetLoopCount = count;
 	}
 
 	public synchronized long setMediaTime(long mediaTime) throws javax.microedition.media.MediaException {
@@ -464,10 +465,11 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		// the state alone.
 		fExplicitlyStopped = true;
 		// The native stop returns the position reached, which the next start() resumes from.
-		fMediaTime = OS.MidiWin32PlayerStop(fHandle);
+		int mediaTime = OS.MidiWin32PlayerStop(fHandle);
 		// The playback thread holds fCloseMutex until its playing has ended: the player is
-		// PREFETCHED on return.
+		// PREFETCHED on return, at the position kept.
 		synchronized (fCloseMutex) {
+			fMediaTime = mediaTime;
 			fState = PREFETCHED;
 		}
 	}

@@ -321,6 +321,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		}
 		validateOperation(9);
 		fLoopCount = count;
+		fPresetLoopCount = count;
 	}
 
 	public synchronized long setMediaTime(long mediaTime) throws javax.microedition.media.MediaException {
@@ -364,13 +365,13 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 				// Resuming plays the loops still left: MediaManager counts each one that ends.
 				synchronized (fCloseMutex) {
 					OS.MidiWinCePlayerPlayLooped(fHandle, fLoopCount, fMediaTime);
-				}
 				
-				// After a natural end, rewind and return to PREFETCHED. After stop(), fMediaTime
-				// keeps the stop position.
-				if (!fExplicitlyStopped) {
-					fMediaTime = 0;
-					fState = PREFETCHED;
+					// After a natural end, rewind and return to PREFETCHED. After stop(), fMediaTime
+					// keeps the stop position. Decided under the mutex, which stop() waits for.
+					if (!fExplicitlyStopped) {
+						fMediaTime = 0;
+						fState = PREFETCHED;
+					}
 				}
 			}
 		};
@@ -407,10 +408,11 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		// Set before the native stop so the playback thread does not rewind on return. The stop
 		// returns the position to resume from.
 		fExplicitlyStopped = true;
-		fMediaTime = OS.MidiWinCePlayerStop(fHandle);
+		int mediaTime = OS.MidiWinCePlayerStop(fHandle);
 		// The playback thread holds fCloseMutex until its playing has ended: the player is
-		// PREFETCHED on return.
+		// PREFETCHED on return, at the position kept.
 		synchronized (fCloseMutex) {
+			fMediaTime = mediaTime;
 			fState = PREFETCHED;
 		}
 	}

@@ -313,6 +313,7 @@ setLoopCount (int loopCount)
 	}
 	validateOperation (9);
 	fLoopCount = loopCount;
+	fPresetLoopCount = loopCount;
 }
 
 public synchronized long
@@ -388,10 +389,11 @@ stop ()
 	// Set before the native stop so the play thread keeps the position and state it returns to.
 	fExplicitlyStopped = true;
 	// The native stop returns the position used when playback resumes.
-	fMediaTime = OS.WavePlayerStop (fHandle);
+	int mediaTime = OS.WavePlayerStop (fHandle);
 	// The play thread holds fCloseMutex until its playing has ended: the player is PREFETCHED
-	// on return.
+	// on return, at the position kept.
 	synchronized (fCloseMutex) {
+		fMediaTime = mediaTime;
 		fState = PREFETCHED;
 	}
 }
