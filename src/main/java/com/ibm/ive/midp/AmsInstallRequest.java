@@ -3,6 +3,7 @@ package com.ibm.ive.midp;
 import com.ibm.ive.midp.ams.AmsException;
 import com.ibm.ive.midp.ams.InstallProcess;
 import com.ibm.ive.midp.ams.MidletCatalog;
+import com.ibm.ive.midp.ams.MidpConstants;
 import com.ibm.ive.midp.ams.ui.ActionStatus;
 
 import javax.microedition.lcdui.Display;
@@ -51,7 +52,7 @@ class AmsInstallRequest extends PlatformRequest {
         Displayable current = display.getCurrent();
         ActionStatus status = new ActionStatus(current,current,display);
     	InstallProcess process = new InstallProcess(url, // Url of the jad or jar file
-    			17,  // Override selections
+    			MidpConstants.INSTALL_MIDLET,  // Override selections
     			status, MidletCatalog.getDefault());
     	status.showStatusPage(MidpMsg.getString("PlatformRequest.startInstallProcess.Installing",url)); //$NON-NLS-1$ // Status screen
     	// Create a new thread to run the installation

@@ -26,7 +26,7 @@ public class Autotester {
 		boolean firstTime= true;
 		while (!done) {
 	        DummyStatus status= new DummyStatus();
-			InstallProcess process= new InstallProcess(url, 24, status, fCatalog);
+			InstallProcess process= new InstallProcess(url, MidpConstants.UPDATE_ANY, status, fCatalog);
 			process.run();
 			MidletEntry installedMidlet= status.getInstallMidlet();
 			if (installedMidlet == null) {
@@ -34,8 +34,8 @@ public class Autotester {
 				switch (e.getStatus()) {
 					// Both statuses are reported as server busy and retried after 100 ms;
 					// firstTime is left unchanged.
-					case 10: // fall thru
-					case 11:
+					case MidpConstants.RET_COMM_FAILURE: // fall thru
+					case MidpConstants.RET_GATEWAY_BUSY:
 						System.out.println(MidpMsg.getString("Autotester.runTests.error.server_busy")); //$NON-NLS-1$
 						try {
 							Thread.sleep(100);

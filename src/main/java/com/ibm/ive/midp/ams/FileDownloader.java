@@ -44,21 +44,21 @@ public class FileDownloader {
 		
 					// No protocol handler was found, fall back to the local file connection.
 
-					FileConnection fConnection =
+					FileConnection fileConnection =
 							new FileConnection();
 					String fileSpec = url.substring(5); // drop the "file:" part
-					fConnection.setParameters2(fileSpec, Connector.READ, true);
+					fileConnection.setParameters2(fileSpec, Connector.READ, true);
 				
-					return fConnection;
+					return fileConnection;
 				}
 				
 				// ConnectionNotFoundException is an IOException, so this rethrow is also caught
-				// below and reported with code 9.
+				// below and reported as RET_CONNECTION_FAILED.
 				throw e; 
 			}
 		}
 		catch (IOException ioe) {
-			throw new AmsException (9,
+			throw new AmsException (MidpConstants.RET_CONNECTION_FAILED,
 					MidpMsg.getString(
 						"FileDownloader.openConnection.error.IOException",
 						new String[] { url, ioe.getMessage() } ));
@@ -97,12 +97,12 @@ public class FileDownloader {
 				saveFile(input, targetFile, length, status);
 			}
 		} catch (IOException e) {
-			throw new AmsException(10,
+			throw new AmsException(MidpConstants.RET_COMM_FAILURE,
 					MidpMsg.getString(
 							"FileDownloader.downloadFile.error.IOException",
 							new String[] { url, e.getMessage() } ));
 		} catch (IllegalArgumentException e) {
-			throw new AmsException(1,
+			throw new AmsException(MidpConstants.RET_ILLEGAL_ARGUMENT,
 					MidpMsg.getString(
 							"FileDownloader.downloadFile.error.IllegalArgumentException", url));
 		} finally {
@@ -155,7 +155,7 @@ public class FileDownloader {
 					fileOutputStream.write(buffer, 0, count);
 				}
 			} catch (IOException e) {
-				throw new AmsException(12,
+				throw new AmsException(MidpConstants.RET_IO_ERROR,
 						MidpMsg.getString(
 								"FileDownloader.saveFile.error.IOException",
 								e.getMessage()));
@@ -173,7 +173,7 @@ public class FileDownloader {
 				}
 			}
 		} catch (ConnectionNotFoundException e) {
-			throw new AmsException(4,
+			throw new AmsException(MidpConstants.RET_FILE_OPEN_FAILURE,
 					MidpMsg.getString(
 							"FileDownloader.saveFile.error.ConnectionNotFoundException",
 							e.getMessage()));
@@ -188,10 +188,8 @@ public class FileDownloader {
 	 */
 	public Connection handleHttpResponseCode (HttpConnection c, MidpStatus status)
 		throws AmsException {
-		HttpConnection httpConnection = (HttpConnection) c;
 		try {
-			int responseCode;
-			responseCode = httpConnection.getResponseCode();
+			int responseCode = c.getResponseCode();
 			
 			switch(responseCode){
 	
@@ -231,7 +229,7 @@ public class FileDownloader {
 				case HttpConnection.HTTP_BAD_GATEWAY:
 				case HttpConnection.HTTP_GATEWAY_TIMEOUT:
 				case HttpConnection.HTTP_VERSION:
-					throw new AmsException(9,
+					throw new AmsException(MidpConstants.RET_CONNECTION_FAILED,
 							MidpMsg.getString("FileDownloader.handleHttpResponseCode.error.connection_failed"));
 	
 				case HttpConnection.HTTP_MOVED_PERM:
@@ -241,24 +239,24 @@ public class FileDownloader {
 					// redirects are not supported
 					// use unimplemented to report a problem
 					Util.bodyUnimplemented();
-					throw new AmsException(9,
+					throw new AmsException(MidpConstants.RET_CONNECTION_FAILED,
 							MidpMsg.getString("FileDownloader.handleHttpResponseCode.error.content_has_moved"));
 				case HttpConnection.HTTP_UNAUTHORIZED:
 				case HttpConnection.HTTP_PROXY_AUTH:
 					// Returns a different connection, which tells downloadFile to check its
 					// response code again.
-					return handleAuthentication(httpConnection, status);
+					return handleAuthentication(c, status);
 	
 				case HttpConnection.HTTP_UNAVAILABLE:
-					throw new AmsException(11,
+					throw new AmsException(MidpConstants.RET_GATEWAY_BUSY,
 							MidpMsg.getString("FileDownloader.handleHttpResponseCode.error.busy_server"));
 				default:
-					throw new AmsException(255,
+					throw new AmsException(MidpConstants.RET_INTERNAL_ERROR,
 							MidpMsg.getString("FileDownloader.handleHttpResponseCode.error.unknown_HTTP_response_code"));
 			}
 		} catch (IOException e) {
 			
-			throw new AmsException(10,
+			throw new AmsException(MidpConstants.RET_COMM_FAILURE,
 					MidpMsg.getString(
 						"FileDownloader.handleHttpResponseCode.error.IOException",
 						new String[] {c.getURL(), e.getMessage() } ));
@@ -289,13 +287,13 @@ public class FileDownloader {
 				return handleBasicAuthentication (connection, authParams, status);
 			}
 			
-			throw new AmsException(14,
+			throw new AmsException(MidpConstants.RET_UNKOWN_AUTHENTICATION_MODE,
 					MidpMsg.getString(
 							"FileDownloader.handleAuthentication.error.unknown_authentication_mode", authenicationType));
 			
 		} catch (IOException e) {
 			
-			throw new AmsException(10,
+			throw new AmsException(MidpConstants.RET_COMM_FAILURE,
 					MidpMsg.getString(
 							"FileDownloader.handleAuthentication.error.IOException", e.getMessage()));
 		}
@@ -314,7 +312,7 @@ public class FileDownloader {
 		
 		if (usernameAndPassword == null || usernameAndPassword.length != 2 ||
 				usernameAndPassword[0] == null || usernameAndPassword[1] == null) {
-					throw new AmsException(13,
+					throw new AmsException(MidpConstants.RET_OPERATION_CANCELLED,
 						MidpMsg.getString(
 								"FileDownloader.handleBasicAuthentication.invalid_username_password"));
 		}
@@ -323,7 +321,7 @@ public class FileDownloader {
 		// read. A fresh connection to the same URL carries the Authorization header instead.
 		Connection newConnection = openConnection(connection.getURL());
 		if ( ! (newConnection instanceof HttpConnection)) {
-			throw new AmsException(255,
+			throw new AmsException(MidpConstants.RET_INTERNAL_ERROR,
 					MidpMsg.getString(
 							"FileDownloader.handleBasicAuthentication.error.HTTP_connection_expected"));
 		}
@@ -341,7 +339,7 @@ public class FileDownloader {
 				newHttpConnection.close();
 			} catch (IOException e1) {
 			}
-			throw new AmsException(10,
+			throw new AmsException(MidpConstants.RET_COMM_FAILURE,
 					MidpMsg.getString(
 							"FileDownloader.handleBasicAuthentication.error.failed_to_send_username_password"));
 		}

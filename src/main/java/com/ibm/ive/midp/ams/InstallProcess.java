@@ -101,7 +101,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 			fCatalog.installMidlet(entry);
 			// Success is reported to the notify URL only after installMidlet returns; if an
 			// AmsException is thrown earlier, the failure branch reports instead.
-			reportStatus(900,properties);
+			reportStatus(STATUS_SUCCESS,properties);
 			fStatus.installSucceded(entry);
 		} 
 		catch(AmsException e) {
@@ -179,7 +179,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 		byte[] manifestContents = VM.fileFromZip(entry.getJarFile(), "META-INF/MANIFEST.MF");
 		
 		if (manifestContents == null) {
-			throw new AmsException(18, 
+			throw new AmsException(RET_INVALID_JAR_FILE, 
 					MidpMsg.getString("InstallProcess.checkJadAndManifest.error.missing_manifest"));
 		}
 		
@@ -215,7 +215,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 		// MicroEdition-Profile must be present
 		String profile = (String) properties.get("MicroEdition-Profile");
 		if (profile == null) {
-			throw new AmsException(18, 
+			throw new AmsException(RET_INVALID_JAR_FILE, 
 					MidpMsg.getString("InstallProcess.checkJadAndManifest.error.missing_profile"), notifyURL);
 		}
 		else {
@@ -226,7 +226,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 		String configuration = (String) properties.get("MicroEdition-Configuration");
 		
 		if (configuration == null) {
-			throw new AmsException(18, 
+			throw new AmsException(RET_INVALID_JAR_FILE, 
 					MidpMsg.getString("InstallProcess.checkJadAndManifest.error.missing_configuration"), notifyURL);		
 		}
 		else {
@@ -261,7 +261,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 		
 		if(null == domain) {
 			// can't find domain
-			throw new AmsException(20, 
+			throw new AmsException(RET_INVALID_PERMISSION, 
 					MidpMsg.getString("InstallProcess.checkPermissions.error.unknown_domain"));			
 		}
 		
@@ -284,7 +284,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 			if (0 < current.length()) {
 				// a highest permission level of 1 means the permission is not granted
 				if (1 == domain.getHighestPermissionLevel(current)) {
-					throw new AmsException(20, 
+					throw new AmsException(RET_INVALID_PERMISSION, 
 							MidpMsg.getString("InstallProcess.checkPermissions.error.permission_not_granted", current), notifyURL);					
 				}
 			}
@@ -301,23 +301,23 @@ public class InstallProcess implements MidpConstants, Runnable {
 		String value = (String) properties.get(key);
 		
 		// Each failure has its own status, and reportErrorStatus maps them to different notify
-		// codes: missing JAD value 8 gives 906, missing manifest value 18 gives 907, and a
-		// mismatch 19 gives 905.
+		// codes: a missing JAD value gives STATUS_INVALID_DESCRIPTOR, a missing manifest value
+		// STATUS_INVALID_JAR, and a mismatch STATUS_ATTRIBUE_MISMATCH.
 		if (value == null) {
-			throw new AmsException(8, 
+			throw new AmsException(RET_INVALID_DESCRIPTOR_FILE, 
 					MidpMsg.getString("InstallProcess.checkPresentAndEqual.missing_jad_attribute", key), notifyURL);
 		}
 		else {
 			String manifestValue = (String) manifest.get(key);
 
 			if (manifestValue == null) {
-				throw new AmsException(18, 
+				throw new AmsException(RET_INVALID_JAR_FILE, 
 						MidpMsg.getString("InstallProcess.checkPresentAndEqual.missing_manifest_attribute", key), notifyURL);
 			}
 			else {
 				// The comparison is exact, so "1.0" and "1.0.0" count as different.
 				if (!value.equals(manifestValue)) {
-					throw new AmsException(19, 
+					throw new AmsException(RET_ATTRIBUTE_MISMATCH, 
 							MidpMsg.getString("InstallProcess.checkPresentAndEqual.mismatching_attribute", key), notifyURL);
 				}
 			}
@@ -344,7 +344,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 			
 			if (jad != null) {
 			    if (!jad.equals(jar)) {
-				    throw new AmsException(19,  
+				    throw new AmsException(RET_ATTRIBUTE_MISMATCH,  
 						MidpMsg.getString("InstallProcess.checkNoOverride.overriding_not_allowed", name), notifyURL);
 			    }
 			}
@@ -394,15 +394,15 @@ public class InstallProcess implements MidpConstants, Runnable {
 				return true;
 			}
 			catch (SecurityException e) {
-				throw new AmsException(15, 
+				throw new AmsException(RET_SIGNATURE_PROBLEM, 
 						MidpMsg.getString("InstallProcess.checkTrustedMidletSuite.error.SecurityException", e.getMessage()));
 			}
 			catch (CertificateException e) {
-				throw new AmsException(15, 
+				throw new AmsException(RET_SIGNATURE_PROBLEM, 
 						MidpMsg.getString("InstallProcess.checkTrustedMidletSuite.error.CertificateException", e.getMessage()));
 			}
 			catch (IOException e) {
-				throw new AmsException(15, 
+				throw new AmsException(RET_SIGNATURE_PROBLEM, 
 						MidpMsg.getString("InstallProcess.checkTrustedMidletSuite.error.IOException"));
 			}
 			finally {
@@ -418,7 +418,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 		catch (ConnectionNotFoundException e) {
 			// Reached only when the jar cannot be opened; a ConnectionNotFoundException raised
 			// inside verify is an IOException and goes to the inner handler.
-			throw new AmsException(15, 
+			throw new AmsException(RET_SIGNATURE_PROBLEM, 
 					MidpMsg.getString("InstallProcess.checkTrustedMidletSuite.error.ConnectionNotFoundException"));
 		}
 	}
@@ -441,12 +441,12 @@ public class InstallProcess implements MidpConstants, Runnable {
 	 */
 	protected boolean checkUntrustedMidletSuite (MidletEntry entry) throws AmsException {
 		// user permission required
-		if (fStatus.promptForAnswer(entry, 268435456)) {
+		if (fStatus.promptForAnswer(entry, PROMPT_UNTRUSTED_MIDLET)) {
 			return true;
 		}
 		else {
 			// A refusal carries no notify URL, so performAction does not report it.
-			throw new AmsException(13, 
+			throw new AmsException(RET_OPERATION_CANCELLED, 
 					MidpMsg.getString("InstallProcess.checkUntrustedMidletSuite.untrusted_midlet_not_allowed"));
 		}
 	}
@@ -456,32 +456,33 @@ public class InstallProcess implements MidpConstants, Runnable {
 	 * into a status reported to the notify URL.
 	 */
 	protected void reportErrorStatus(AmsException e) {
-		// Statuses without a case keep -1 and are not reported, for example 12, 15 and 255.
+		// Statuses without a case keep -1 and are not reported, for example RET_IO_ERROR,
+		// RET_SIGNATURE_PROBLEM and RET_INTERNAL_ERROR.
 		int status = -1;
 		switch(e.getStatus()) {
-			case 3 :
-				status = 901;
+			case RET_OUT_OF_MEMORY :
+				status = STATUS_INSUFFICIENT_MEMORY;
 				break;		
-			case 8 :
-				status = 906;
+			case RET_INVALID_DESCRIPTOR_FILE :
+				status = STATUS_INVALID_DESCRIPTOR;
 				break;		
-			case 13 :
-				status = 902;
+			case RET_OPERATION_CANCELLED :
+				status = STATUS_USER_CANCELLED;
 				break;		
-			case 16 :
-				status = 904;
+			case RET_JAR_SIZE_MISMATCH :
+				status = STATUS_JAR_SIZE_MISMATCH;
 				break;		
-			case 17 :
-				status = 908;
+			case RET_CONFIG_PROFILE_PROBLEM :
+				status = STATUS_INCOMPATIBLE_PROFILE;
 				break;		
-			case 18 :
-				status = 907;
+			case RET_INVALID_JAR_FILE :
+				status = STATUS_INVALID_JAR;
 				break;		
-			case 19 :
-				status = 905;
+			case RET_ATTRIBUTE_MISMATCH :
+				status = STATUS_ATTRIBUE_MISMATCH;
 				break;		
-			case 20 :
-				status = 910;
+			case RET_INVALID_PERMISSION :
+				status = STATUS_AUTHORIZATION_FAILURE;
 				break;		
 		}
 		if(status != -1) {
@@ -501,7 +502,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 		String value = (String)properties.get(key);
 		// An empty value is treated the same as a missing one.
 		if(value == null || value.length() == 0) {
-			throw new AmsException(8,
+			throw new AmsException(RET_INVALID_DESCRIPTOR_FILE,
 				MidpMsg.getString("InstallProcess.getRequiredEntry.error.missing_required_key",key),notifyURL);
 		}
 		return value;
@@ -555,12 +556,12 @@ public class InstallProcess implements MidpConstants, Runnable {
 			newEntry.setJarURL(jarURL);
 			newEntry.setJarFile(fCatalog.getMidletFilename(newEntry, ".jar"));		
 			try {
-				// A missing MIDlet-Jar-Size and a non-numeric one both end in status 8.
+				// A missing MIDlet-Jar-Size and a non-numeric one both end in RET_INVALID_DESCRIPTOR_FILE.
 				jarSize = Integer.parseInt(getRequiredEntry(properties, "MIDlet-Jar-Size", installNotifyURL));
 				fetchJarFile(newEntry.getJarFile(), newEntry.getJarURL(), jarSize, statusHandler, newEntry, installNotifyURL);
 			}
 			catch (NumberFormatException e) {
-				throw new AmsException(8, MidpMsg.getString("InstallProcess.fetchMidlet.error.invalid_jar_size"), installNotifyURL);
+				throw new AmsException(RET_INVALID_DESCRIPTOR_FILE, MidpMsg.getString("InstallProcess.fetchMidlet.error.invalid_jar_size"), installNotifyURL);
 			}
 		}
 	}
@@ -648,40 +649,40 @@ public class InstallProcess implements MidpConstants, Runnable {
 
 			// Check if the Jar file is in an different location from the
 			//	previous version
-			if ((installOption & 0x100) != 0x100) {
+			if ((installOption & DIFFERENT_LOCATION) != DIFFERENT_LOCATION) {
 				String newJadURL = newEntry.getJadURL();
 				String oldJadURL = oldEntry.getJadURL();
 				if (newJadURL != null && oldJadURL != null) {
 					if (!newJadURL.equals(oldJadURL)) {
-						prompt = 0x10000;
+						prompt = PROMPT_DIFFERENT_LOCATION;
 					}
 				}
 				String newJarURL = newEntry.getJarURL();
 				String oldJarURL = oldEntry.getJarURL();
 				if (newJarURL != null && oldJarURL != null) {
 					if (!newJarURL.equals(oldJarURL)) {
-						prompt = 0x10000;
+						prompt = PROMPT_DIFFERENT_LOCATION;
 					}
 				}
 			}
 	
-			// Same version: prompt unless both bits of 0x14 or both bits of 0x18 are set. Older:
-			// prompt unless both bits of 0x18 are set. Newer: prompt only when both bits of 0x11
-			// are set.
+			// Same version: prompt unless both bits of UPDATE_IF_SAME_OR_LATER or both bits of
+			// UPDATE_ANY are set. Older: prompt unless both bits of UPDATE_ANY are set. Newer: prompt
+			// only when both bits of INSTALL_MIDLET are set.
 			if (newVersion.equals(oldVersion)) {
-				if (((installOption & 0x14) != 0x14) 
-					&& ((installOption & 0x18) != 0x18)) {
-					promptForUpdate(newEntry, statusHandler, 0x1001 | prompt, installNotifyURL);
+				if (((installOption & UPDATE_IF_SAME_OR_LATER) != UPDATE_IF_SAME_OR_LATER) 
+					&& ((installOption & UPDATE_ANY) != UPDATE_ANY)) {
+					promptForUpdate(newEntry, statusHandler, PROMPT_SAME_VERSION_EXISTS | prompt, installNotifyURL);
 				}
 			}
 			else if (newVersion.earlierThan(oldVersion)) {
-				if ((installOption & 0x18) != 0x18) {
-					promptForUpdate(newEntry, statusHandler, 0x1004 | prompt, installNotifyURL);
+				if ((installOption & UPDATE_ANY) != UPDATE_ANY) {
+					promptForUpdate(newEntry, statusHandler, PROMPT_LATER_VERSION_EXISTS | prompt, installNotifyURL);
 				}
 			}
 			else if (newVersion.laterThan(oldVersion)) {
-				if ((installOption & 0x11) == 0x11) {
-					promptForUpdate(newEntry, statusHandler, 0x1002 | prompt, installNotifyURL);
+				if ((installOption & INSTALL_MIDLET) == INSTALL_MIDLET) {
+					promptForUpdate(newEntry, statusHandler, PROMPT_EARLIER_VERSION_EXISTS | prompt, installNotifyURL);
 				}
 			}
 		}
@@ -697,12 +698,13 @@ public class InstallProcess implements MidpConstants, Runnable {
 			downloader.downloadFile(jarURL, filename, statusHandler);
 		}
 		catch (AmsException e) {
-			// Download status 1 becomes 8; every other download failure becomes 12.
-			if (e.getStatus() == 1) {
-				throw new AmsException(8, MidpMsg.getString("InstallProcess.fetchJarFile.error.invalid_jar_location"), notifyURL);
+			// RET_ILLEGAL_ARGUMENT becomes RET_INVALID_DESCRIPTOR_FILE; every other download
+			// failure becomes RET_IO_ERROR.
+			if (e.getStatus() == RET_ILLEGAL_ARGUMENT) {
+				throw new AmsException(RET_INVALID_DESCRIPTOR_FILE, MidpMsg.getString("InstallProcess.fetchJarFile.error.invalid_jar_location"), notifyURL);
 			}
 			else {
-				throw new AmsException(12, MidpMsg.getString("InstallProcess.fetchJarFile.error.error_downloading_jar"), notifyURL);
+				throw new AmsException(RET_IO_ERROR, MidpMsg.getString("InstallProcess.fetchJarFile.error.error_downloading_jar"), notifyURL);
 			}
 		}
 	
@@ -711,16 +713,16 @@ public class InstallProcess implements MidpConstants, Runnable {
 			FileInputStream inputStream = new FileInputStream(filename);
 			try {
 				// The count from available() is taken as the file length. Example: a declared size
-				// of 1024 with 1000 bytes gives status 16.
+				// of 1024 with 1000 bytes gives RET_JAR_SIZE_MISMATCH.
 				int length = inputStream.available();
 				if (size != length) {
-					throw new AmsException(16, 
+					throw new AmsException(RET_JAR_SIZE_MISMATCH, 
 						MidpMsg.getString("InstallProcess.fetchJarFile.error.jar_size_mistmatch", new Integer(size), new Integer(length)), notifyURL);
 				}
 			}
 			catch (IOException e) {
-				// Read errors use status 255 without a notify URL, so they are not reported.
-				throw new AmsException(255, 
+				// Read errors use RET_INTERNAL_ERROR without a notify URL, so they are not reported.
+				throw new AmsException(RET_INTERNAL_ERROR, 
 					MidpMsg.getString("InstallProcess.fetchJarFile.error.error_reading_jar_file"));
 			}
 			finally {
@@ -732,7 +734,7 @@ public class InstallProcess implements MidpConstants, Runnable {
 			}
 		}
 		catch (ConnectionNotFoundException e) {
-			throw new AmsException(255, 
+			throw new AmsException(RET_INTERNAL_ERROR, 
 				MidpMsg.getString("InstallProcess.fetchJarFile.error.jar_not_found"));
 		}
 		// We've downloaded the Jar file so save the information
@@ -744,10 +746,10 @@ public class InstallProcess implements MidpConstants, Runnable {
 	 * If the user answers no to the interface, an AmsException is thrown.
 	 */
 	protected void promptForUpdate(MidletEntry entry, MidpStatus statusHandler, int code, String notNotifyURL) throws AmsException {
-		// A refusal uses status 13, like a declined untrusted suite, but here it carries the
-		// notify URL, so it is reported as 902.
+		// A refusal uses RET_OPERATION_CANCELLED, like a declined untrusted suite, but here it
+		// carries the notify URL, so it is reported as STATUS_USER_CANCELLED.
 		if (!statusHandler.promptForAnswer(entry, code)) {
-			throw new AmsException(13, 
+			throw new AmsException(RET_OPERATION_CANCELLED, 
 				MidpMsg.getString("InstallProcess.promptForUpdate.error.midlet_already_installed"), notNotifyURL);		
 		}
 	}

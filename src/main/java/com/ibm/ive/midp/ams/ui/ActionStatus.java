@@ -152,19 +152,19 @@ public class ActionStatus implements MidpStatus, CommandListener {
     String message = null;
     switch (questionId) {
     // Each pair of ids shares one message.
-    case 4097:
-    case 69633:
+    case PROMPT_SAME_VERSION_EXISTS:
+    case PROMPT_SAME_VERSION_EXISTS | PROMPT_DIFFERENT_LOCATION:
       message = MidpMsg.getString("ActionStatus.promptForAnswer.same_version_exists"); //$NON-NLS-1$
       break;
-    case 4098:
-    case 69634:
+    case PROMPT_EARLIER_VERSION_EXISTS:
+    case PROMPT_EARLIER_VERSION_EXISTS | PROMPT_DIFFERENT_LOCATION:
       message = MidpMsg.getString("ActionStatus.promptForAnswer.older_version_exists"); //$NON-NLS-1$
       break;
-    case 4100:
-    case 69636:
+    case PROMPT_LATER_VERSION_EXISTS:
+    case PROMPT_LATER_VERSION_EXISTS | PROMPT_DIFFERENT_LOCATION:
       message = MidpMsg.getString("ActionStatus.promptForAnswer.newer_version_exists"); //$NON-NLS-1$
       break;
-    case 268435456:
+    case PROMPT_UNTRUSTED_MIDLET:
       message = MidpMsg.getString("ActionStatus.promptForAnswer.untrusted_midlet"); //$NON-NLS-1$
       break;
     }
@@ -182,8 +182,8 @@ public class ActionStatus implements MidpStatus, CommandListener {
    * Indicate to the user that the installation has failed.
    */
   public void installFailed(AmsException reason) {
-    // status 13 means the install was cancelled; no error is shown then
-    if (reason.getStatus() != 13) {
+    // no error is shown when the install was cancelled
+    if (reason.getStatus() != RET_OPERATION_CANCELLED) {
       Alert errorAlert = new Alert(
           MidpMsg.getString("ActionStatus.installFailed.error.title"), //$NON-NLS-1$
           reason.getMessage(), null, AlertType.ERROR);

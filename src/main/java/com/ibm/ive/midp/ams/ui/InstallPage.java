@@ -3,6 +3,7 @@ package com.ibm.ive.midp.ams.ui;
 import com.ibm.ive.midp.MidpMsg;
 import com.ibm.ive.midp.ams.InstallProcess;
 import com.ibm.ive.midp.ams.MidletCatalog;
+import com.ibm.ive.midp.ams.MidpConstants;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -109,9 +110,8 @@ public class InstallPage extends Form implements CommandListener {
     // On success the installed list comes forward. On failure this page returns with the entered
     // location still in the field.
     ActionStatus status = new ActionStatus(fMidletList, this, fDisplay);
-    // The value 17 is passed through unchanged; MidletInfoPage passes 18 for updates.
     InstallProcess process = new InstallProcess(fLocationEntry.getString(),
-        17, status, fCatalog);
+        MidpConstants.INSTALL_MIDLET, status, fCatalog);
     // The status page is shown before the thread starts, so the gauge exists before any progress
     // is posted.
     status.showStatusPage(MidpMsg.getString(

@@ -5,6 +5,7 @@ import com.ibm.ive.midp.MidpMsg;
 import com.ibm.ive.midp.ams.InstallProcess;
 import com.ibm.ive.midp.ams.MidletCatalog;
 import com.ibm.ive.midp.ams.MidletEntry;
+import com.ibm.ive.midp.ams.MidpConstants;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -189,8 +190,7 @@ public class MidletInfoPage implements CommandListener {
       // An alert with no next screen returns to the current screen when dismissed.
       fDisplay.setCurrent(alert);
     } else {
-  		// The value 18 is passed through unchanged, unlike the 17 used by InstallPage.
-  		InstallProcess process = new InstallProcess(updateURL, 18, 
+  		InstallProcess process = new InstallProcess(updateURL, MidpConstants.UPDATE_IF_LATER_VERSION, 
   																								status, fCatalog);
   		status.showStatusPage(MidpMsg.getString(
   		    "MidletInfoPage.startUpdateProcess.message.updating_midlet", updateURL)); //$NON-NLS-1$
