@@ -121,7 +121,6 @@ public class BlockingQueue {
     public Object getNextObjectNoWait() {
         synchronized(this) {
             if (fIsClosed) return null;
-            if (fIsClosed) return null;
             if (fVector.size() == 0) return null;
             Object obj = fVector.elementAt(0);
             fVector.removeElementAt(0);

@@ -194,7 +194,7 @@ public class Device {
     public static int getIconHeight() {
         // Cached after the first call, with -1 meaning not yet queried. Unlike the other getters,
         // this does not need gDevice to be set.
-        if (gIconHeight == -1) gIconHeight = OS.GetSystemMetrics(50);
+        if (gIconHeight == -1) gIconHeight = OS.GetSystemMetrics(OS.SM_CYSMICON);
         return gIconHeight;
     }
 
@@ -204,7 +204,7 @@ public class Device {
      * @return width in pixels
      */
     public static int getIconWidth() {
-        if (gIconWidth == -1) gIconWidth = OS.GetSystemMetrics(49);
+        if (gIconWidth == -1) gIconWidth = OS.GetSystemMetrics(OS.SM_CXSMICON);
         return gIconWidth;
     }
 

@@ -46,7 +46,7 @@ public static String getMidletSuiteId(String suiteName, String vendor) {
 
 public static File getSuiteDirectory(String suiteId) {
 	DeviceOptions options = DeviceOptions.getDeviceOptions();
-	String root = options == null ? null : (String) options.getValue(14);
+	String root = options == null ? null : (String) options.getValue(DeviceOptions.OPTION_STORAGE_LOCATION);
 	if (root == null || root.length() == 0) root = System.getProperty("midlet.store"); //$NON-NLS-1$
 	if (root == null || root.length() == 0) root = System.getProperty("user.home"); //$NON-NLS-1$
 	return new File(new File(new File(root, "Midlets"), "rms"), suiteId); //$NON-NLS-1$ //$NON-NLS-2$

@@ -26,22 +26,19 @@ public class Conversion
 	 * 0x1234 = 4660.
 	 */
 	public static int bytesToInt(byte[] b, int off, int len) {
-		int result= 0;
-
-		result= (int) (b[off] & 0xFF);
+		int result= b[off] & 0xFF;
 		if (len == 1) {
 			return result;
 		}
 		off++;
 
-		result+= (int) (b[off] & 0xFF) * 0x100;
+		result+= (b[off] & 0xFF) * 0x100;
 		if (len == 2) {
 			return result;
 		}
 		off++;
 
-		int tmp= 0;
-		tmp= (int) (b[off] & 0xFF);
+		int tmp= b[off] & 0xFF;
 		result+= (tmp << 16);
 		if (len == 3) {
 			return result;
@@ -50,7 +47,7 @@ public class Conversion
 
 		// Multiplying by 0x100 and shifting by 16 puts this byte in bits 24-31; a value of 0x80 or
 		// more makes the result negative.
-		tmp= (int) (b[off] & 0xFF) * 0x100;
+		tmp= (b[off] & 0xFF) * 0x100;
 		result+= (tmp << 16);
 
 		return result;

@@ -39,7 +39,7 @@ public class MidletCatalog implements MidpConstants {
   protected String fDirectory = null;
 
   /** The default catalog */
-  protected static MidletCatalog fDefaultCatalog;  
+  protected static MidletCatalog gDefaultCatalog;  
 
   /**
 	* Constructs a MidletCatalog object from the specified directory
@@ -54,10 +54,9 @@ public class MidletCatalog implements MidpConstants {
    */
   public static MidletCatalog getDefault() {
     
-    if (fDefaultCatalog == null) {
+    if (gDefaultCatalog == null) {
     
-      // device option 14 holds the MIDlet storage location
-      String location = (String) DeviceOptions.getDeviceOptions().getValue(14);
+      String location = (String) DeviceOptions.getDeviceOptions().getValue(DeviceOptions.OPTION_STORAGE_LOCATION);
 			// An empty string counts as unset. The lookup order is the device option, then
 			// midlet.store, then user.home.
 			if ((location == null) || (location.length() == 0)) {
@@ -69,11 +68,11 @@ public class MidletCatalog implements MidpConstants {
 			
       // For example, "/home/u" becomes "/home/u/Midlets" on a platform that uses "/" as the
       // separator.
-      fDefaultCatalog = new MidletCatalog(location + PATH_SEPARATOR + "Midlets"); //$NON-NLS-1$
+      gDefaultCatalog = new MidletCatalog(location + PATH_SEPARATOR + "Midlets"); //$NON-NLS-1$
       
     }
     
-    return fDefaultCatalog;
+    return gDefaultCatalog;
   }
   
   /**
@@ -451,14 +450,13 @@ public class MidletCatalog implements MidpConstants {
 	*/
 	public void throwAwayMidlet(MidletEntry entry) {
 
-		// These literals must stay equal to KEY_JAD_FILE and KEY_JAR_FILE in MidletEntry.
-		String jadFile = (String) entry.get("MidletEntry.jad_file"); //$NON-NLS-1$
+		String jadFile = (String) entry.get(MidletEntry.KEY_JAD_FILE);
 
 		if (jadFile != null) {
 			fileDelete(jadFile);
 		}
 
-		String jarFile = (String) entry.get("MidletEntry.jar_file"); //$NON-NLS-1$
+		String jarFile = (String) entry.get(MidletEntry.KEY_JAR_FILE);
   
       	if (jarFile != null) {
         	fileDelete(jarFile);

@@ -17,10 +17,6 @@ public class MidletEntry extends Hashtable {
 	protected static final String KEY_NAME = "MidletEntry.name"; //$NON-NLS-1$
 	protected static final String KEY_VENDOR = "MidletEntry.vendor"; //$NON-NLS-1$
 	protected static final String KEY_VERSION = "MidletEntry.version"; //$NON-NLS-1$
-	/**
-	 * MidletCatalog.throwAwayMidlet repeats the JAD and JAR file keys as literals, so a change
-	 * here must be made there too.
-	 */
 	protected static final String KEY_JAD_FILE = "MidletEntry.jad_file"; //$NON-NLS-1$
 	protected static final String KEY_JAD_URL = "MidletEntry.jad_url"; //$NON-NLS-1$
 	protected static final String KEY_JAR_FILE = "MidletEntry.jar_file"; //$NON-NLS-1$

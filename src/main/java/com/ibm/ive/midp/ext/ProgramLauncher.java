@@ -43,9 +43,9 @@ public class ProgramLauncher {
     
 	/**
 	 * Starts the program with the command line args (blank separated, double quotes group); with
-	 * max 1 it waits for the program to end. Returns 1 when the program started, 0 when not.
+	 * wait 1 it waits for the program to end. Returns 1 when the program started, 0 when not.
 	 */
-	private synchronized static int NativeLaunch(String filename, String args, int max) {
+	private synchronized static int NativeLaunch(String filename, String args, int wait) {
 		java.util.Vector command = new java.util.Vector();
 		command.addElement(filename);
 		StringBuffer token = null;
@@ -66,7 +66,7 @@ public class ProgramLauncher {
 		if (token != null) command.addElement(token.toString());
 		try {
 			Process process = new ProcessBuilder(command).inheritIO().start();
-			if (max == 1) process.waitFor();
+			if (wait == 1) process.waitFor();
 			return 1;
 		} catch (java.io.IOException e) {
 			return 0;
