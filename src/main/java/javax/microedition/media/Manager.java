@@ -125,7 +125,7 @@ public final class Manager {
 	private static boolean isToneSequence(byte[] buffer) {
 		// Only the first two bytes are tested, so this works after a short read. Unread positions
 		// stay 0 and fail the check.
-		if (buffer[0] != -2)
+		if (buffer[0] != ToneControl.VERSION)
 			return false;
 		if (buffer[1] != 1)
 			return false;

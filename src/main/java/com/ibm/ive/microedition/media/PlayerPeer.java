@@ -291,10 +291,6 @@ public abstract class PlayerPeer implements Player, VolumeControl {
 			output.write(fInitialBuffer, 0, fInitialBuffer.length);
 			fInitialBuffer = null;
 		}
-		if( fInitialBuffer != null ) {
-			output.write(fInitialBuffer, 0, fInitialBuffer.length);
-			fInitialBuffer = null;
-		}
 
 		byte [] data = new byte[16000];
 		int totalRead = 0;

@@ -3,6 +3,7 @@ package com.ibm.ive.microedition.media;
 import com.ibm.ive.midp.MidpMsg;
 
 import javax.microedition.media.Control;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.ToneControl;
 
 /**
@@ -43,7 +44,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 			throw new IllegalArgumentException(MidpMsg.getString("PlayerPeerToneWin32.setSequence.iae1")); //$NON-NLS-1$
 		}
 		
-		validateOperation(13);
+		validateOperation(OPERATION_SETSEQUENCE);
 		
 		fSequence = sequence;
 		// Compiling with channel 0 here only checks that the sequence compiles. prefetch()
@@ -59,7 +60,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 			throw new IllegalArgumentException();
 		}
 		
-		validateOperation(1);
+		validateOperation(OPERATION_GETCONTROL);
 		
 		// NOTE: Short and long strings must be listed individually
 		if (controlType.equals("javax.microedition.media.control.VolumeControl")) { //$NON-NLS-1$
@@ -118,7 +119,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		if (fHandle == 0) {
 			if (fVolumeLevel != level) {
 				fVolumeLevel = level;
-				MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+				MediaManager.postEventVolumeControl(this, PlayerListener.VOLUME_CHANGED);
 			}
 			return fVolumeLevel;
 		}
@@ -131,21 +132,21 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		
 		int origVolume = OS.MidiWin32PlayerGetVolume(fHandle);
 		if (-1 == origVolume) {
-			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+			MediaManager.postEventVolumeControl(this, PlayerListener.VOLUME_CHANGED);
 			return fVolumeLevel;	
 		}
 		
 		// The native call returns the level actually set, or -1 on failure.
 		fVolumeLevel = OS.MidiWin32PlayerSetVolume(fHandle, level);
 		if (-1 == fVolumeLevel) {
-			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+			MediaManager.postEventVolumeControl(this, PlayerListener.VOLUME_CHANGED);
 			fVolumeLevel=level;
 			return fVolumeLevel;	
 		}
 		
 		// Listeners hear of the change only when the native volume really moved.
 		if (origVolume != fVolumeLevel) {
-			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+			MediaManager.postEventVolumeControl(this, PlayerListener.VOLUME_CHANGED);
 		}
 		
 		return fVolumeLevel;
@@ -162,7 +163,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		if ((mute) & fVolumeMuted) {
 			return;
 		}
-		if (((mute?0:1) & (fVolumeMuted?0:1 ))!= 0) {
+		if (!mute & !fVolumeMuted) {
 			return;
 		}
 		fVolumeMuted = mute;
@@ -216,14 +217,14 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		fState = CLOSED;
 		
 		// Call listener
-		MediaManager.postEventNull(this, "closed"); //$NON-NLS-1$
+		MediaManager.postEventNull(this, PlayerListener.CLOSED);
 		
 		// Unregister
 		MediaManager.unregisterPlayer(this);
 	}
 
 	public synchronized void deallocate() {
-		validateOperation(3);
+		validateOperation(OPERATION_DEALLOCATE);
 		
 		if (getState() == UNREALIZED) {
 			fState = UNREALIZED;
@@ -260,12 +261,12 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 	}
 
 	public String getContentType() {
-		validateOperation(4);
+		validateOperation(OPERATION_GETCONTENTTYPE);
 		return "audio/x-tone-seq"; //$NON-NLS-1$
 	}
 
 	public synchronized long getDuration() {
-		validateOperation(5);
+		validateOperation(OPERATION_GETDURATION);
 		// With no sequence the duration is 0; a prefetched player knows it, in microseconds.
 		if (fMidiData == null) {
 			return 0;
@@ -277,12 +278,12 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 	}
 
 	public synchronized long getMediaTime() {
-		validateOperation(6);
+		validateOperation(OPERATION_GETMEDIATIME);
 		return fLastMediaTime;
 	}
 
 	public synchronized void prefetch() throws javax.microedition.media.MediaException {
-		validateOperation(7);
+		validateOperation(OPERATION_PREFETCH);
 		
 		if (getState() == PREFETCHED) {
 			return;
@@ -349,7 +350,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 	}
 	
 	public synchronized void realize() throws javax.microedition.media.MediaException {
-		validateOperation(8);
+		validateOperation(OPERATION_REALIZE);
 		
 		if (getState() == STARTED) {
 			return;
@@ -373,13 +374,13 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 		if (-1 == count) {
 			count = Integer.MAX_VALUE;
 		}
-		validateOperation(9);
+		validateOperation(OPERATION_SETLOOPCOUNT);
 		fLoopCount = count;
 		fPresetLoopCount = count;
 	}
 
 	public synchronized long setMediaTime(long mediaTime) throws javax.microedition.media.MediaException {
-		validateOperation(10);
+		validateOperation(OPERATION_SETMEDIATIME);
 
 		// Negative times become 0; any other time is reported as unknown.
 		if (mediaTime < 0) {
@@ -392,7 +393,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 	}
 
 	public synchronized void start() throws javax.microedition.media.MediaException {
-		validateOperation(11);
+		validateOperation(OPERATION_START);
 		
 		// Prefetch if necessary
 		if (getState() == UNREALIZED) {
@@ -449,7 +450,7 @@ public class PlayerPeerToneWin32 extends PlayerPeer implements ToneControl {
 	}
 
 	public synchronized void stop() throws javax.microedition.media.MediaException {
-		validateOperation(12);
+		validateOperation(OPERATION_STOP);
 		
 		// Do nothing if not open
 		if (fHandle == 0) {

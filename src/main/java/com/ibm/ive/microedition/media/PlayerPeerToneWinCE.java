@@ -3,6 +3,7 @@ package com.ibm.ive.microedition.media;
 import com.ibm.ive.midp.MidpMsg;
 
 import javax.microedition.media.Control;
+import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.ToneControl;
 
 /**
@@ -35,7 +36,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 			throw new IllegalArgumentException(MidpMsg.getString("PlayerPeerToneWinCE.setSequence.iae1")); //$NON-NLS-1$
 		}
 		
-		validateOperation(13);
+		validateOperation(OPERATION_SETSEQUENCE);
 		
 		// No channel is reserved on this platform, so data compiled for channel 0 is what
 		// prefetch() plays.
@@ -49,7 +50,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 			throw new IllegalArgumentException();
 		}
 		
-		validateOperation(1);
+		validateOperation(OPERATION_GETCONTROL);
 		
 		// NOTE: Short and long strings must be listed individually
 		if (controlType.equals("javax.microedition.media.control.VolumeControl")) { //$NON-NLS-1$
@@ -101,7 +102,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		if (fHandle == 0) {
 			if (fVolumeLevel != level) {
 				fVolumeLevel = level;
-				MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+				MediaManager.postEventVolumeControl(this, PlayerListener.VOLUME_CHANGED);
 			}
 			return fVolumeLevel;
 		}
@@ -113,21 +114,21 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		
 		int origVolume = OS.MidiWinCePlayerGetVolume(fHandle);
 		if (-1 == origVolume) {
-			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+			MediaManager.postEventVolumeControl(this, PlayerListener.VOLUME_CHANGED);
 			return fVolumeLevel;	
 		}
 		
 		// The native call returns the level actually set, or -1 on failure.
 		fVolumeLevel = OS.MidiWinCePlayerSetVolume(fHandle, level);
 		if (-1 == fVolumeLevel) {
-			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+			MediaManager.postEventVolumeControl(this, PlayerListener.VOLUME_CHANGED);
 			fVolumeLevel=level;
 			return fVolumeLevel;	
 		}
 		
 		// Listeners hear of the change only when the native volume really moved.
 		if (origVolume != fVolumeLevel) {
-			MediaManager.postEventVolumeControl(this, "volumeChanged"); //$NON-NLS-1$
+			MediaManager.postEventVolumeControl(this, PlayerListener.VOLUME_CHANGED);
 		}
 		
 		return fVolumeLevel;
@@ -189,14 +190,14 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		fState = CLOSED;
 		
 		// Call listener
-		MediaManager.postEventNull(this, "closed"); //$NON-NLS-1$
+		MediaManager.postEventNull(this, PlayerListener.CLOSED);
 		
 		// Unregister
 		MediaManager.unregisterPlayer(this);
 	}
 
 	public synchronized void deallocate() {
-		validateOperation(3);
+		validateOperation(OPERATION_DEALLOCATE);
 		
 		if (getState() == UNREALIZED) {
 			fState = UNREALIZED;
@@ -225,12 +226,12 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 	}
 
 	public String getContentType() {
-		validateOperation(4);
+		validateOperation(OPERATION_GETCONTENTTYPE);
 		return "audio/x-tone-seq"; //$NON-NLS-1$
 	}
 
 	public synchronized long getDuration() {
-		validateOperation(5);
+		validateOperation(OPERATION_GETDURATION);
 		// With no native player the duration is 0.
 		if (fHandle == 0) {
 			return 0;
@@ -249,17 +250,16 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 	}
 
 	public long getMediaTime() {
-		validateOperation(6);
+		validateOperation(OPERATION_GETMEDIATIME);
 		return fLastMediaTime;
 	}
 
 	public synchronized void prefetch() throws javax.microedition.media.MediaException {
-		validateOperation(7);
+		validateOperation(OPERATION_PREFETCH);
 		
 		// With no sequence, empty data lets the native player still be created.
 		if (fMidiData == null) {
-			int[] midiData = new int[0];
-			fMidiData = midiData;
+			fMidiData = new int[0];
 		}
 		if (getState() == PREFETCHED) {
 			return;
@@ -295,7 +295,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 	}
 	
 	public synchronized void realize() throws javax.microedition.media.MediaException {
-		validateOperation(8);
+		validateOperation(OPERATION_REALIZE);
 		
 		if (getState() == STARTED) {
 			return;
@@ -319,13 +319,13 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 		if (-1 == count) {
 			count = Integer.MAX_VALUE;
 		}
-		validateOperation(9);
+		validateOperation(OPERATION_SETLOOPCOUNT);
 		fLoopCount = count;
 		fPresetLoopCount = count;
 	}
 
 	public synchronized long setMediaTime(long mediaTime) throws javax.microedition.media.MediaException {
-		validateOperation(10);
+		validateOperation(OPERATION_SETMEDIATIME);
 
 		// Negative times become 0; any other time is reported as unknown.
 		if (mediaTime < 0) {
@@ -339,7 +339,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 	}
 
 	public synchronized void start() throws javax.microedition.media.MediaException {
-		validateOperation(11);
+		validateOperation(OPERATION_START);
 		
 		// Prefetch if necessary
 		if (getState() == UNREALIZED) {
@@ -393,7 +393,7 @@ public class PlayerPeerToneWinCE extends PlayerPeer implements ToneControl {
 	}
 
 	public synchronized void stop() throws javax.microedition.media.MediaException {
-		validateOperation(12);
+		validateOperation(OPERATION_STOP);
 		
 		// Do nothing if not open
 		if (fHandle == 0) {

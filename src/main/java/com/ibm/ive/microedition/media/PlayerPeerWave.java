@@ -43,7 +43,7 @@ getControl (String controlString)
 	if (controlString == null) {
 		throw new IllegalArgumentException ();
 	}
-	validateOperation (1);
+	validateOperation (OPERATION_GETCONTROL);
 	// Both the fully qualified and the short control name return this object.
 	if (controlString.equals ("javax.microedition.media.control.VolumeControl")) {
 		return this;
@@ -84,7 +84,7 @@ setLevel (int level)
 	if (fHandle == 0) {
 		if (fVolumeLevel != level) {
 			fVolumeLevel = level;
-			MediaManager.postEventVolumeControl (this, "volumeChanged");
+			MediaManager.postEventVolumeControl (this, PlayerListener.VOLUME_CHANGED);
 		}
 		return fVolumeLevel;
 	}
@@ -97,17 +97,17 @@ setLevel (int level)
 	// -1 signals a failed native read. The level stays stored but is not applied.
 	origVolume = OS.WavePlayerGetVolume (fHandle);
 	if (-1 == origVolume) {
-		MediaManager.postEventVolumeControl (this, "volumeChanged");
+		MediaManager.postEventVolumeControl (this, PlayerListener.VOLUME_CHANGED);
 		return fVolumeLevel;
 	}
 	fVolumeLevel = OS.WavePlayerSetVolume (fHandle, level);
 	if (-1 == fVolumeLevel) {
-		MediaManager.postEventVolumeControl (this, "volumeChanged");
+		MediaManager.postEventVolumeControl (this, PlayerListener.VOLUME_CHANGED);
 		fVolumeLevel = level;
 		return fVolumeLevel;
 	}
 	if (origVolume != fVolumeLevel) {
-		MediaManager.postEventVolumeControl (this, "volumeChanged");
+		MediaManager.postEventVolumeControl (this, PlayerListener.VOLUME_CHANGED);
 	}
 	return fVolumeLevel;
 }
@@ -173,7 +173,7 @@ close ()
 public synchronized void
 deallocate ()
 {
-	validateOperation (3);
+	validateOperation (OPERATION_DEALLOCATE);
 	if (getState () == UNREALIZED) {
 		if (fReadingData) {
 			// A read still in progress is asked to stop rather than waited for.
@@ -213,20 +213,20 @@ deallocate ()
 public String
 getContentType ()
 {
-	validateOperation (4);
+	validateOperation (OPERATION_GETCONTENTTYPE);
 	return "audio/x-wav";
 }
 
 public synchronized long
 getDuration ()
 {
-	validateOperation (5);
+	validateOperation (OPERATION_GETDURATION);
 	if (fHandle == 0) {
-		return -1;
+		return TIME_UNKNOWN;
 	}
 	int duration = OS.WavePlayerGetDuration (fHandle);
 	if (-1 == duration) {
-		return -1;
+		return TIME_UNKNOWN;
 	}
 	// The native value is scaled by 1000, so 3 becomes 3000.
 	return (duration * 1000);
@@ -235,9 +235,9 @@ getDuration ()
 public synchronized long
 getMediaTime ()
 {
-	validateOperation (6);
+	validateOperation (OPERATION_GETMEDIATIME);
 	if (fHandle == 0) {
-		return -1;
+		return TIME_UNKNOWN;
 	}
 	if (getState () != STARTED) {
 		// While not playing, the position saved by stop or setMediaTime is reported.
@@ -245,7 +245,7 @@ getMediaTime ()
 	}
 	int wavePlayerMediaTime = OS.WavePlayerGetMediaTime (fHandle);
 	if (-1 == wavePlayerMediaTime) {
-		return -1;
+		return TIME_UNKNOWN;
 	}
 	return (wavePlayerMediaTime * 1000);
 }
@@ -254,7 +254,7 @@ public synchronized void
 prefetch ()
 	throws MediaException
 {
-	validateOperation (7);
+	validateOperation (OPERATION_PREFETCH);
 	if (getState () == PREFETCHED) {
 		return;
 	}
@@ -282,7 +282,7 @@ public synchronized void
 realize ()
 	throws MediaException
 {
-	validateOperation (8);
+	validateOperation (OPERATION_REALIZE);
 	if (getState () == STARTED) {
 		return;
 	}
@@ -311,7 +311,7 @@ setLoopCount (int loopCount)
 	if (-1 == loopCount) {
 		loopCount = Integer.MAX_VALUE;
 	}
-	validateOperation (9);
+	validateOperation (OPERATION_SETLOOPCOUNT);
 	fLoopCount = loopCount;
 	fPresetLoopCount = loopCount;
 }
@@ -320,7 +320,7 @@ public synchronized long
 setMediaTime (long time)
 	throws MediaException
 {
-	validateOperation (10);
+	validateOperation (OPERATION_SETMEDIATIME);
 	if (fHandle == 0) {
 		return 0;
 	}
@@ -346,7 +346,7 @@ public synchronized void
 start ()
 	throws MediaException
 {
-	validateOperation (11);
+	validateOperation (OPERATION_START);
 	if (getState () == UNREALIZED) {
 		prefetch ();
 	}
@@ -379,7 +379,7 @@ public synchronized void
 stop ()
 	throws MediaException
 {
-	validateOperation (12);
+	validateOperation (OPERATION_STOP);
 	if (fHandle == 0) {
 		return;
 	}

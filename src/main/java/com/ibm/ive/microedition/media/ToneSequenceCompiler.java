@@ -47,9 +47,9 @@ public class ToneSequenceCompiler {
 
 		// Scales 0..100 to MIDI velocity 0..127. 100 gives 127 and 50 gives 63.
 		int volume = fVolume * 127 / 100;
-		if (note == -1) {
+		if (note == ToneControl.SILENCE) {
 			// Rest
-			note = 60;
+			note = ToneControl.C4;
 			volume = 0;
 		}
 		v.addElement(new Integer(0));
@@ -79,7 +79,7 @@ public class ToneSequenceCompiler {
 			switch (fSequence[pc]) {
 			case ToneControl.PLAY_BLOCK:
 				pc++;
-				int blockNumber = (int) fSequence[pc];
+				int blockNumber = fSequence[pc];
 				pc++;
 				if (blockNumber < 0 || blockNumber > 127) {
 					throw new IllegalArgumentException(MidpMsg.getString("ToneSequenceCompiler.playSequence.iae1"));
@@ -89,7 +89,7 @@ public class ToneSequenceCompiler {
 			case ToneControl.SET_VOLUME:
 				pc++;
 				// The volume persists for all later notes, including after a block returns.
-				fVolume = (int) fSequence[pc];
+				fVolume = fSequence[pc];
 				pc++;
 				if (fVolume < 0 || fVolume > 100) {
 					throw new IllegalArgumentException(MidpMsg.getString("ToneSequenceCompiler.playSequence.iae2"));
@@ -97,11 +97,11 @@ public class ToneSequenceCompiler {
 				break;
 			case ToneControl.REPEAT:
 				pc++;
-				int repeatCount = (int) fSequence[pc];
+				int repeatCount = fSequence[pc];
 				pc++;
-				int note = (int) fSequence[pc];
+				int note = fSequence[pc];
 				pc++;
-				int duration = (int) fSequence[pc];
+				int duration = fSequence[pc];
 				pc++;
 				if (repeatCount < 2 || repeatCount > 127) {
 					throw new IllegalArgumentException(MidpMsg.getString("ToneSequenceCompiler.playSequence.iae3"));
@@ -118,9 +118,9 @@ public class ToneSequenceCompiler {
 				}
 				break;
 			default:
-				note = (int) fSequence[pc];
+				note = fSequence[pc];
 				pc++;
-				duration = (int) fSequence[pc];
+				duration = fSequence[pc];
 				pc++;
 				if (note < -1 || note > 127) {
 					throw new IllegalArgumentException(MidpMsg.getString("ToneSequenceCompiler.playSequence.iae6"));
@@ -150,7 +150,7 @@ public class ToneSequenceCompiler {
 		// Optional tempo
 		if (fSequence[pc] == ToneControl.TEMPO) {
 			pc++;
-			fTempo = (int) fSequence[pc];
+			fTempo = fSequence[pc];
 			if (fTempo < 5 || fTempo > 127) {
 				throw new IllegalArgumentException(MidpMsg.getString("ToneSequenceCompiler.compile.iae3"));
 			}
@@ -159,7 +159,7 @@ public class ToneSequenceCompiler {
 		// Optional resolution
 		if (fSequence[pc] == ToneControl.RESOLUTION) {
 			pc++;
-			fResolution = (int) fSequence[pc];
+			fResolution = fSequence[pc];
 			if (fResolution < 1 || fResolution > 127) {
 				throw new IllegalArgumentException(MidpMsg.getString("ToneSequenceCompiler.compile.iae4"));
 			}
@@ -171,7 +171,7 @@ public class ToneSequenceCompiler {
 
 		while (fSequence[pc] == ToneControl.BLOCK_START) {
 			pc++;
-			int blockNumber = (int) fSequence[pc];
+			int blockNumber = fSequence[pc];
 			pc++;
 			if (blockNumber < 0 || blockNumber > 127) {
 				throw new IllegalArgumentException(MidpMsg.getString("ToneSequenceCompiler.compile.iae5"));
@@ -202,7 +202,7 @@ public class ToneSequenceCompiler {
 				switch (fSequence[pc]) {
 				case ToneControl.PLAY_BLOCK:
 					pc++;
-					int blockNum = (int) fSequence[pc];
+					int blockNum = fSequence[pc];
 					pc++;
 					if (blockNum < 0 || blockNum > 127) {
 						throw new IllegalArgumentException(MidpMsg
