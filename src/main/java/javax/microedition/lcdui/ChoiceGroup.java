@@ -14,12 +14,12 @@ public class ChoiceGroup extends Item
     public ChoiceGroup(String label, int type)
     {
         super(label);
-        // Only types 1, 2 and 4 are accepted. Any other value, 3 included, throws
-        // IllegalArgumentException.
+        // Only EXCLUSIVE, MULTIPLE and POPUP are accepted. Any other value, IMPLICIT included,
+        // throws IllegalArgumentException.
         switch(type) {
-            case 1:
-            case 2:
-            case 4:
+            case EXCLUSIVE:
+            case MULTIPLE:
+            case POPUP:
                 fChoice = new ChoiceImpl(type);
                 return;
         }
@@ -120,23 +120,23 @@ public class ChoiceGroup extends Item
 
     int getType()
     {
-        return 4;
+        return TYPE_CHOICEGROUP;
     }
 
     int getHAlignment()
     {
-        return 1;
+        return LAYOUT_LEFT;
     }
 
     boolean wantsNewlineBefore()
     {
-        // True if either bit of 0x4100 is set. Bit 0x4000 is shared with wantsNewlineAfter, so
-        // layout 0x4000 breaks the line on both sides.
-        return (fLayout & 0x4100) != 0;
+        // True if either bit is set. LAYOUT_2 is shared with wantsNewlineAfter, so a layout of
+        // LAYOUT_2 breaks the line on both sides.
+        return (fLayout & (LAYOUT_2 | LAYOUT_NEWLINE_BEFORE)) != 0;
     }
 
     boolean wantsNewlineAfter()
     {
-        return (fLayout & 0x4200) != 0;
+        return (fLayout & (LAYOUT_2 | LAYOUT_NEWLINE_AFTER)) != 0;
     }
 }

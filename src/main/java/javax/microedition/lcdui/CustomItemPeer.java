@@ -262,7 +262,7 @@ class CustomItemPeer extends ItemPeer implements IItemPeer {
         // traverse to the custom item again if it has the
         // focus at time of invalidation
         if (OS.GetFocus() == fHandle) {
-            fForm.traverseItem(this, 0);
+            fForm.traverseItem(this, CustomItem.NONE);
             
             // TODO: Whenever that can't find method is fixed
             // then this *may* have to be repainted as well
@@ -526,7 +526,7 @@ class CustomItemPeer extends ItemPeer implements IItemPeer {
                 // traversed in before pointerPressed runs.
                 if (OS.GetFocus() != fHandle) {
                     // traverse to this custom item peer
-                    fForm.traverseItem(this, 0);
+                    fForm.traverseItem(this, CustomItem.NONE);
                 }
                 
                 Runnable r = new Runnable() {
@@ -553,7 +553,7 @@ class CustomItemPeer extends ItemPeer implements IItemPeer {
                 // As with the press, the item is traversed in before pointerReleased is queued.
                 if (OS.GetFocus() != fHandle) {
                     // traverse to this custom item peer
-                    fForm.traverseItem(this, 0);
+                    fForm.traverseItem(this, CustomItem.NONE);
                 }
                 Runnable r = new Runnable() {
                     public void run() {

@@ -248,15 +248,14 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 			break;
 			case OS.WM_NOTIFY:
 				NMHDR hdr = new NMHDR();
-				// NMHDR is three 32-bit fields, so 12 bytes.
-				OS.MoveMemory(hdr, lParam, 12/*sizeof(NMHDR)*/);
+				OS.MoveMemory(hdr, lParam, NMHDR.sizeof);
 				
 				if(hdr.code == DTN_DATETIMECHANGE) {
 					// The SYSTEMTIME WORDs in order are year, month, day of week, day, hour,
 					// minute, second and milliseconds.
 					char[] systemTime = new char[8];
 					// the SYSTEMTIME follows the NMHDR and the dwFlags field
-					OS.MoveMemory(systemTime, lParam + 12 + 4, /*sizeof(SYSTEMTIME)*/16);
+					OS.MoveMemory(systemTime, lParam + NMHDR.sizeof + 4, /*sizeof(SYSTEMTIME)*/16);
 					Calendar c = fDateField.getCalendar();
 					if(fCurrentDate != null)
 						c.setTime(fCurrentDate);
@@ -269,7 +268,7 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 						// 1970, as enterPressed does in TIME mode.
 						if(fCurrentDate == null) {
 							c.set(Calendar.YEAR, 1970);
-							c.set(Calendar.MONTH, 0);
+							c.set(Calendar.MONTH, Calendar.JANUARY);
 							c.set(Calendar.DAY_OF_MONTH, 1);
 						}
 					}
@@ -323,7 +322,7 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 					}
 				} 
 				break;
-			case 256 : // WM_KEYDOWN
+			case OS.WM_KEYDOWN :
 				if(wParam == '\r') {
 					enterPressed();
 				}
@@ -341,7 +340,7 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 	private void enterPressed(){
 		Calendar c = fDateField.getCalendar();
 		if(fDateField.fInputMode == DateField.TIME) {
-			c.set(Calendar.MONTH, 0);
+			c.set(Calendar.MONTH, Calendar.JANUARY);
 			c.set(Calendar.DATE, 1);
 			c.set(Calendar.YEAR, 1970);
 		}
@@ -435,13 +434,13 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 	}
 	
 	/**
-	 * Requires both widgets. Direction 2 moves from date to time and Canvas.UP moves from time to
+	 * Requires both widgets. TRAVERSE_DOWN moves from date to time and Canvas.UP moves from time to
 	 * date. Any other move returns false so traversal leaves the item.
 	 */
 	protected boolean traverseDateTime(int dir, int focusedWidget) {
 		if(fCurrentDate == null) {
 			if((focusedWidget != fHandle) && (focusedWidget != fDateWidget.fHandle) && (focusedWidget != fTimeWidget.fHandle)) {
-				if(dir == 2) {
+				if(dir == TRAVERSE_DOWN) {
 					fDateWidget.setFormat(DATE_FOCUS);
 					currentFocusWidget = fDateWidget;
 				}else {
@@ -453,7 +452,7 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 			}else {
 				// Placeholder mode only changes which picker shows the focused text. Window focus
 				// stays on the peer.
-				if((currentFocusWidget == fDateWidget) && (dir == 2)) {
+				if((currentFocusWidget == fDateWidget) && (dir == TRAVERSE_DOWN)) {
 					fDateWidget.setFormat(DATE_NO_FOCUS);
 					fTimeWidget.setFormat(TIME_FOCUS);
 					currentFocusWidget = fTimeWidget;
@@ -468,13 +467,11 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 				return false;
 			}
 		}else {
-			int date = fDateWidget.fHandle;
-			int time = fTimeWidget.fHandle;
 			if(focusedWidget == fDateWidget.fHandle) {
 				switch(dir) {
 					case Canvas.UP:
 						return false;
-					case 2:
+					case TRAVERSE_DOWN:
 						fTimeWidget.setFocus();
 						return true;
 					default:
@@ -485,7 +482,7 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 					case Canvas.UP:
 						fDateWidget.setFocus();
 						return true;
-					case 2:
+					case TRAVERSE_DOWN:
 						return false;
 					default: 
 						return false;
@@ -495,7 +492,7 @@ class DateFieldPeer extends ItemPeer implements IItemPeer
 					case Canvas.UP:
 						fTimeWidget.setFocus();
 						return true;
-					case 2:
+					case TRAVERSE_DOWN:
 						fDateWidget.setFocus();
 						return true;
 					default:

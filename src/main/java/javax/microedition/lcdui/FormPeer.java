@@ -84,8 +84,7 @@ class FormPeer extends DisplayablePeer {
 	}
 	
 	protected void scrollSelectedItemIntoView(){
-		// The cast below assumes this type value belongs to a Form.
-		if (fScreen.getDisplayableType() == 2){
+		if (fScreen.getDisplayableType() == Displayable.TYPE_FORM){
 			Form form = (Form) fScreen;
 			Item currentItem = form.fCurrentItem;
 			if (currentItem != null){
@@ -95,15 +94,14 @@ class FormPeer extends DisplayablePeer {
 				// x and y stay 0, so the whole item is the region to bring into view. For example,
 				// an item at y 300 and 40 high on a 200px form scrolls by min(300, 140) = 140.
 				int[] visRect = new int[4];
-				visRect[2] = (int) bounds.width;
-				visRect[3] = (int) bounds.height;
-				int[] visibleRect = visRect;
+				visRect[2] = bounds.width;
+				visRect[3] = bounds.height;
 				RECT rect = new RECT();
-				rect.left = (int)bounds.x;
-				rect.top = (int)bounds.y;
-				rect.right = (int)(bounds.x + bounds.width);
-				rect.bottom = (int)(bounds.y + bounds.height);
-				scrollForm(visibleRect, rect);
+				rect.left = bounds.x;
+				rect.top = bounds.y;
+				rect.right = bounds.x + bounds.width;
+				rect.bottom = bounds.y + bounds.height;
+				scrollForm(visRect, rect);
 				Util.bodyUnimplemented();
 			}
 			// Cleared even when it was null, so a pending item is scrolled to only once.
@@ -159,10 +157,10 @@ class FormPeer extends DisplayablePeer {
 						// visible row, focus falls through to super.setFocus.
 						if (lastFocusedPeer != 0){
 							if (lastFocusedPeer == peer.fHandle){
-								traverseItem(peer, 2);
+								traverseItem(peer, ItemPeer.TRAVERSE_DOWN);
 								return;
 							}
-						} else if ((traverseItem(peer, 2))) {
+						} else if ((traverseItem(peer, ItemPeer.TRAVERSE_DOWN))) {
 							return;
 						}
 					}
@@ -376,15 +374,15 @@ class FormPeer extends DisplayablePeer {
 		// we always have one row to start with
 		int rowWidth = width - FORM_MARGIN;
 		int firstRowAlignment = getItem(0).getHAlignment();
-		// A first alignment of 0 is replaced by 1, so the first row always has a nonzero
-		// alignment.
-		if (firstRowAlignment == 0) firstRowAlignment = 1;
+		// A first alignment of LAYOUT_DEFAULT is replaced by LAYOUT_LEFT, so the first row always
+		// has a nonzero alignment.
+		if (firstRowAlignment == Item.LAYOUT_DEFAULT) firstRowAlignment = Item.LAYOUT_LEFT;
 
 		Row currentRow = new Row(FORM_MARGIN, 0, rowWidth, firstRowAlignment);
 		currentRow.fY = 0;
 		fRows.addElement(currentRow);
-		for(int i1 = 0; i1 < getItemCount(); i1++){
-			Item item = getItem(i1);
+		for(int i = 0; i < getItemCount(); i++){
+			Item item = getItem(i);
 			// find the next item that should be on this row
 			currentRow = addItemToRow(currentRow, item);
 		}
@@ -471,8 +469,6 @@ class FormPeer extends DisplayablePeer {
 		// if necessary, add to a new row
 		// e.g. a 120x88 Canvas cannot fit on a 90px row
 		IItemPeer peer = getPeer(formItem);
-		
-		int i = currentRow.fMaxWidth - currentRow.getWidth();
 
 		// An item may split into several peers. Each peer after the first starts a new row.
 		Vector peers = peer.getPeers(currentRow.getSpaceLeft(), currentRow.fMaxWidth);
@@ -548,7 +544,8 @@ class FormPeer extends DisplayablePeer {
 			return peer;
 		}
 
-		// Styles are 0 for default or left, 2 for right and 1 for center. Other alignments keep 0.
+		// Styles are 0 for default or left, SS_RIGHT for right and SS_CENTER for center. Other
+		// alignments keep 0.
 		int style = 0;
 		switch(formItem.getHAlignment()){
 			case Item.LAYOUT_DEFAULT:
@@ -556,10 +553,10 @@ class FormPeer extends DisplayablePeer {
 				style = 0;
 				break;
 			case Item.LAYOUT_RIGHT:
-				style = 2;
+				style = OS.SS_RIGHT;
 				break;
 			case Item.LAYOUT_CENTER:	
-				style = 1;
+				style = OS.SS_CENTER;
 				break;
 		}
 		
@@ -573,11 +570,11 @@ class FormPeer extends DisplayablePeer {
 		if (formItem.getHAlignment() != Item.LAYOUT_DEFAULT && formItem.getHAlignment() != horizontalLayout)
 			return true;
 		switch(formItem.getType()){
-			case 4:
+			case Item.TYPE_CHOICEGROUP:
 				return true;
-			case 5:
-			case 6:
-			case 7:
+			case Item.TYPE_DATEFIELD:
+			case Item.TYPE_TEXTFIELD:
+			case Item.TYPE_GAUGE:
 				if ((formItem.getLayout() & Item.LAYOUT_2) == 0){
 					return true;
 				}
@@ -594,11 +591,11 @@ class FormPeer extends DisplayablePeer {
 	
 	private boolean getNewlineAfter(Item formItem, int  horizontalLayout){
 		switch(formItem.getType()){
-			case 4:
+			case Item.TYPE_CHOICEGROUP:
 				return true;
-			case 5:
-			case 6:
-			case 7:
+			case Item.TYPE_DATEFIELD:
+			case Item.TYPE_TEXTFIELD:
+			case Item.TYPE_GAUGE:
 
 				if ((formItem.getLayout() & Item.LAYOUT_2) == 0){
 					return true;
@@ -770,7 +767,7 @@ class FormPeer extends DisplayablePeer {
 		if (currentRowNum == fRows.size())
 			currentRowNum = fRows.size() -1;
 		
-		int direction = (up) ? 1 : 2;
+		int direction = (up) ? ItemPeer.TRAVERSE_UP : ItemPeer.TRAVERSE_DOWN;
 		int rowIncrement = (up) ? -1 : 1;
 		
 		if (focusedItemFound){
@@ -822,12 +819,12 @@ class FormPeer extends DisplayablePeer {
 	}
 	
 	/**
-	 * Direction 2 walks forward to the end of the row. Any other direction walks back to index 0.
+	 * TRAVERSE_DOWN walks forward to the end of the row. Any other direction walks back to index 0.
 	 */
 	boolean traverseThroughRow(Row row, int start, int direction){
 		int end = -1;
 		int increment = -1;
-		if (direction == 2){
+		if (direction == ItemPeer.TRAVERSE_DOWN){
 			end = row.fPeers.size();
 			increment = 1;
 		}
@@ -933,9 +930,9 @@ class FormPeer extends DisplayablePeer {
 			scrollAmount = currentY;
 		} else {
 			int currentBottom = currentY + visibleRect[3];
-			int fFormHeight = getHeight();
-			if (currentBottom > fFormHeight){
-				scrollAmount = currentBottom - fFormHeight;
+			int formHeight = getHeight();
+			if (currentBottom > formHeight){
+				scrollAmount = currentBottom - formHeight;
 				scrollAmount = Math.min(currentY, scrollAmount);
 			}
 		}
@@ -968,7 +965,7 @@ class FormPeer extends DisplayablePeer {
 	 * @see javax.microedition.lcdui.DisplayablePeer#handleBackKey(int, int, int)
 	 */
 	void handleBackKey(int msg, int wparam, int lparam) {
-		if (fSelectedItem != null && fSelectedItem.getType() == 6){
+		if (fSelectedItem != null && fSelectedItem.getType() == Item.TYPE_TEXTFIELD){
 			OS.SHSendBackToFocusWindow(msg, wparam, lparam);
 		}else{
 			super.handleBackKey(msg, wparam, lparam);			

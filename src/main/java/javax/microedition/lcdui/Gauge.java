@@ -107,18 +107,18 @@ public class Gauge extends Item {
 			(fCommands == null || fCommands.size() == 0) &&
 			 fCommandListener == null && getLabel() == null && 
 			 fPreferredHeight == -1 && fPreferredWidth == -1 &&
-			 getLayout() == 0) return true;
+			 getLayout() == LAYOUT_DEFAULT) return true;
 		else return false;
 	}
 
 	int getType() {
-		return 7;
+		return TYPE_GAUGE;
 	}
 	int getHAlignment() {
-		// Without LAYOUT_2 the alignment is fixed at 1, whatever the layout bits say.
+		// Without LAYOUT_2 the alignment is fixed at LAYOUT_LEFT, whatever the layout bits say.
 		if ((fLayout & LAYOUT_2) != 0) return super.getHAlignment();
 		else
-			return 1;
+			return LAYOUT_LEFT;
 	}
 	boolean wantsNewlineBefore () {
 		// Any gauge with LAYOUT_2 set always breaks the line before it.

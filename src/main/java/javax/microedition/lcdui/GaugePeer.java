@@ -30,8 +30,7 @@ class GaugePeer implements IItemPeer {
 	}
 	private int getType(Gauge gauge) {
 		if (gauge.isInteractive()) 		return TYPE_INTERACTIVE;
-		// -1 is Gauge.INDEFINITE.
-		if (gauge.getMaxValue() == -1) 	return TYPE_INDEFINITE;
+		if (gauge.getMaxValue() == Gauge.INDEFINITE) 	return TYPE_INDEFINITE;
 		else 						 	return TYPE_NONINTERACTIVE;
 	}
 
@@ -101,7 +100,7 @@ class GaugePeer implements IItemPeer {
 		int max = fGauge.getMaxValue();
 		// For bounded gauges the value is a level passed to the bar. For indefinite ones it is a
 		// state code.
-		if (fGauge.isInteractive() || (!fGauge.isInteractive() && max != -1)) {
+		if (fGauge.isInteractive() || (!fGauge.isInteractive() && max != Gauge.INDEFINITE)) {
 			if (fBar != null) fBar.setValue(value);
 		}
 		else {

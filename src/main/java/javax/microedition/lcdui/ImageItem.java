@@ -79,13 +79,13 @@ public class ImageItem extends Item {
 
 	private void checkValidity(int aLayout) {
 		// check for default
-		if (aLayout == 0)
+		if (aLayout == LAYOUT_DEFAULT)
 			return;
 
 		// The low byte must be 0 to 3. For example, LAYOUT_TOP (16) is rejected unless LAYOUT_2 is
 		// set.
 		switch (aLayout & 0xFF) {
-			case 0 : // default
+			case LAYOUT_DEFAULT :
 			case LAYOUT_LEFT :
 			case LAYOUT_RIGHT :
 			case LAYOUT_CENTER :

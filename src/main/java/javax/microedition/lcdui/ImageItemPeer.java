@@ -40,7 +40,7 @@ class ImageItemPeer extends ItemPeer implements IItemPeer{
 			// displays.
 			Image imageCopy = Image.createUncachedImage(newImage);
 			
-			OS.SendMessageW(fHandle, OS.STM_SETIMAGE, OS.IMAGE_BITMAP, (int)imageCopy.fPeer.bmHandle);
+			OS.SendMessageW(fHandle, OS.STM_SETIMAGE, OS.IMAGE_BITMAP, imageCopy.fPeer.bmHandle);
 		} else {
 			// No image: the control shows none.
 			OS.SendMessageW(fHandle, OS.STM_SETIMAGE, OS.IMAGE_BITMAP, 0);

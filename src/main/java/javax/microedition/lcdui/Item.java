@@ -289,8 +289,7 @@ public abstract class Item {
 	 * has changed.
 	 */
 	public void notifyStateChanged() {
-		// displayable type 2 is a Form
-		if (fScreen == null || fScreen.getDisplayableType() != 2)
+		if (fScreen == null || fScreen.getDisplayableType() != Displayable.TYPE_FORM)
 			throw new IllegalStateException(MidpMsg.getString("Item.notifyStateChanged.FormItems")); //$NON-NLS-1$
 
 		// capture source item
@@ -396,8 +395,7 @@ public abstract class Item {
 	 * Items on an Alert reject changes.
 	 */
 	void checkForAlert(String errorMessage) {
-		// displayable type 3 is an Alert
-		if (fScreen != null && fScreen.getDisplayableType() == 3)
+		if (fScreen != null && fScreen.getDisplayableType() == Displayable.TYPE_ALERT)
 			throw new IllegalStateException(errorMessage);
 	}
 	

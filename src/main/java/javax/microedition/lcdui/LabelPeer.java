@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * A STATIC control showing text: a form item's label, a piece of a StringItem, or a message.
- * Styles 0, 1 and 2 wrap the text left, centred or right; 12 keeps it on one line. It is created
+ * Styles 0, SS_CENTER and SS_RIGHT wrap the text left, centred or right; 12 keeps it on one line. It is created
  * as wide as its text. A label of an item with commands takes the focus, which selects the item;
  * Return or a click on it runs the item's default command.
  */
@@ -86,7 +86,7 @@ int getMinimumHeight() {
 
 public int getHAlignment() {
 	if (fItem != null) return super.getHAlignment();
-	return fStyle == 1 ? Item.LAYOUT_CENTER : fStyle == 2 ? Item.LAYOUT_RIGHT : Item.LAYOUT_LEFT;
+	return fStyle == OS.SS_CENTER ? Item.LAYOUT_CENTER : fStyle == OS.SS_RIGHT ? Item.LAYOUT_RIGHT : Item.LAYOUT_LEFT;
 }
 
 public Vector getPeers(int spaceLeftInRow, int fullWidth) {

@@ -230,7 +230,7 @@ public void setSelectedIndex(int elementNum, boolean selectedFlag) {	fChoice.set
  */
 public int size() { return fChoice.size(); }
 
-int getDisplayableType() { return 1; }
+int getDisplayableType() { return TYPE_LIST; }
 
 /**
  * Sent on item activation; does nothing when the select command was set to null.

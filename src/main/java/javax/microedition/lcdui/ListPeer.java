@@ -85,9 +85,9 @@ public ListPeer(ShellPeer parent, List list, int x, int y, int width, int height
 }
 
 void setRadioStateImages() {
-	// LVM_APPROXIMATEVIEWRECT: the high word holds the height needed for the given item count
-	int empty = OS.SendMessageW(fHandle, 4160, 0, 0);
-	int oneItem = OS.SendMessageW(fHandle, 4160, 1, 0);
+	// The high word holds the height needed for the given item count
+	int empty = OS.SendMessageW(fHandle, OS.LVM_APPROXIMATEVIEWRECT, 0, 0);
+	int oneItem = OS.SendMessageW(fHandle, OS.LVM_APPROXIMATEVIEWRECT, 1, 0);
 	// The difference in height between one row and none is the row height. It is used for square
 	// radio images.
 	int width = (oneItem >> 16) - (empty >> 16);
@@ -114,14 +114,13 @@ void setRadioStateImages() {
 	OS.FillRect(memDC, rect, hBrush);
 	OS.DeleteObject(hBrush);
 
-	int DFCS_BUTTONRADIO = 4;
 	OS.SetRect(rect, 0, 0, width, height);
-	OS.DrawFrameControl(memDC, rect, OS.DFC_BUTTON, DFCS_BUTTONRADIO);
+	OS.DrawFrameControl(memDC, rect, OS.DFC_BUTTON, OS.DFCS_BUTTONRADIO);
 
 	// Draw filled radio image
 	rect.left += width;
 	rect.right += width;
-	OS.DrawFrameControl(memDC, rect, OS.DFC_BUTTON, DFCS_BUTTONRADIO | OS.DFCS_CHECKED);
+	OS.DrawFrameControl(memDC, rect, OS.DFC_BUTTON, OS.DFCS_BUTTONRADIO | OS.DFCS_CHECKED);
 
 	OS.SelectObject(memDC, hOldBitmap);
 	OS.DeleteDC(memDC);
@@ -269,8 +268,7 @@ protected int addImage(Image image) {
 		createImageList(image.getWidth(), image.getHeight());
 
 	Image tempImage = resizeImage(image);
-	int index = OS.ImageList_Add(fImageList, (int)tempImage.fPeer.bmHandle, 0);
-	return index;
+	return OS.ImageList_Add(fImageList, tempImage.fPeer.bmHandle, 0);
 }
 
 protected Image resizeImage (Image image) {
@@ -285,9 +283,6 @@ protected Image resizeImage (Image image) {
 	synchronized(image.fPeer.fLock) {
 		if (ImageCache.gUseCache)
 			ImageCache.lock(image);
-
-		int sourceWidth = (width[0] < image.getWidth()) ? width[0] : image.getWidth();
-		int sourceHeight = (height[0] < image.getHeight()) ? height[0] : image.getHeight();
 
 		graphics.drawImage (image, 0, 0, 0 /* default flags */);
 
@@ -334,7 +329,7 @@ protected void deleteImage(int deletedImage) {
 
 protected void replaceImage(int imageIndex, Image image) {
 	Image tempImage = resizeImage(image);
-	OS.ImageList_Replace(fImageList, imageIndex, (int)tempImage.fPeer.bmHandle, 0);
+	OS.ImageList_Replace(fImageList, imageIndex, tempImage.fPeer.bmHandle, 0);
 }
 
 public void delete(int elementIndex) {
@@ -394,7 +389,7 @@ public void insert(int index, String string, Image image) {
 	item.stateMask = OS.LVIS_STATEIMAGEMASK;
 	// New items start with state image 1 (unchecked). The following call then applies the model's
 	// actual selection.
-	item.state = OS.LVIS_STATEIMAGEMASK & 0x1000;
+	item.state = OS.LVIS_STATEIMAGEMASK & LVS_BUTTON_UNCHECKED;
 	OS.SendMessageW(fHandle, OS.LVM_INSERTITEM, 0, item);
 
 	setSelectedIndex(index, fList.isSelected(index));
@@ -512,8 +507,7 @@ int parentNotified(int code, int lParam) {
 		return 0;
 	}
 
-	// LVN_ITEMACTIVATE
-	if ( code == -114 ) {
+	if ( code == OS.LVN_ITEMACTIVATE ) {
 		fList.fireSelectCommand();
 	}
 

@@ -11,7 +11,7 @@ class NMDATETIMECHANGE {
 	byte[] dwFlags = new byte[4]; // DWORD
 	
 	NMDATETIMECHANGE(int pointer) {
-		OS.MoveMemory(nmhdr, pointer, 12 /* sizeof(NMHDR) */);
-		OS.MoveMemory(dwFlags, pointer + 12, 4 /* sizeof(DWORD) */);
+		OS.MoveMemory(nmhdr, pointer, NMHDR.sizeof);
+		OS.MoveMemory(dwFlags, pointer + NMHDR.sizeof, 4 /* sizeof(DWORD) */);
 	}
 }

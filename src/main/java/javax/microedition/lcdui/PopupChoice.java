@@ -583,8 +583,7 @@ class PopupChoice extends CustomItem implements IChoicePeer
 	{
 		// Listeners are notified only when the owning screen is a Form.
 		Screen screen = fChoiceGroup.getScreen();
-		// type 2 is a form
-		if ((screen != null) && (screen.getDisplayableType() == 2))
+		if ((screen != null) && (screen.getDisplayableType() == Displayable.TYPE_FORM))
 		{
 			Form form = (Form)screen;
 			form.callItemStateChanged(fChoiceGroup);

@@ -131,7 +131,7 @@ public class StringItem extends Item
 	 */
 	int getType()
 	{
-		return 0;
+		return TYPE_STRING;
 	}
 
 	/*

@@ -74,7 +74,7 @@ public class TextBox extends Screen {
 		return fText.size();
 	}
 	int getDisplayableType() {
-		return 4;
+		return TYPE_TEXTBOX;
 	}
 
 }

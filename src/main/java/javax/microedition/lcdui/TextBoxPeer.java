@@ -1,5 +1,6 @@
 package javax.microedition.lcdui;
 
+import com.ibm.ive.midp.win.OS;
 import com.ibm.ive.midp.win.TCHAR;
 
 /**
@@ -31,6 +32,6 @@ class TextBoxPeer extends DisplayablePeer {
 	}
 	void handleBackKey(int msg, int wparam, int lparam) {
 		// send a backspace character to the text control
-		fPeer.windowProc(fPeer.fHandle, 258, 8, 0);
+		fPeer.windowProc(fPeer.fHandle, OS.WM_CHAR, TextPeer.KEY_BACKSPACE, 0);
 	}
 }

@@ -85,7 +85,7 @@ public class TextField extends Item {
 		return fText.size();
 	}
 	int getType() {
-		return 6;
+		return TYPE_TEXTFIELD;
 	}
 	int getHAlignment() {
 		// Only LAYOUT_2 fields use Item's alignment; all others are left-aligned.

@@ -180,13 +180,13 @@ class TextImpl {
 	public void setConstraints(int constraints) {
 		// The low 16 bits must be one of the six modes, and no bits outside the known flags may be
 		// set.
-		switch (constraints & 0xffff) {
-			case 0: //ANY
-			case 1: //EMAILADDR
-			case 2: //NUMERIC
-			case 3: //PHONENUMBER
-			case 4: //URL
-			case 5: //DECIMAL
+		switch (constraints & TextField.CONSTRAINT_MASK) {
+			case TextField.ANY:
+			case TextField.EMAILADDR:
+			case TextField.NUMERIC:
+			case TextField.PHONENUMBER:
+			case TextField.URL:
+			case TextField.DECIMAL:
 				break;
 			default :
 				throw new IllegalArgumentException();
@@ -280,14 +280,14 @@ class TextImpl {
 		if (text.equals("")) {
 			return;
 		}
-		switch (fConstraints & 0xffff) {
-			case 2 : // NUMERIC
+		switch (fConstraints & TextField.CONSTRAINT_MASK) {
+			case TextField.NUMERIC :
 				checkNumeric(text);
 				break;
-			case 3 : // PHONENUMBER
+			case TextField.PHONENUMBER :
 				checkPhoneNumber(text);
 				break;
-			case 5 : // DECIMAL
+			case TextField.DECIMAL :
 				checkDecimal(text);
 				break;
 			default :

@@ -115,7 +115,7 @@ void handleChar(int msg, int wParam, int lParam) {
         if (OS.IsDBCSLeadByte (lead)) return;
     }
     char key = mbcsToWcs((char) wParam, 0);
-    String oldText = "";  //$NON-NLS-1$
+    String newText = "";  //$NON-NLS-1$
     int [] start = new int[1], end = new int[1];
     OS.SendMessageW(fHandle, OS.EM_GETSEL, start, end);
     // On SP the selection end is ignored and the caret alone is used.
@@ -148,7 +148,7 @@ void handleChar(int msg, int wParam, int lParam) {
            int bits = OS.GetWindowLongW(fHandle, OS.GWL_STYLE);
            // Enter is dropped in single-line fields and inserted as CR LF in multiline ones.
            if ((bits & OS.ES_MULTILINE) == 0) return;
-           oldText = DELIMITER;
+           newText = DELIMITER;
            break;
         case KEY_DELETE:
            if (start[0] == end[0]) {
@@ -174,10 +174,10 @@ void handleChar(int msg, int wParam, int lParam) {
         default:
            // Control characters other than tab are dropped. Backspace and Enter are handled above.
            if (key != '\t' && key < ' ') return;
-           oldText = new String(new char[] {key});
+           newText = new String(new char[] {key});
            break;
     }
-    replace(oldText, start[0], end[0]);
+    replace(newText, start[0], end[0]);
 }
 
 /**
@@ -186,12 +186,12 @@ void handleChar(int msg, int wParam, int lParam) {
  * lands after the inserted text. For example, with 2..5 selected and "x" typed, the caret goes to
  * 3.
  */
-void replace(String oldText, int textStart, int textEnd) {
+void replace(String newText, int textStart, int textEnd) {
     try {
-        fText.replace(textStart, textEnd, oldText);
+        fText.replace(textStart, textEnd, newText);
         if (fItem != null) fItem.notifyStateChanged();
     
-        int textLength = oldText.length();
+        int textLength = newText.length();
         int carretPosition = textEnd + textLength;
         if (textStart < textEnd) {
             carretPosition = textStart + textLength;
@@ -221,8 +221,8 @@ void handlePaste(int msg, int wParam, int lParam) {
     int [] start = new int[1], end = new int[1];
     OS.SendMessageW(fHandle, OS.EM_GETSEL, start, end);
     
-    String oldText = getClipboardText();
-    replace(oldText, start[0], end[0]);
+    String newText = getClipboardText();
+    replace(newText, start[0], end[0]);
 }
 
 public int getCaretPosition() {
@@ -260,8 +260,7 @@ int windowProc(int hWnd, int msg, int wParam, int lParam) {
             // A MapVirtualKey result of 0 means the key yields no character, and on CE it is
             // always 0. Delete then brings no WM_CHAR, so it is turned into KEY_DELETE here.
             int mapKey = OS.IsWinCE ? 0 : OS.MapVirtualKeyW (wParam, 2);
-            // 46 is the virtual key code of the Delete key
-            if (mapKey == 0 && wParam == 46) {
+            if (mapKey == 0 && wParam == OS.VK_DELETE) {
                 handleChar(OS.WM_CHAR, KEY_DELETE, 0);
                 return 0;
             }
@@ -336,12 +335,12 @@ void setConstraints(int constraints) {
         int optionLookup = -1;
         // map the input constraint to the device option holding its symbol set
         switch (constraints & TextField.CONSTRAINT_MASK) {
-            case TextField.ANY:         optionLookup  = 8; break;
-            case TextField.EMAILADDR:   optionLookup  = 9; break;
-            case TextField.NUMERIC:     optionLookup  = 10; break;
-            case TextField.PHONENUMBER: optionLookup  = 11; break;
-            case TextField.URL:         optionLookup  = 12; break;
-            case TextField.DECIMAL:     optionLookup  = 13; break;
+            case TextField.ANY:         optionLookup  = DeviceOptions.OPTION_CHARS_ANY; break;
+            case TextField.EMAILADDR:   optionLookup  = DeviceOptions.OPTION_CHARS_EMAILADDR; break;
+            case TextField.NUMERIC:     optionLookup  = DeviceOptions.OPTION_CHARS_NUMERIC; break;
+            case TextField.PHONENUMBER: optionLookup  = DeviceOptions.OPTION_CHARS_PHONENUMBER; break;
+            case TextField.URL:         optionLookup  = DeviceOptions.OPTION_CHARS_URL; break;
+            case TextField.DECIMAL:     optionLookup  = DeviceOptions.OPTION_CHARS_DECIMAL; break;
             default: optionLookup = -1; break;
         }
         if (optionLookup != -1) {
