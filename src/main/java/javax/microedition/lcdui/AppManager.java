@@ -27,7 +27,6 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
  * Interface to the Win32 message pipe.
- * MIDlet states: 0 = active, 1 = paused, 2 = destroyed.
  */
 class AppManager implements IAppManager {
     /** This is the host AppManager of the application */
@@ -217,9 +216,9 @@ class AppManager implements IAppManager {
 			}
 		} else {
 			IMIDletAccessor accessor = MIDletManager.getAccessor (testMidlet);
-			if (accessor.getState () == 2) {
+			if (accessor.getState () == MIDletManager.MIDLET_DESTROYED) {
 				// launch starts only a paused midlet
-				accessor.setState (1);
+				accessor.setState (MIDletManager.MIDLET_PAUSED);
 				launch (testMidlet);
 			} else {
 				ShellPeer shellPeer = (ShellPeer)fShellLookup.get (testMidlet);
@@ -242,14 +241,14 @@ class AppManager implements IAppManager {
 
 		// A midlet still paused after startApp is destroyed here, so that
 		// the shutdown goes through midletDestroyed.
-		if(midletAccessor.getState() == 1) {
+		if(midletAccessor.getState() == MIDletManager.MIDLET_PAUSED) {
 			try {
 				midletAccessor.destroyApp(true);
-				midletAccessor.setState(2);
+				midletAccessor.setState(MIDletManager.MIDLET_DESTROYED);
 			} catch(MIDletStateChangeException e) {
 			}
 		}
-		if(midletAccessor.getState() == 2) {
+		if(midletAccessor.getState() == MIDletManager.MIDLET_DESTROYED) {
 			// abort	
 			midletDestroyed(midlet);
 		} else {
@@ -394,7 +393,7 @@ class AppManager implements IAppManager {
 				handleException(MidpMsg.getString("AppManager.startMidlet.handleException"),e);
 				IMIDletAccessor midletAccessor = MIDletManager.getAccessor(midlet);
 				midletAccessor.destroyApp(true);
-				midletAccessor.setState(2);
+				midletAccessor.setState(MIDletManager.MIDLET_DESTROYED);
 			} catch(MIDletStateChangeException mse) {
 			}
 		}
@@ -405,13 +404,13 @@ class AppManager implements IAppManager {
 	 */
 	public void midletPaused(MIDlet midlet) {
 		IMIDletAccessor accessor = MIDletManager.getAccessor(midlet);
-		accessor.setState(1);
+		accessor.setState(MIDletManager.MIDLET_PAUSED);
 		bringMIDletSuiteToFront();
 	}
     
 	public void midletDestroyed(MIDlet midlet) {
 		IMIDletAccessor midletAccessor = MIDletManager.getAccessor(midlet); 
-		midletAccessor.setState(2);
+		midletAccessor.setState(MIDletManager.MIDLET_DESTROYED);
 		int id = midletAccessor.getId ();
 		if (fMidletTable != null) {
 			fMidletTable.remove (new Integer(id));
@@ -461,14 +460,14 @@ class AppManager implements IAppManager {
 		throws MIDletStateChangeException {    
         if (accessor == null)
                 accessor = MIDletManager.getAccessor (midlet);
-      // State becomes active before startApp runs, so calls made from inside startApp see state 0;
-      // if startApp refuses with a MIDletStateChangeException, the midlet is paused again.
-      if (accessor.getState() == 1) {
-         accessor.setState(0);
+      // State becomes active before startApp runs, so calls made from inside startApp see it
+      // active; if startApp refuses with a MIDletStateChangeException, the midlet is paused again.
+      if (accessor.getState() == MIDletManager.MIDLET_PAUSED) {
+         accessor.setState(MIDletManager.MIDLET_ACTIVE);
          try {
 			accessor.startApp();
          } catch (MIDletStateChangeException e) {
-            accessor.setState(1);
+            accessor.setState(MIDletManager.MIDLET_PAUSED);
             throw e;
          }
         }
@@ -479,7 +478,7 @@ class AppManager implements IAppManager {
      */
 	public void requestStartApp (MIDlet midlet) {
 		IMIDletAccessor accessor = MIDletManager.getAccessor (midlet);
-		if (accessor.getState () == 1) {
+		if (accessor.getState () == MIDletManager.MIDLET_PAUSED) {
 			startMidlet (midlet, accessor);
 		}
 	}
@@ -489,10 +488,10 @@ class AppManager implements IAppManager {
 	 */
 	public void requestPauseApp (MIDlet midlet) {
 		IMIDletAccessor accessor = MIDletManager.getAccessor (midlet);
-		if (accessor.getState() == 0) { 
+		if (accessor.getState() == MIDletManager.MIDLET_ACTIVE) { 
 			// Marked paused before pauseApp, so the midlet is already paused while its own
 			// pauseApp runs.
-			accessor.setState (1);
+			accessor.setState (MIDletManager.MIDLET_PAUSED);
 			accessor.pauseApp ();
 		}
 	}
@@ -503,7 +502,7 @@ class AppManager implements IAppManager {
      */
 	public boolean requestDestroyApp (MIDlet midlet) {
 		IMIDletAccessor accessor = MIDletManager.getAccessor (midlet);
-		if (accessor.getState () == 2) {
+		if (accessor.getState () == MIDletManager.MIDLET_DESTROYED) {
 			return false;
 		}
 		try {	
@@ -516,7 +515,7 @@ class AppManager implements IAppManager {
 		} catch (Throwable t) {
 			handleException(MidpMsg.getString("AppManager.requestDestroyApp.handleException"), t);
 		}
-		accessor.setState (2);
+		accessor.setState (MIDletManager.MIDLET_DESTROYED);
 		return true;
 	}
 	
@@ -709,7 +708,7 @@ class AppManager implements IAppManager {
 		}	
 		
 		// The midlet may have been destroyed during startApp or while this thread waited.
-		if (MIDletManager.getAccessor(midlet).getState() == 2) {
+		if (MIDletManager.getAccessor(midlet).getState() == MIDletManager.MIDLET_DESTROYED) {
 			// abort	
 			terminateApplication();
 			return;
@@ -811,7 +810,7 @@ class AppManager implements IAppManager {
 	 */
 	protected boolean filterMessage (MSG msg) {
 	
-		if (msg.message == 256) { // WM_KEYDOWN
+		if (msg.message == OS.WM_KEYDOWN) {
 			ShellPeer shell;
 			boolean up = false;
 			switch(msg.wParam) {
@@ -819,10 +818,10 @@ class AppManager implements IAppManager {
 				// The missing break is deliberate: the up keys set up to true and fall through to
 				// the down keys, so all four keys share one traversal call and differ only in
 				// direction.
-				case 38: // VK_UP
+				case OS.VK_UP:
 					up = true;
 				case 34: // VK_NEXT
-				case 40: // VK_DOWN
+				case OS.VK_DOWN:
 					shell = findShell(msg.hwnd);
 					if(shell != null) {
 						return shell.handleTraversalEvent(up);
@@ -832,17 +831,17 @@ class AppManager implements IAppManager {
 				default:
 					return false;
 			}
-		} else if(msg.message == 257) { // WM_KEYUP
+		} else if(msg.message == OS.WM_KEYUP) {
 			switch(msg.wParam) {
 				case 33:
 				case 34:
-				case 38:
-				case 40:
+				case OS.VK_UP:
+				case OS.VK_DOWN:
 					ShellPeer shell = findShell(msg.hwnd);
 					// The key release for these four keys is swallowed only when the shell's
-					// displayable is of type 2; for any other type it goes on to TranslateMessage
+					// displayable is a Form; for any other type it goes on to TranslateMessage
 					// and DispatchMessageW.
-					if((shell != null) && (shell.fDisplayable.getDisplayableType() == 2)) {
+					if((shell != null) && (shell.fDisplayable.getDisplayableType() == Displayable.TYPE_FORM)) {
 						return true;
 					} else {
 						return false;

@@ -26,7 +26,7 @@ public class Display {
 	/**
 	 * Maps each MIDlet to its single Display, and is created on first use.
 	 */
-	private static Hashtable fDisplayTable = null;
+	private static Hashtable gDisplayTable = null;
 	private MIDlet fMidlet;
 	private IMIDletAccessor fAccessor;
 	private Runnable fSerialRunnable;
@@ -68,9 +68,9 @@ public class Display {
 			return false;
 		}
 		
-		// Backlight and vibration act only while the accessor state is 0. Otherwise they report
+		// Backlight and vibration act only while the MIDlet is active. Otherwise they report
 		// false.
-		if(fAccessor.getState() != 0) {
+		if(fAccessor.getState() != MIDletManager.MIDLET_ACTIVE) {
         	return false;
 		}
     
@@ -86,7 +86,7 @@ public class Display {
 			return false;
         }
         
-        if(fAccessor.getState() != 0) {
+        if(fAccessor.getState() != MIDletManager.MIDLET_ACTIVE) {
             return false;
         }
 
@@ -115,16 +115,16 @@ public class Display {
         if (m == null) {
 			throw new NullPointerException();
 		}
-		if(fDisplayTable == null) {
-			fDisplayTable = new Hashtable();
+		if(gDisplayTable == null) {
+			gDisplayTable = new Hashtable();
 		}
-		if (fDisplayTable.containsKey(m)) {
-			return (Display)fDisplayTable.get(m);
+		if (gDisplayTable.containsKey(m)) {
+			return (Display)gDisplayTable.get(m);
 		}
 		else
 		{
 			Display newDisplay = new Display(m);
-			fDisplayTable.put(m, newDisplay); 
+			gDisplayTable.put(m, newDisplay); 
 			return newDisplay;
 		}
     }

@@ -290,7 +290,7 @@ private void requestClose() {
  */
 void close() {
 	if (fClosed) return;
-	if (MIDletManager.getAccessor(fMidlet).getState() != 2) {
+	if (MIDletManager.getAccessor(fMidlet).getState() != MIDletManager.MIDLET_DESTROYED) {
 		AppManager.postSerialRunnable(new Runnable() {
 			public void run() {
 				requestClose();
