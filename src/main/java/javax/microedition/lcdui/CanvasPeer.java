@@ -443,9 +443,9 @@ class CanvasPeer extends DisplayablePeer
 			final int x = lparam & 0xffff;
 			final int y = (lparam>>16) & 0xffff;
 
-			// A move is reported as a drag only while bit 0x01 of wparam is set; other moves are
+			// A move is reported as a drag only while the left button is down; other moves are
 			// dropped.
-			if ((wparam & 0x01) != 0)
+			if ((wparam & OS.MK_LBUTTON) != 0)
 			{
 				Runnable r = new Runnable() {
 					public void run() {
@@ -686,7 +686,7 @@ class CanvasPeer extends DisplayablePeer
 	}
 
 	private int handleBufferedPaint(int hdc, int x, int y, int width, int height) {
-		OS.BitBlt(hdc, x, y, width, height, fImageBuffer.fPeer.getMemDC(), x, y, 13369376);
+		OS.BitBlt(hdc, x, y, width, height, fImageBuffer.fPeer.getMemDC(), x, y, OS.SRCCOPY);
 
 		if ( !fPaintFinished )
 		{

@@ -169,8 +169,8 @@ abstract class DisplayablePeer extends WinPeer
 	{
 
 		// Width is in the low-order word, height in the high-order word.
-		int	w = (int) (lParam & 0xFFFF),
-			h = (int) ((lParam >> 16) & 0xFFFF);
+		int	w = lParam & 0xFFFF,
+			h = (lParam >> 16) & 0xFFFF;
 
 		// Repeated WM_SIZE messages with an unchanged size are dropped, so sizeChanged fires only
 		// on real changes. Both fields start at 0, so an initial 0 by 0 size is dropped too. For
@@ -211,7 +211,7 @@ abstract class DisplayablePeer extends WinPeer
 	{
 		switch (message)
 		{
-			case 5: // WM_SIZE
+			case OS.WM_SIZE:
 				// Process the size.
 				handleSizeChanged(lparam);
 				break;

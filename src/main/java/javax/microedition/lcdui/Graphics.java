@@ -39,7 +39,7 @@ public class Graphics {
 		// The new clip can only shrink the old one. After translate(10,5), clipRect(0,0,20,20)
 		// against a clip of (0,0,100,100) gives (10,5,20,20).
 		fData.fClipRect = fData.fClipRect.intersection(clip);
-		fPeer.setClipRect((int)fData.fClipRect.x, (int)fData.fClipRect.y, (int)fData.fClipRect.width, (int)fData.fClipRect.height);
+		fPeer.setClipRect(fData.fClipRect.x, fData.fClipRect.y, fData.fClipRect.width, fData.fClipRect.height);
 	}
 
 	public void copyArea(int x_src, int y_src, int width, int height,
@@ -168,13 +168,13 @@ public class Graphics {
 		// Rows are packed into a tight width-by-height buffer. With width 4 and scanlength 10, row
 		// i is read from offset + 10*i.
 		int newRgbData[] = new int[width * height];
-		int nnewRgbData = 0;
+		int woffset = 0;
 		int roffset = offset;
 		
 		for (int i=0; i<height; i++) {
-			System.arraycopy(rgbData, roffset, newRgbData, nnewRgbData, width);
+			System.arraycopy(rgbData, roffset, newRgbData, woffset, width);
 			roffset += scanlength;
-			nnewRgbData += width;
+			woffset += width;
 		}
 		Image newImage = Image.createRGBImage(newRgbData, width, height, processAlpha);
 		/* drawImage applies the translation itself */
@@ -262,20 +262,20 @@ public class Graphics {
 	}
 
 	public int getClipHeight() {
-		return (int)fData.fClipRect.height;
+		return fData.fClipRect.height;
 	}
 
 	public int getClipWidth() {
-		return (int)fData.fClipRect.width;
+		return fData.fClipRect.width;
 	}
 
 	public int getClipX() {
 		// The clip is stored translated. A clip x of 30 with translation 10 reads back as 20.
-		return (int)(fData.fClipRect.x - fData.fX);
+		return fData.fClipRect.x - fData.fX;
 	}
 
 	public int getClipY() {
-		return (int)(fData.fClipRect.y - fData.fY);
+		return fData.fClipRect.y - fData.fY;
 	}
 
 	public int getColor() {
@@ -324,7 +324,7 @@ public class Graphics {
 			fData.fClipRect.width = width;
 			fData.fClipRect.height = height;
 		}
-		fPeer.setClipRect((int)fData.fClipRect.x, (int)fData.fClipRect.y, (int)fData.fClipRect.width, (int)fData.fClipRect.height);
+		fPeer.setClipRect(fData.fClipRect.x, fData.fClipRect.y, fData.fClipRect.width, fData.fClipRect.height);
 	}
 
 	public void setColor(int RGB) {

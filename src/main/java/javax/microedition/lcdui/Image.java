@@ -3,6 +3,8 @@ package javax.microedition.lcdui;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.game.Sprite;
+
 /**
  * Wraps an ImagePeer. While ImageCache.gUseCache is set, every public factory registers the new
  * image so the cache may freeze it when its limits are exceeded.
@@ -135,16 +137,15 @@ public class Image {
     // because 15 > 12.
     if (x < 0 || y < 0 || x + width > image.fPeer.getWidth() || y + height > image.fPeer.getHeight())
       throw new IllegalArgumentException();
-    // valid transforms are 0 to 7
     switch (transform) {
-      case 0 :
-      case 1 :
-      case 2 :
-      case 3 :
-      case 4 :
-      case 5 :
-      case 6 :
-      case 7 :
+      case Sprite.TRANS_NONE :
+      case Sprite.TRANS_MIRROR_ROT180 :
+      case Sprite.TRANS_MIRROR :
+      case Sprite.TRANS_ROT180 :
+      case Sprite.TRANS_MIRROR_ROT270 :
+      case Sprite.TRANS_ROT90 :
+      case Sprite.TRANS_ROT270 :
+      case Sprite.TRANS_MIRROR_ROT90 :
         break;
       default :
         throw new IllegalArgumentException();

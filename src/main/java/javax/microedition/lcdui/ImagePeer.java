@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * The native bitmap behind an Image: 32-bit pixels, 0xAARRGGBB, fully transparent or fully
@@ -120,8 +121,7 @@ static ImagePeer createImage(ImagePeer source) {
 }
 
 /**
- * An immutable copy of the region, transformed: 1 mirror and rotate 180, 2 mirror, 3 rotate 180,
- * 4 mirror and rotate 270, 5 rotate 90, 6 rotate 270, 7 mirror and rotate 90 (clockwise).
+ * An immutable copy of the region, transformed; the rotations turn clockwise.
  */
 static ImagePeer createImage(ImagePeer source, int x, int y, int width, int height, int transform) {
 	int[] all = source.pixels();
@@ -132,13 +132,13 @@ static ImagePeer createImage(ImagePeer source, int x, int y, int width, int heig
 		for (int sx = 0; sx < width; sx++) {
 			int dx, dy;
 			switch (transform) {
-				case 1: dx = sx; dy = height - 1 - sy; break;
-				case 2: dx = width - 1 - sx; dy = sy; break;
-				case 3: dx = width - 1 - sx; dy = height - 1 - sy; break;
-				case 4: dx = sy; dy = sx; break;
-				case 5: dx = height - 1 - sy; dy = sx; break;
-				case 6: dx = sy; dy = width - 1 - sx; break;
-				case 7: dx = height - 1 - sy; dy = width - 1 - sx; break;
+				case Sprite.TRANS_MIRROR_ROT180: dx = sx; dy = height - 1 - sy; break;
+				case Sprite.TRANS_MIRROR: dx = width - 1 - sx; dy = sy; break;
+				case Sprite.TRANS_ROT180: dx = width - 1 - sx; dy = height - 1 - sy; break;
+				case Sprite.TRANS_MIRROR_ROT270: dx = sy; dy = sx; break;
+				case Sprite.TRANS_ROT90: dx = height - 1 - sy; dy = sx; break;
+				case Sprite.TRANS_ROT270: dx = sy; dy = width - 1 - sx; break;
+				case Sprite.TRANS_MIRROR_ROT90: dx = height - 1 - sy; dy = width - 1 - sx; break;
 				default: dx = sx; dy = sy; break;
 			}
 			pixels[dy * w + dx] = all[(y + sy) * source.fWidth + x + sx];

@@ -51,7 +51,7 @@ class RepaintManager
 
 		// Painting happens outside the lock, so other threads calling scheduleRepaint are not
 		// blocked.
-		fRepaint.performRepaint((int)dirtyRectangle.x, (int)dirtyRectangle.y, (int)dirtyRectangle.width, (int)dirtyRectangle.height);		
+		fRepaint.performRepaint(dirtyRectangle.x, dirtyRectangle.y, dirtyRectangle.width, dirtyRectangle.height);		
 	}
 	
 	/**

@@ -30,11 +30,11 @@ public abstract class GameCanvas extends Canvas
     public static final int GAME_C_PRESSED = 2048;
     public static final int GAME_D_PRESSED = 4096;
 
-    protected GameCanvas(boolean fGameKeyEventsSuppressed)
+    protected GameCanvas(boolean suppressKeyEvents)
     {
         // The buffer is sized from the device display, not from this canvas's current size.
         fOffscreenBuffer = Image.createImage(Device.getDisplayWidth(), Device.getDisplayHeight());
-        fKeysSuppressed = fGameKeyEventsSuppressed;
+        fKeysSuppressed = suppressKeyEvents;
     }
 
     /**

@@ -118,7 +118,7 @@ public class Sprite extends Layer
                 // coordinates.
                 defineCollisionRectangle(0, 0, frameWidth, frameHeight);
 
-                if (this.fTransform != 0)
+                if (this.fTransform != TRANS_NONE)
                 {
                     move(-oldX + getLeftEdge(), -oldY + getTopEdge());
                 }
@@ -216,12 +216,12 @@ public class Sprite extends Layer
 
                 if (!r1.isEmpty())
                 {
-                    int[] argb1 = new int[(int)r1.width * (int)r1.height];
+                    int[] argb1 = new int[r1.width * r1.height];
                     // The image is read relative to its own origin, hence the offset by x and y.
-                    image.getRGB(argb1, 0, (int)r1.width, 
-                        (int)r1.x - x,
-                        (int)r1.y - y,
-                        (int)r1.width, (int)r1.height);
+                    image.getRGB(argb1, 0, r1.width, 
+                        r1.x - x,
+                        r1.y - y,
+                        r1.width, r1.height);
 
                     collision = _collides(argb1, r1);
                 }
@@ -314,11 +314,11 @@ public class Sprite extends Layer
                 int cellWidth = t.getCellWidth();
                 int cellHeight = t.getCellHeight();
 
-                int startCol = ((int)r1.x - tileX) / cellWidth;
-                int endCol = (((int)r1.x + (int)r1.width - 1) - tileX) / cellWidth;
+                int startCol = (r1.x - tileX) / cellWidth;
+                int endCol = ((r1.x + r1.width - 1) - tileX) / cellWidth;
 
-                int startRow = ((int)r1.y - tileY) / cellHeight;
-                int endRow = (((int)r1.y + (int)r1.height - 1) - tileY) / cellHeight;
+                int startRow = (r1.y - tileY) / cellHeight;
+                int endRow = ((r1.y + r1.height - 1) - tileY) / cellHeight;
 
                 colLoop:
                 for (int yp = startRow; yp <= endRow; ++yp)
@@ -341,12 +341,12 @@ public class Sprite extends Layer
 
                 if (!r1.isEmpty())
                 {
-                    int[] argb1 = new int[(int)r1.width * (int)r1.height];
+                    int[] argb1 = new int[r1.width * r1.height];
                     t.getRGB(argb1, 
-                        (int)r1.x - tileX,
-                        (int)r1.y - tileY,
-                        (int)r1.width,
-                        (int)r1.height);
+                        r1.x - tileX,
+                        r1.y - tileY,
+                        r1.width,
+                        r1.height);
 
                     collides = _collides(argb1, r1);
                 }
@@ -443,8 +443,8 @@ public class Sprite extends Layer
             int x = getX();
             int y = getY();
 
-            g.drawRegion(this.fImage, (int)(rect.x), (int)(rect.y),
-                (int)(rect.width), (int)(rect.height),
+            g.drawRegion(this.fImage, rect.x, rect.y,
+                rect.width, rect.height,
                 this.fTransform, x, y, 0);
         }
     }
@@ -606,7 +606,7 @@ public class Sprite extends Layer
 
     private int getTopEdge()
     {
-        if (this.fTransform == 0 || (Sprite.TRANS_MIRROR == this.fTransform))
+        if (this.fTransform == TRANS_NONE || (Sprite.TRANS_MIRROR == this.fTransform))
         {
             return 0;
         }
@@ -714,7 +714,7 @@ public class Sprite extends Layer
             return false;
         }
 
-        int[] argb2 = new int[(int)intersect.width * (int)intersect.height];
+        int[] argb2 = new int[intersect.width * intersect.height];
         getRGB(argb2, intersect);
 
         return s._collides(argb2, intersect);
@@ -730,8 +730,8 @@ public class Sprite extends Layer
         int[] argb1 = new int[argb.length];
         getRGB(argb1, r);
 
-        int width = (int)((this.fTransform >= 4) ? r.height : r.width);
-        int height = (int)((this.fTransform >= 4) ? r.width : r.height);
+        int width = (this.fTransform >= 4) ? r.height : r.width;
+        int height = (this.fTransform >= 4) ? r.width : r.height;
 
         int startOffset = 0;
         int rowIncrement = 1;
@@ -795,7 +795,7 @@ public class Sprite extends Layer
 
         collisionLoop: while (j < argb.length)
         {
-            for (int y = i, endx = y + pixelIncrement * (int)r.width;
+            for (int y = i, endx = y + pixelIncrement * r.width;
                 y != endx;
                 y += pixelIncrement)
             {
@@ -829,17 +829,17 @@ public class Sprite extends Layer
 
         if (this.fTransform < 4)
         {
-            width = (int)r.width;
-            height = (int)r.height;
-            x = (int)r.x - getX();
-            y = (int)r.y - getY();
+            width = r.width;
+            height = r.height;
+            x = r.x - getX();
+            y = r.y - getY();
         }
         else
         {
-            width = (int)r.height;
-            height = (int)r.width;
-            x = (int)r.y - getY();
-            y = (int)r.x - getX();
+            width = r.height;
+            height = r.width;
+            x = r.y - getY();
+            y = r.x - getX();
         }
 
         Rectangle src = getCurrentRectangle();
@@ -853,19 +853,19 @@ public class Sprite extends Layer
             case TRANS_ROT90:
                 // Flips within the frame. For example, with frame height 16, y 2 and height 4, the
                 // read starts at y 10.
-                y = (int)(src.height) - y - height;
+                y = src.height - y - height;
                 break;
             case TRANS_MIRROR:
             case TRANS_ROT270:
-                x = (int)(src.width) - x - width;
+                x = src.width - x - width;
                 break;
             case TRANS_ROT180:
             case TRANS_MIRROR_ROT90:
-                x = (int)(src.width) - x - width;
-                y = (int)(src.height) - y - height;
+                x = src.width - x - width;
+                y = src.height - y - height;
                 break;
         }
 
-        this.fImage.getRGB(rgb, 0, width, (int)(src.x) + x, (int)(src.y) + y,	width, height);
+        this.fImage.getRGB(rgb, 0, width, src.x + x, src.y + y,	width, height);
     }
 }
