@@ -458,7 +458,7 @@ class FormPeer extends DisplayablePeer {
 				} else {
 					// we are on an empty row
 					// simply set the alignment
-					if (formItem.getHAlignment() != 0){
+					if (formItem.getHAlignment() != Item.LAYOUT_DEFAULT){
 						currentRow.fAlignment = formItem.getHAlignment();
 					}
 				}
