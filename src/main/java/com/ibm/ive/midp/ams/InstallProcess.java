@@ -556,7 +556,8 @@ public class InstallProcess implements MidpConstants, Runnable {
 			newEntry.setJarURL(jarURL);
 			newEntry.setJarFile(fCatalog.getMidletFilename(newEntry, ".jar"));		
 			try {
-				// A missing MIDlet-Jar-Size and a non-numeric one both end in RET_INVALID_DESCRIPTOR_FILE.
+				// A missing MIDlet-Jar-Size and a non-numeric one both end in
+				// RET_INVALID_DESCRIPTOR_FILE.
 				jarSize = Integer.parseInt(getRequiredEntry(properties, "MIDlet-Jar-Size", installNotifyURL));
 				fetchJarFile(newEntry.getJarFile(), newEntry.getJarURL(), jarSize, statusHandler, newEntry, installNotifyURL);
 			}
@@ -667,8 +668,8 @@ public class InstallProcess implements MidpConstants, Runnable {
 			}
 	
 			// Same version: prompt unless both bits of UPDATE_IF_SAME_OR_LATER or both bits of
-			// UPDATE_ANY are set. Older: prompt unless both bits of UPDATE_ANY are set. Newer: prompt
-			// only when both bits of INSTALL_MIDLET are set.
+			// UPDATE_ANY are set. Older: prompt unless both bits of UPDATE_ANY are set. Newer:
+			// prompt only when both bits of INSTALL_MIDLET are set.
 			if (newVersion.equals(oldVersion)) {
 				if (((installOption & UPDATE_IF_SAME_OR_LATER) != UPDATE_IF_SAME_OR_LATER) 
 					&& ((installOption & UPDATE_ANY) != UPDATE_ANY)) {
