@@ -10,9 +10,9 @@ import java.util.Vector;
 
 /**
  * A STATIC control showing text: a form item's label, a piece of a StringItem, or a message.
- * Styles 0, SS_CENTER and SS_RIGHT wrap the text left, centred or right; 12 keeps it on one line. It is created
- * as wide as its text. A label of an item with commands takes the focus, which selects the item;
- * Return or a click on it runs the item's default command.
+ * Styles 0, SS_CENTER and SS_RIGHT wrap the text left, centred or right; 12 keeps it on one
+ * line. It is created as wide as its text. A label of an item with commands takes the focus, which
+ * selects the item; Return or a click on it runs the item's default command.
  */
 class LabelPeer extends ItemPeer {
 	private static final TCHAR gClass = new TCHAR(0, "STATIC", true); //$NON-NLS-1$
